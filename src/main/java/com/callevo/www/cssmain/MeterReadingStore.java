@@ -166,7 +166,7 @@ public class MeterReadingStore extends AppCompatActivity {
 
 		intFooter = 0;
 
-        ArrayList<MyCustomClass> arr_MyCustomClass = spSystemProcedure.subSoapObjectArrayList(MeterReadingStore.this,soSoapObject, strColDef, null);
+        ArrayList arr_MyCustomClass = spSystemProcedure.subSoapObjectArrayList(MeterReadingStore.this,soSoapObject, strColDef, null);
 			
 		// call array adapter
 		blnDropdown = true;

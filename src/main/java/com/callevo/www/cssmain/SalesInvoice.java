@@ -263,7 +263,7 @@ public class SalesInvoice extends AppCompatActivity{
         soSoapObject=spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         if(!spSystemProcedure.subSoapObjectValidate(soSoapObject, "docno"))return;
         intFooter=1;
-        ArrayList<Object[]> arlBindTable=spSystemProcedure.subSoapObjectArrayList(SalesInvoice.this, soSoapObject, strBindingFormat, strFooterFormat);
+        ArrayList arlBindTable=spSystemProcedure.subSoapObjectArrayList(SalesInvoice.this, soSoapObject, strBindingFormat, strFooterFormat);
         ListViewAdapter1 lvaAdapter=new ListViewAdapter1(SalesInvoice.this, arlBindTable, strBindingFormat, intFooter);
         lvListView1.setAdapter(lvaAdapter);
         if(salesInvoice!=null)lvListView1.onRestoreInstanceState(salesInvoice);
