@@ -5,6 +5,7 @@
 # test config through which Robolectric finds the linked resources.
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
+server_host=${2:-127.0.0.1}
 cd "$(dirname "$0")/.."
 root=$PWD
 t=$root/target
@@ -50,7 +51,7 @@ EOF
 
 # For the web service's replacement (stubs/server): the fixed .example hosts resolve to this machine
 # (-Djdk.net.hosts.file) and its self-signed certificate is trusted (-Djavax.net.ssl.trustStore).
-echo "127.0.0.1 localhost appservice.example service-check.example service.example" > "$t/hosts"
+printf "127.0.0.1 localhost\n%s appservice.example service-check.example service.example\n" "$server_host" > "$t/hosts"
 if [ ! -f "$t/truststore.p12" ]; then
     keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubserver \
         -ext SAN=dns:appservice.example,dns:service-check.example,dns:service.example,dns:localhost \
