@@ -63,7 +63,7 @@ INSERT INTO mobileappmodule (sequence, titlecode, app, modulepass, icon, activit
   (501, 'METERREADINGSTORE', 'REDPM', 'METERREADINGSTORE', 'menu_meter', 'MeterReadingStore', 0, '', 'REDPM'),
   (502, 'SCANCODE', 'REDPM', 'SCANCODE', 'menu_meter', 'ScanMenuy', 0, '', 'REDPM'),
   (503, 'PROJECTDEFECTENTRY', 'REDPM', 'PROJECTDEFECTENTRY', 'menu_task', 'redhdProjectDefectEntry', 0, '', 'REDPM'),
-  (504, 'PAYMENTCOLLECTION', 'GL', 'PAYMENTCOLLECTION', 'menu_finance', 'LoadingActivity', 0, '', 'BASIC');
+  (504, 'LOADING', 'GL', 'PAYMENTCOLLECTION', 'menu_finance', 'LoadingActivity', 0, '', 'BASIC');
 
 -- English captions of the menu and of the start screens (other cultures fall back to the control code)
 INSERT INTO caption (control, "en-AU") VALUES ('INBOX', 'Inbox'), ('OUTBOX', 'Outbox'), ('MESSAGE', 'Message'),
@@ -82,4 +82,4 @@ INSERT INTO caption (control, "en-AU") VALUES ('INBOX', 'Inbox'), ('OUTBOX', 'Ou
   ('PAYMENTCOLLECTION', 'Payment Collection'), ('SALESINVOICE', 'Sales Invoice'),
   ('ACCOUNTSPAYABLESUMMARY', 'Accounts Payable Summary'), ('CASHBANK', 'Cash & Bank'), ('TENANCYSTATUS', 'Tenancy Status'),
   ('CASHDEPOSITSLIP', 'Cash Deposit Slip'), ('SALESSTATUS', 'Sales Status'), ('METERREADINGSTORE', 'Meter Reading'),
-  ('SCANCODE', 'Scan QR Code'), ('PROJECTDEFECTENTRY', 'Project Defect Entry');
+  ('SCANCODE', 'Scan QR Code'), ('PROJECTDEFECTENTRY', 'Project Defect Entry'), ('LOADING', 'Payment Collection (Loading)');

@@ -444,7 +444,7 @@ public class ApprovalChain extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onPause();
+		super.onBackPressed();
 	}
 
 	@Override

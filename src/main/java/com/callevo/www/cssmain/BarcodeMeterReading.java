@@ -606,7 +606,7 @@ public class BarcodeMeterReading extends AppCompatActivity {
         strMeterFrom = txtMeterfrom.getText().toString();
         strMeterTo = txtMeterto.getText().toString();
         strPrevConsumed = txtPrevconsumed.getText().toString();
-        strThisConsumed = txtThisconsumed.getText().toString();
+        strThisConsumed = txtThisconsumed.getText().toString().replace(",", "");
         strSqlCommand = "INSERT INTO redpmtrnxmaindraft " +
                 "(compcode, deptcode, partyid, agrmparty, servicecode, debtorid, lotid, lotno, " +
                 "name, dateacct, datetrnx, datebilladv, datedue, drcr, contra, void, docno, " +
@@ -614,7 +614,7 @@ public class BarcodeMeterReading extends AppCompatActivity {
                 "duedays,  manualno, refno, calcfrom, calcto, calcdays, meterfrom, " +
                 "meterto, issueto, dateinput,  oicadd, gstcode, gstrate, gstamount, " +
                 "gstformula, gsttaxitem, gstcalcsum, partycompno, dateinsert," +
-                "thisconsumed, prevconsumed ) " +
+                "thisconsumed, prevconsumed ) OUTPUT INSERTED.itemid " +
                 "VALUES ('', '" + strDeptcode + "', " + strPartyid + ", " + strAgrmparty + ", " +
                 "'', " + strDebtorId + ", " + strLotid + ", N'" + strLotno + "', " +
                 "N'" + strName + "', GETDATE(), GETDATE(), null, null, 0, " +
@@ -625,6 +625,7 @@ public class BarcodeMeterReading extends AppCompatActivity {
                 "0, GETDATE(),  N'" + strLoginUserCode + "', null, null, null, null, 0, " +
                 "null, null, GETDATE(), " + strThisConsumed + ", " + strPrevConsumed + ")";
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        strItemid = ((SoapObject) soSoapObject.getProperty(0)).getProperty("itemid").toString();
         subVarianceSetting(0F, 0F);
         subFormState(4);
     }

@@ -160,7 +160,7 @@ public class CashDepositSlip extends AppCompatActivity  {
     }
 
     private class AsynLoadTableListing extends AsyncTask<Void, Void, Void> {
-        String strSelDeptCode,strDeptCode,strDocno,strAmount,strDateAdd,strItemid;
+        String strDeptCode,strDocno,strAmount,strDateAdd,strItemid;
 
         @Override
         protected void onPreExecute() {

@@ -276,10 +276,10 @@ public class CustomerInformation extends AppCompatActivity {
         // sub query for the sales staff of the teams led by the login user
         strSubQuery = "SELECT b.salesstaff FROM crmsalesteam AS a LEFT JOIN crmsalesstaff AS b ON b.teamcode=a.teamcode WHERE a.leadercode='" + strLoginUserCode + "'";
         // calling from an external java class that's scripts are available
-        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSubQuery);
 
         // validate the soap object before proceeding
-        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid"))
+        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "salesstaff"))
             return;
 
         if (intLoginUserLevel > 1) {
@@ -287,7 +287,7 @@ public class CustomerInformation extends AppCompatActivity {
         } else {
             // checks if the user has been enlisted as a salesstaff, teamperson or the leader
             if (soSoapObject.getPropertyCount() > 0) {
-                strSqlCommand = "SELECT * FROM crmcustomerinfo AS a WHERE compcode=N'" + ddlCompanyCode.getSelectedItem().toString() + "' AND salesstaff IN N(" + strSubQuery + ")" + strFilterData + " ORDER BY " + strOrderBy;
+                strSqlCommand = "SELECT * FROM crmcustomerinfo AS a WHERE compcode=N'" + ddlCompanyCode.getSelectedItem().toString() + "' AND salesstaff IN (" + strSubQuery + ")" + strFilterData + " ORDER BY " + strOrderBy;
 
             } else {
                 strSqlCommand = "SELECT * FROM crmcustomerinfo AS a WHERE compcode=N'" + ddlCompanyCode.getSelectedItem().toString() + "' AND salesstaff=N'" + strLoginUserCode + "'" + strFilterData + " ORDER BY " + strOrderBy;

@@ -140,8 +140,8 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
                 }
                 spSystemProcedure.subTableBindSoapObject(this, soSoapObject, strTableFormat1,
                         strFooterFormat1, tlTableLayout);
-                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(4).toString().trim();
-                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(6).toString().trim();
                 tvFunctionDscp.setText(strTemp);
                 strSqlCommand = "SELECT SUM(balance) FROM " + strTrnxmainTable + " WHERE acctno='" + strAcctno + "' AND " +
                         "amount<0 AND balance>0 AND compcode=N'" + strCompcode  +"'";
@@ -177,8 +177,8 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
                 }
                 spSystemProcedure.subTableBindSoapObject(this, soSoapObject, strTableFormat3,
                         strFooterFormat3, tlTableLayout);
-                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(4).toString().trim();
-                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(6).toString().trim();
                 tvFunctionDscp.setText(strTemp);
                 strSqlCommand = "SELECT SUM(balance) FROM " + strTrnxmainTable + " WHERE partyid=" + Integer.toString(intPartyid) + " AND " +
                         "drcr=1 AND balance>0 AND void=0 AND deptcode=N'" + strFilter + "'";

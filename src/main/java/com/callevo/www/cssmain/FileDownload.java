@@ -598,10 +598,10 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, WorkOrder.class));
             }
             else if(strParentActivity.equals("RedhdCustomerService")){
-                startActivity(new Intent(this, RedhdCustomerService.class));
+                startActivity(new Intent(this, RedhdCustomerService.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
             else if(strParentActivity.equals("TaskEntry")){
-                startActivity(new Intent(this, TaskEntry.class));
+                startActivity(new Intent(this, TaskEntry.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
         }
 

@@ -133,13 +133,13 @@ public class InboxRecyclerListing extends RecyclerSwipeAdapter<InboxRecyclerList
                     case "TE":
                         Intent iTaskjob = new Intent(mContext, TaskEntry.class);
                         iTaskjob.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        iTaskjob.putExtra("activity", this.getClass().getSimpleName());
+                        iTaskjob.putExtra("activity", "Inbox");
                         mContext.startActivity(iTaskjob);
                         break;
                     case "CS":
                         Intent iCallsheet = new Intent(mContext, RedhdCustomerService.class);
                         iCallsheet.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        iCallsheet.putExtra("activity", this.getClass().getSimpleName());
+                        iCallsheet.putExtra("activity", "Inbox");
                         mContext.startActivity(iCallsheet);
                         break;
                     case "LS":

@@ -837,7 +837,7 @@ public class LeaveSubmission extends AppCompatActivity {
                 float dblUtilized = 0;
                 for (intIndex = 0; intIndex < soLeaveUtilized.getPropertyCount(); intIndex++) {
                     sopProperty = (SoapObject) soLeaveUtilized.getProperty(intIndex);
-                    DateTime dateUtilized = DateTime.parse(sopProperty.getProperty("dateEnd").toString().trim());
+                    DateTime dateUtilized = DateTime.parse(sopProperty.getProperty("dateend").toString().trim());
                     if (dateUtilized.isBefore(dateExpiry)) {
                         dblUtilized += Float.parseFloat(sopProperty.getProperty("leavedays").toString());
                     }

@@ -16,6 +16,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -160,7 +162,8 @@ public class PDFTools {
      */
     public final static void openPDF(Context context, Uri localUri) {
         Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-        pdfOpenintent.setDataAndType(localUri, PDF_MIME_TYPE);
+        pdfOpenintent.setDataAndType(FileProvider.getUriForFile(context, "com.callevo.www.cssmain.fileprovider", new File(localUri.getPath())), PDF_MIME_TYPE);
+        pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(pdfOpenintent);
     }
 

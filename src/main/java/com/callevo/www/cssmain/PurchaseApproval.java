@@ -599,7 +599,7 @@ public class PurchaseApproval extends AppCompatActivity {
                     public void onClick(View view) {
                         // Run the button onclick listener.
                         startActivity(new Intent(PurchaseApproval.this, com.callevo.www.cssmain.FileDownload.class)
-                                .putExtra("activity", getClass().getSimpleName()));
+                                .putExtra("activity", "PurchaseApproval"));
                     }
                 });
 

@@ -438,8 +438,8 @@ public class RedhdCustomerService extends AppCompatActivity {
             sopProperty = (SoapObject) soEventmain.getProperty(0);
             ptAssignuser = sopProperty.getProperty("oicadd").toString().trim();
         }
-        Object objDeptcode = spSystemProcedure.subTableInfo(this, "users", "usercode=N'"+sqlText(ptAssignuser)+"'", "detpcode",  strWebservice, strServer, strDatabaseName);
-        if (objObject == null) { objDeptcode = ""; }
+        Object objDeptcode = spSystemProcedure.subTableInfo(this, "users", "usercode=N'"+sqlText(ptAssignuser)+"'", "deptcode",  strWebservice, strServer, strDatabaseName);
+        if (objDeptcode == null) { objDeptcode = ""; }
         if (!cbxRedirectTask.isChecked()) {
             strSqlCommand = "SELECT itemid FROM potasks WHERE taskid=" + strTaskid + " AND assignuser=N'" + sqlText(ptAssignuser) + "'";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
@@ -913,7 +913,7 @@ public class RedhdCustomerService extends AppCompatActivity {
                 btnSubmit.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { subProgress ("subSubmit"); }});
 
                 btnAttachFile.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-                    startActivity(new Intent(RedhdCustomerService.this, FileDownload.class).putExtra("activity", getClass().getSimpleName()));
+                    startActivity(new Intent(RedhdCustomerService.this, FileDownload.class).putExtra("activity", "RedhdCustomerService"));
                 }});
 
                 btnAttachImage.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {

@@ -177,8 +177,8 @@ public class SalesInvoiceZoom extends AppCompatActivity {
                 break;
             case "REDPM":
                 strDeptcode = spUserSettings.getString("strDeptcode","");
-                strSqlCommand = "SELECT datetrnx, itemdscp, amount, lotno, name FROM " + strTrnxmainTable + " WHERE docno=" +
-                        strDocno + " AND glcode LIKE 'IV%' AND " +
+                strSqlCommand = "SELECT datetrnx, itemdscp, amount, lotno, name FROM " + strTrnxmainTable + " WHERE docno='" +
+                        strDocno + "' AND glcode LIKE 'IV%' AND " +
                         "deptcode=N'" + strDeptcode + "' ORDER BY itemid";
                 subLoadContent(new String[][]{{"datetrnx","date"},{"lotno","char"},{"name","char"},{"itemdscp","char"},{"amount","decimal"}},new String[][]{{"",""},{"",""},{"",""},{"",""},{"amount","decimal"}});
                 break;

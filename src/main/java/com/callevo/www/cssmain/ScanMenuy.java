@@ -123,6 +123,11 @@ public class ScanMenuy extends AppCompatActivity {
         {
             @Override
             public void onClick(View view) {
+                // The reading goes in as a draft reading after the last one, as BarcodeMeterReading submits it
+                double reading = Double.parseDouble(edtcurrread.getText().toString());
+                strSqlCommand = "INSERT INTO redpmtrnxmaindraft (compcode, deptcode, partyid, agrmparty, lotid, lotno, name, glcode, itemdscp, amount, calcfrom, calcto, meterfrom, meterto, dateinput, oicadd, dateinsert, thisconsumed, prevconsumed) " +
+                        "SELECT compcode, deptcode, partyid, agrmparty, lotid, lotno, name, glcode, itemdscp, 0, calcto, GETDATE(), meterto, " + reading + ", GETDATE(), N'" + spUserSettings.getString("LoginUserCode", "").replace("'", "''") + "', GETDATE(), " + reading + "-meterto, meterto-meterfrom FROM Redpmtrnxmain WHERE itemid=" + sopScantrnx.getProperty("itemid");
+                spSystemProcedure.subWSSqlDataAdapter(ScanMenuy.this, strSqlCommand);
             }
         });
 

@@ -1260,7 +1260,7 @@ public class SystemProcedure extends AppCompatActivity {
         Random rand = new Random();
         int n = rand.nextInt();
         n = Math.abs (n);
-        return (Integer.toString(n)+"999").substring(0,10);
+        return (Integer.toString(n)+"9999999999").substring(0,10);
     }
 
     public boolean subIllegalCharacter(Context context, EditText edtItem, TextView txvCaption){

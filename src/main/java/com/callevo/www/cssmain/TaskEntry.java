@@ -271,7 +271,7 @@ public class TaskEntry extends AppCompatActivity {
 
 		btnAttachFile.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				itIntent = new Intent(TaskEntry.this, FileDownload.class).putExtra("activity", getClass().getSimpleName());
+				itIntent = new Intent(TaskEntry.this, FileDownload.class).putExtra("activity", "TaskEntry");
 				startActivity(itIntent);
 			}
 		});
@@ -787,7 +787,7 @@ public class TaskEntry extends AppCompatActivity {
 									strServer, strDatabaseName);
 						}
                         
-                        String strDateactionzone = spSystemProcedure.dateDMYtoMDY(txtActionZone.getText().toString().trim());
+                        String strDateactionzone = spSystemProcedure.dateDMYtoMDY(txtDateaction.getText().toString().trim());
                         //Update Status in tmtaskmain----------------------------------------------------------------------------------------------------------------------------------------------------
 						String strActionmessage = "";
                         if (ddlAction.getSelectedItemPosition() == 1) { //Target Date

@@ -325,6 +325,7 @@ public class crmCIInquiry extends AppCompatActivity
             }
         });
         // for controls
+        if (soSoapObject.getPropertyCount() > 0) {
         sopProperty = (SoapObject) soSoapObject.getProperty(0);
         int ddlIndex = SystemProcedure.subSpinnerFindItemByValue(ddlProductName, sopProperty.getProperty("acctname").toString().trim());
         ddlProductName.setSelection(ddlIndex);
@@ -332,6 +333,7 @@ public class crmCIInquiry extends AppCompatActivity
         txtUnitPrice.setText(sopProperty.getProperty("unitprice").toString().trim());
         txtAmount.setText(sopProperty.getProperty("amount").toString().trim());
         txtItemNum.setText(sopProperty.getProperty("itemid").toString().trim());
+        }
         // for database
         dbAryProductName = new String[soSoapObject.getPropertyCount()];
         dbAryAmount = new String[soSoapObject.getPropertyCount()];
@@ -486,12 +488,12 @@ public class crmCIInquiry extends AppCompatActivity
         }
         for (intIndex = 0; intIndex < dbAryUnitPrice.length; intIndex++)
         {
-            strSqlCommand = "INSERT INTO crminquiry(compcode, salesstaff, partyid, partycode, partyname, acctname, quantity, unitprice, amount, dateinput, oicadd) " + "VALUES ('" + subSqlQuote(strCompcode) + "','" + subSqlQuote(strSalesStaff) + "','" + String.valueOf(intCRMPartyid) + "','" + subSqlQuote(strPartyCode) + "', '" + subSqlQuote(strPartyName) + "','" + subSqlQuote(dbAryProductName[intIndex]) + "','" + subSqlQuote(dbAryQuantity[intIndex]) + "','" + subSqlQuote(dbAryUnitPrice[intIndex]) + "','" + subSqlQuote(dbAryAmount[intIndex]) + "',GETDATE(),'" + subSqlQuote(strLoginUserCode) + "')";
+            strSqlCommand = "INSERT INTO crminquiry(compcode, salesstaff, partyid, partycode, partyname, acctname, quantity, unitprice, amount, dateinput, oicadd) " + "VALUES ('" + subSqlQuote(strCompcode) + "','" + subSqlQuote(strSalesStaff) + "','" + String.valueOf(intCRMPartyid) + "','" + subSqlQuote(strPartyCode) + "', '" + subSqlQuote(strPartyName) + "','" + subSqlQuote(dbAryProductName[intIndex]) + "','" + subSqlQuote(dbAryQuantity[intIndex].replace(",", "")) + "','" + subSqlQuote(dbAryUnitPrice[intIndex].replace(",", "")) + "','" + subSqlQuote(dbAryAmount[intIndex].replace(",", "")) + "',GETDATE(),'" + subSqlQuote(strLoginUserCode) + "')";
             spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand); //for database
         }
         if (intFormEditMode == 2)
         {
-            strSqlCommand = "INSERT INTO crminquiry(compcode, salesstaff, partyid, partycode, partyname, acctname, quantity, unitprice, amount, dateinput, oicadd) " + "VALUES ('" + subSqlQuote(strCompcode) + "','" + subSqlQuote(strSalesStaff) + "','" + String.valueOf(intCRMPartyid) + "','" + subSqlQuote(strPartyCode) + "', '" + subSqlQuote(strPartyName) + "','" + subSqlQuote(ddlProductName.getSelectedItem().toString().trim()) + "','" + subSqlQuote(txtQuantity.getText().toString().trim()) + "','" + subSqlQuote(txtUnitPrice.getText().toString().trim()) + "','" + subSqlQuote(txtAmount.getText().toString().trim()) + "',GETDATE(),'" + subSqlQuote(strLoginUserCode) + "')";
+            strSqlCommand = "INSERT INTO crminquiry(compcode, salesstaff, partyid, partycode, partyname, acctname, quantity, unitprice, amount, dateinput, oicadd) " + "VALUES ('" + subSqlQuote(strCompcode) + "','" + subSqlQuote(strSalesStaff) + "','" + String.valueOf(intCRMPartyid) + "','" + subSqlQuote(strPartyCode) + "', '" + subSqlQuote(strPartyName) + "','" + subSqlQuote(ddlProductName.getSelectedItem().toString().trim()) + "','" + subSqlQuote(txtQuantity.getText().toString().trim().replace(",", "")) + "','" + subSqlQuote(txtUnitPrice.getText().toString().trim().replace(",", "")) + "','" + subSqlQuote(txtAmount.getText().toString().trim().replace(",", "")) + "',GETDATE(),'" + subSqlQuote(strLoginUserCode) + "')";
             spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand); //for database
         }
         subFormEditMode(0);
@@ -519,14 +521,14 @@ public class crmCIInquiry extends AppCompatActivity
     {
         if (txtUnitPrice.getText().toString().trim().equals("") || txtQuantity.getText().toString().trim().equals(""))
             return;
-        txtAmount.setText(String.format("%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim()) * Float.parseFloat(txtQuantity.getText().toString().trim())));
+        txtAmount.setText(String.format("%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim().replace(",", "")) * Float.parseFloat(txtQuantity.getText().toString().trim().replace(",", ""))));
     }
     /* Sub CheckQuantity */
     private void subCheckQuantity()
     {
         if (txtUnitPrice.getText().toString().trim().equals("") || txtQuantity.getText().toString().trim().equals(""))
             return;
-        txtAmount.setText(String.format("%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim()) * Float.parseFloat(txtQuantity.getText().toString().trim())));
+        txtAmount.setText(String.format("%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim().replace(",", "")) * Float.parseFloat(txtQuantity.getText().toString().trim().replace(",", ""))));
     }
     /* Event btnDelete_setOnClickListener */
     private void btnDelete_setOnClickListener()

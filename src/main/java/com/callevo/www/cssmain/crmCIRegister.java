@@ -639,7 +639,7 @@ public class crmCIRegister extends AppCompatActivity
                     "partyname='"+subSqlText(txtPartyname.getText().toString().trim())+"', " +
                     "status='"+String.valueOf(ddlStatus.getSelectedItemPosition())+"', " +
                     "leadtype='"+String.valueOf(ddlLeadType.getSelectedItemPosition())+"', " +
-                    "dateregister="+strDate+", " +
+                    "dateregister='"+strDate+"', " +
                     "media='"+ddlMedia.getSelectedItem().toString().trim()+"', " +
                     "introby='"+subSqlText(txtIntroduceBy.getText().toString().trim())+"', " +
                     "incomegroup='"+ddlIncomeGroup.getSelectedItem().toString().trim()+"', " +
