@@ -18,7 +18,6 @@ import com.daimajia.swipe.SwipeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -117,7 +116,7 @@ public class ApprovalTest extends AppTest {
     @Test
     public void approverApprovesTheQuotationWithItsDiscount() throws Exception {
         Activity inbox = open(mainMenu("SO", "ADMIN", "admin123"), "Inbox", "SA");
-        SalesApproval sa = (SalesApproval) realSpinners(() -> openTask(inbox, "DEMOTR SQ2021"));
+        SalesApproval sa = (SalesApproval) openTask(inbox, "DEMOTR SQ2021");
         assertEquals(List.of("1|Laser printer|450.00|2.00|900.00|1,000.00|-100.00", "2|Toner cartridge|80.00|5.00|400.00|400.00|0.00",
                 "3|Year-end discount|0.00|0.00|-50.00||-50.00", "||||1,250.00|1,400.00|-150.00"), rows(sa, R.id.tlTableLayout1));
         assertEquals("Pending Approval", sa.<Spinner>findViewById(R.id.ddlStatus).getSelectedItem());
@@ -152,19 +151,6 @@ public class ApprovalTest extends AppTest {
         Activity screen = next();
         idle(300);
         return screen;
-    }
-
-    /**
-     * Opens a screen that selects a spinner before it is laid out: as on a phone, the spinner's listener hears of it
-     * once laid out (Robolectric would call it at once, before the spinner has the view the listener colours).
-     */
-    static <T> T realSpinners(Callable<T> opening) throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            return opening.call();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

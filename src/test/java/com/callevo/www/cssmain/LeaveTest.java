@@ -2,7 +2,6 @@ package com.callevo.www.cssmain;
 
 import static com.callevo.www.cssmain.ApprovalTest.openTask;
 import static com.callevo.www.cssmain.ApprovalTest.press;
-import static com.callevo.www.cssmain.ApprovalTest.realSpinners;
 import static com.callevo.www.cssmain.ApprovalTest.rows;
 import static com.callevo.www.cssmain.ApprovalTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -164,11 +163,9 @@ public class LeaveTest extends AppTest {
     /** Opens the leave from the Outbox and its application form. */
     private static LeaveSubmission edit(Activity outbox, String jobdocument) throws Exception {
         click(openTask(outbox, jobdocument), R.id.btnEdit);
-        return realSpinners(() -> {
-            LeaveSubmission form = next(LeaveSubmission.class);
-            idle(300);
-            return form;
-        });
+        LeaveSubmission form = next(LeaveSubmission.class);
+        idle(300);
+        return form;
     }
 
     private static void pickDate(Activity form, int button, LocalDate date) {

@@ -39,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,15 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class TaskTest extends AppTest {
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
-    /** Spinners tell their listener of a selection once laid out, as on a phone (not at once, as Robolectric's own stand-in does). */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     @After
     public void forget() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         OneSignalNotificationGetSet.setIntDirectNotice(0);
     }
 
