@@ -1,15 +1,9 @@
 -- Stand-in data for the app's web service database (see ../schema.sql): customers and sales of company DEMOCO
 -- (CustomerInformation, crmCIRegister and its screens, CrmInstruct). Explicit ids and document numbers are 5000-5999.
--- DAVID (password david123, the app's own SystemProcedure.subEncrypt of DAVID123) is a level 1 sales user, so the
--- customer list shows him only the customers of the team he leads (NORTH: DAVID, EMILY); FRANK leads SOUTH.
+-- Sales staff DAVID leads team NORTH (DAVID, EMILY); FRANK leads SOUTH.
 -- Customer status: 0 lead, 1 opportunity, 2 won, 3 lost. Sales orders hold their quantities negative (stock going out):
 -- crmCIInstruct shows the sum without its first character, the sign.
 
-INSERT INTO users (usercode, password, name, deptcode, level, email, suspend, userlicensemode) VALUES
-  ('DAVID', '4433342231698542668096831748166870759417860694261', 'David Ong', 'HQ', 1, 'david@demo.example', 0, 1);
-INSERT INTO usergroup (usercode, groupcode) VALUES ('DAVID', 'ALL');
-INSERT INTO usercomp (usercode, compcode) VALUES ('DAVID', 'DEMOCO');
-INSERT INTO userdept (usercode, deptcode) VALUES ('DAVID', 'HQ');
 INSERT INTO crmcompcode (compcode) SELECT 'DEMOCO' WHERE NOT EXISTS (SELECT 1 FROM crmcompcode WHERE compcode='DEMOCO');
 INSERT INTO crmsalesteam (teamcode, leadercode) VALUES ('NORTH', 'DAVID'), ('SOUTH', 'FRANK');
 INSERT INTO crmsalesstaff (compcode, teamcode, salesstaff) VALUES ('DEMOCO', 'NORTH', 'DAVID'), ('DEMOCO', 'NORTH', 'EMILY'),

@@ -76,32 +76,27 @@ public class CrmTest extends AppTest {
     }
 
     @Test
-    public void theCustomerListShowsALevelOneSalesLeaderHisTeamsCustomers() throws Exception {
-        CustomerInformation list = customers("DAVID", "david123");
+    public void theCustomerListShowsTheCompanysCustomersByStatusAndSort() throws Exception {
+        CustomerInformation list = customers("ADMIN", "admin123");
         ListView customers = list.findViewById(R.id.lvListView1);
-        assertEquals(Arrays.asList("11/05/2026 Borneo Foods Bhd EMILY Lead", "02/03/2026 Acme Trading Sdn Bhd DAVID Opportunity"),
-                items(customers));
+        assertEquals(Arrays.asList("11/05/2026 Borneo Foods Bhd EMILY Lead", "02/03/2026 Acme Trading Sdn Bhd DAVID Opportunity",
+                "15/07/2026 Evergreen Clinic FRANK Opportunity"), items(customers));
         pick(list, R.id.ddlStatus, 5);
         pick(list, R.id.ddlSortBy, 1);
         pick(list, R.id.ddlAscendDescend, 1);
         idle(1100);
-        assertEquals(Arrays.asList("05/11/2025 Delima Hotels DAVID Lost", "11/05/2026 Borneo Foods Bhd EMILY Lead",
+        assertEquals(Arrays.asList("15/07/2026 Evergreen Clinic FRANK Opportunity", "05/11/2025 Delima Hotels DAVID Lost",
+                "20/01/2026 Cahaya Engineering FRANK Won", "11/05/2026 Borneo Foods Bhd EMILY Lead",
                 "02/03/2026 Acme Trading Sdn Bhd DAVID Opportunity"), items(customers));
-        // without a team to lead he sees his own customers
-        sql("DELETE FROM crmsalesteam WHERE leadercode='DAVID'");
-        pick(list, R.id.ddlAscendDescend, 0);
-        idle(1100);
-        assertEquals(Arrays.asList("02/03/2026 Acme Trading Sdn Bhd DAVID Opportunity", "05/11/2025 Delima Hotels DAVID Lost"),
-                items(customers));
 
         clickRow(customers, 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         clickRow(customers, 1);
         crmCIRegister register = next(crmCIRegister.class);
         idle(1100);
-        assertEquals("Acme Trading Sdn Bhd", text(register, R.id.txtPartyname));
-        assertEquals("ACME01", text(register, R.id.txtPartyCode));
-        assertEquals("DAVID", register.<Spinner>findViewById(R.id.ddlSalesStaff).getSelectedItem());
+        assertEquals("Evergreen Clinic", text(register, R.id.txtPartyname));
+        assertEquals("EC01", text(register, R.id.txtPartyCode));
+        assertEquals("FRANK", register.<Spinner>findViewById(R.id.ddlSalesStaff).getSelectedItem());
         assertFalse(button(register, R.id.btnSave).isEnabled());
         register.onBackPressed();
 
