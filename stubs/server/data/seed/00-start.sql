@@ -8,7 +8,7 @@ INSERT INTO cssdatabase (cssfolder, servername, databasename, associatecode, sub
   VALUES ('DEMO', 'DEMOHOST\SQLEXPRESS', 'CSSDEMO', 'DEMO', 'Demo Subscriber', 0);
 INSERT INTO appversion (versionandroid) VALUES ('1.55');
 
-INSERT INTO sysconfig (lastte, lastti, lasttm, lastls, lastwo) VALUES (0, 0, 0, 0, 0);
+INSERT INTO sysconfig (lastte, lastti, lasttm, lastls, lastwo) VALUES (1, 1, 1, 1, 1);
 INSERT INTO users (usercode, password, name, deptcode, level, email, suspend, userlicensemode) VALUES
   ('ADMIN', '6553474126836588053690074783597316847868824559472892517283461', 'Alice Tan', 'HQ', 3, 'alice@demo.example', 0, NULL),
   ('MANAGER', '4444150078787691668057825266527196316916758238444967760728861', 'Ben Lim', 'HQ', 3, 'ben@demo.example', 0, NULL),

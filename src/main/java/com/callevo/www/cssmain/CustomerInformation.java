@@ -346,10 +346,10 @@ public class CustomerInformation extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long mLastClickTime) {
                 int intCRMPartyid;
-                blTableDone = false;
 
                 if (position == 0)
                     return;
+                blTableDone = false;
 
                 // To show the progress bar
                 blnProgreeDialog = true;

@@ -613,12 +613,12 @@ public class ImageDownload extends AppCompatActivity {
             }
             else if (strParentActivity.equals("RedhdCustomerService"))
             {
-                Intent intActivity = new Intent(ImageDownload.this, RedhdCustomerService.class);
+                Intent intActivity = new Intent(ImageDownload.this, RedhdCustomerService.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intActivity);
             }
             else if (strParentActivity.equals("TaskEntry"))
             {
-                Intent intActivity = new Intent(ImageDownload.this, TaskEntry.class);
+                Intent intActivity = new Intent(ImageDownload.this, TaskEntry.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intActivity);
             }
         }

@@ -917,7 +917,7 @@ public class RedhdCustomerService extends AppCompatActivity {
                 }});
 
                 btnAttachImage.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-                    startActivity(new Intent(RedhdCustomerService.this, ImageDownload.class).putExtra("activity", getClass().getSimpleName()));
+                    startActivity(new Intent(RedhdCustomerService.this, ImageDownload.class).putExtra("activity", "RedhdCustomerService"));
                 }});
 
                 ddlAssigner_OnItemClickListener();

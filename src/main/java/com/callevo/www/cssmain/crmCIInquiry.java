@@ -465,9 +465,9 @@ public class crmCIInquiry extends AppCompatActivity
     {
         int intIndex;
         String strEntryValid = "";
-        strEntryValid = (txtQuantity.getText().toString().trim().equals("")) ? strEntryValid + txtQuantity.getText().toString().trim() : strEntryValid;
-        strEntryValid = (txtUnitPrice.getText().toString().trim().equals("")) ? strEntryValid + txtUnitPrice.getText().toString().trim() : strEntryValid;
-        strEntryValid = (txtAmount.getText().toString().trim().equals("")) ? strEntryValid + txtAmount.getText().toString().trim() : strEntryValid;
+        strEntryValid = (txtQuantity.getText().toString().trim().equals("")) ? strEntryValid + tvQuantity.getText().toString().trim() : strEntryValid;
+        strEntryValid = (txtUnitPrice.getText().toString().trim().equals("")) ? strEntryValid + tvUnitPrice.getText().toString().trim() : strEntryValid;
+        strEntryValid = (txtAmount.getText().toString().trim().equals("")) ? strEntryValid + tvAmount.getText().toString().trim() : strEntryValid;
         strEntryValid = (txtItemNum.getText().toString().trim().equals("")) ? strEntryValid + txtItemNum.getText().toString().trim() : strEntryValid;
         strEntryValid = (ddlProductName.getSelectedItem().toString().trim().equals("")) ? strEntryValid + tvProductName.getText().toString().trim() : strEntryValid;
         if (!strEntryValid.equals(""))

@@ -81,6 +81,8 @@ public class CrmTest extends AppTest {
         ListView customers = list.findViewById(R.id.lvListView1);
         assertEquals(Arrays.asList("11/05/2026 Borneo Foods Bhd EMILY Lead", "02/03/2026 Acme Trading Sdn Bhd DAVID Opportunity",
                 "15/07/2026 Evergreen Clinic FRANK Opportunity"), items(customers));
+        clickRow(customers, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         pick(list, R.id.ddlStatus, 5);
         pick(list, R.id.ddlSortBy, 1);
         pick(list, R.id.ddlAscendDescend, 1);
@@ -89,8 +91,6 @@ public class CrmTest extends AppTest {
                 "20/01/2026 Cahaya Engineering FRANK Won", "11/05/2026 Borneo Foods Bhd EMILY Lead",
                 "02/03/2026 Acme Trading Sdn Bhd DAVID Opportunity"), items(customers));
 
-        clickRow(customers, 0);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         clickRow(customers, 1);
         crmCIRegister register = next(crmCIRegister.class);
         idle(1100);
@@ -150,9 +150,6 @@ public class CrmTest extends AppTest {
 
     @Test
     public void aContactChangedFromTheRegisterIsWrittenWithTheEditLog() throws Exception {
-        // subEditLog numbers a log with sysconfig.lastte and takes number 0 for "start a new log": on a database that has
-        // never counted (the demo data) the first change would log nothing
-        sql("UPDATE sysconfig SET lastte=5000");
         crmCIRegister register = register("Acme Trading Sdn Bhd");
         click(register, R.id.btnEdit);
         pick(register, R.id.ddlStatus, 2);
@@ -177,7 +174,7 @@ public class CrmTest extends AppTest {
         assertEquals("2\tSigned for 2027\t2026-03-02T00:00:00+08:00\tADMIN\n",
                 sql("SELECT status, remarks, dateregister, oicedit FROM crmcustomerinfo WHERE itemid=5001"));
         assertEquals("finance@acme.example\t1985-04-12T00:00:00+08:00\n", sql("SELECT email, datebirth FROM contacts WHERE itemid=5001"));
-        assertEquals("5000\tcontacts\t5001\tADMIN\n", sql("SELECT jobno, tablename, sourceitemid, oicedit FROM editlogtable"));
+        assertEquals("1\tcontacts\t5001\tADMIN\n", sql("SELECT jobno, tablename, sourceitemid, oicedit FROM editlogtable"));
         assertEquals("email\tmeiling@acme.example\tfinance@acme.example\ncontact\tLim Mei Ling\tLim Mei Ling\n", sql("SELECT fieldname,"
                 + " orgvalue, newvalue FROM editlogfield WHERE fieldname IN ('email', 'contact') ORDER BY fieldname DESC"));
         assertEquals("Edit\n", sql("SELECT editmode FROM requestjournal WHERE modulecode='CRMCI'"));
@@ -196,9 +193,14 @@ public class CrmTest extends AppTest {
         pick(inquiry, R.id.ddlProductName, 4);
         click(inquiry, R.id.btnSave);
         idle(1100);
-        assertEquals(caption(inquiry, "ERRMSG:ENTRYNOTVALID") + text(inquiry, R.id.tvProductName), toast());
+        assertEquals(caption(inquiry, "ERRMSG:ENTRYNOTVALID") + text(inquiry, R.id.tvUnitPrice) + text(inquiry, R.id.tvAmount)
+                + text(inquiry, R.id.tvProductName), toast());
         pick(inquiry, R.id.ddlProductName, 1);
         assertEquals("1200.00", text(inquiry, R.id.txtUnitPrice));
+        type(inquiry, R.id.txtQuantity, "");
+        click(inquiry, R.id.btnSave);
+        idle(1100);
+        assertTrue(toast(), toast().startsWith(caption(inquiry, "ERRMSG:ENTRYNOTVALID") + text(inquiry, R.id.tvQuantity)));
         type(inquiry, R.id.txtQuantity, "2");
         click(inquiry, R.id.btnSave);
         idle(1100);

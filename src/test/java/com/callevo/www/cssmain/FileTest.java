@@ -197,6 +197,10 @@ public class FileTest extends AppTest {
         idle(200);
         GridView grid = images.findViewById(R.id.gvGridView);
         assertEquals(2, grid.getAdapter().getCount());
+        shadowOf(images).clickMenuItem(android.R.id.home);
+        Intent up = shadowOf(images).getNextStartedActivity();
+        assertEquals(RedhdCustomerService.class.getName(), up.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, up.getFlags());
         // delete with no photo chosen
         click(images, R.id.btnDeletePhoto);
         assertEquals(new DBHelper(images).getCaption(images, "PLEASESELECTPHOTO"), ShadowDialog.getLatestDialog().<TextView>findViewById(androidx.appcompat.R.id.alertTitle).getText().toString());
@@ -299,6 +303,7 @@ public class FileTest extends AppTest {
         DownloadManager.Request request = shadowOf((DownloadManager) getFile.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         String url = "http://" + domain() + "/DEMO/Documents/" + name;
         assertEquals(url, shadowOf(request).getUri().toString());
+        assertEquals(name, new File(shadowOf(request).getDestination().getPath()).getName());
         byte[] bytes = new URL(url).openStream().readAllBytes();
         assertArrayEquals(Files.readAllBytes(new File(DOCUMENTS, name).toPath()), bytes);
         Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), bytes);

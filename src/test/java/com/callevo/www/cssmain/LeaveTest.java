@@ -93,14 +93,14 @@ public class LeaveTest extends AppTest {
         type(form, R.id.txtRemarks, "Trip to Sabah");
         press(form, R.id.btnSubmit);
         assertEquals("Leave request has been upload successfully.", toast());
-        assertEquals("LS000001", text(form, R.id.txtDocno));
+        assertEquals("LS000002", text(form, R.id.txtDocno));
         assertEquals("Submitted", form.<Spinner>findViewById(R.id.ddlTaskstage).getSelectedItem());
-        assertEquals(monday + "T00:00:00+08:00\t3.00\tTrip to Sabah\t1\t1\n",
-                sql("SELECT datebegin, leavedays, remarks, taskstage, taskid FROM hrlmleavetrnx WHERE docno='LS000001' AND staffid=2001"));
-        assertEquals("ADMIN\tMANAGER\tfalse\n", sql("SELECT usercode, assignuser, taskclose FROM potasks WHERE taskid=1 AND taskdoc='LS'"));
+        assertEquals(monday + "T00:00:00+08:00\t3.00\tTrip to Sabah\t1\t2\n",
+                sql("SELECT datebegin, leavedays, remarks, taskstage, taskid FROM hrlmleavetrnx WHERE docno='LS000002' AND staffid=2001"));
+        assertEquals("ADMIN\tMANAGER\tfalse\n", sql("SELECT usercode, assignuser, taskclose FROM potasks WHERE taskid=2 AND taskdoc='LS'"));
 
         form.onBackPressed();
-        assertEquals(LeaveApproval.class, openTask(next(Outbox.class), "DEMOCO LEAVE-SUB LS000001").getClass());
+        assertEquals(LeaveApproval.class, openTask(next(Outbox.class), "DEMOCO LEAVE-SUB LS000002").getClass());
     }
 
     @Test
