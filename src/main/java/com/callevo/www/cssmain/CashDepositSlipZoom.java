@@ -616,7 +616,7 @@ public class CashDepositSlipZoom extends AppCompatActivity{
 
             txtDocNum.setText(sopProperty.getProperty("docno").toString().trim());
             txtAmount.setText(sopProperty.getProperty("amount").toString().trim());
-            txtDateDepost.setText(spSystemProcedure.dateSoapObjectTODMY(sopProperty.getProperty("dateadd").toString().trim()));
+            txtDateDepost.setText(spSystemProcedure.dateSoapObjectTODMY(sopProperty.getProperty("datedeposit").toString().trim()));
 
             for(intIndex = 0; intIndex < aryItemList.length; intIndex++){
                 if(aryItemList[intIndex].equals(sopProperty.getProperty("oicdeposit").toString().trim())){

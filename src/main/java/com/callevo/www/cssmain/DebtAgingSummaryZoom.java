@@ -159,8 +159,8 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
                 }
                 spSystemProcedure.subTableBindSoapObject(this, soSoapObject, strTableFormat2,
                         strFooterFormat2, tlTableLayout);
-                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(4).toString().trim();
-                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(6).toString().trim();
                 tvFunctionDscp.setText(strTemp);
                 strSqlCommand = "SELECT SUM(balance) FROM " + strTrnxmainTable + " WHERE partyid=" + Integer.toString(intPartyid) + " AND " +
                         "drcr=1 AND balance>0 AND void=0 AND deptcode=N'" + strFilter + "'";
@@ -195,8 +195,8 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
                 }
                 spSystemProcedure.subTableBindSoapObject(this, soSoapObject, strTableFormat4,
                         strFooterFormat4, tlTableLayout);
-                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(4).toString().trim();
-                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                strTemp = strTemp + " - " + ((SoapObject) soSoapObject.getProperty(0)).getProperty(6).toString().trim();
                 tvFunctionDscp.setText(strTemp);
                 strSqlCommand = "SELECT SUM(balance) FROM " + strTrnxmainTable + " WHERE partyid=" + Integer.toString(intPartyid) + " AND " +
                         "drcr=1 AND balance>0 AND void=0 AND deptcode=N'" + strFilter + "'";

@@ -71,6 +71,7 @@ public class LeaveSubmission extends AppCompatActivity {
     private static int intQueryResultLimit;
     private static String strParentActivity;
     private static float decObject;
+    private static float decLeaveCarryForward;
     private static String strObject;
     private static String strTaskid;
     private static DateDialog ddDateDialog;
@@ -531,6 +532,7 @@ public class LeaveSubmission extends AppCompatActivity {
             }else{
                 decObject = 0;
             }
+            decLeaveCarryForward = decObject;
             txtLeaveCarryForward.setText(String.format("%,.2f", decObject));
 
             //leave addition
@@ -823,11 +825,11 @@ public class LeaveSubmission extends AppCompatActivity {
         txtLeaveAddition.setText(String.format("%,.2f",dblLeaveaddition));
 
         //available balance
-        vProrataUnit = Float.parseFloat(txtPeriodProrata.getText().toString()) + Float.parseFloat(txtLeaveCarryForward.getText().toString())+dblLeaveaddition-Float.parseFloat(txtLeaveUtilized.getText().toString());
+        vProrataUnit = Float.parseFloat(txtPeriodProrata.getText().toString()) + decLeaveCarryForward+dblLeaveaddition-Float.parseFloat(txtLeaveUtilized.getText().toString());
         txtAvailableBalance.setText(String.format("%,.2f", vProrataUnit));
 
         //leave carry forward
-        vDecimal = Float.parseFloat(txtLeaveCarryForward.getText().toString());
+        vDecimal = decLeaveCarryForward;
         txtLeaveCarryForward.setText(String.format("%,.2f", vDecimal));
         if(vDecimal>0){
             int intMonthCarryForward = Integer.parseInt(sopSetting.getProperty("carryforwarperiod").toString());

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.ksoap2.serialization.SoapObject;
@@ -277,7 +277,7 @@ public class MeterReadingStore extends AppCompatActivity {
 	    strItemList[intIndex]="";
 
 	    // keep unique items only
-	    Set<String> strTempSet = new HashSet<>(Arrays.asList(strItemList));
+	    Set<String> strTempSet = new LinkedHashSet<>(Arrays.asList(strItemList));
 		strItemList = strTempSet.toArray(new String[0]);
 
   		ddlBillingcode.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, strItemList));

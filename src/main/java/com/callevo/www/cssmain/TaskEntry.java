@@ -687,8 +687,10 @@ public class TaskEntry extends AppCompatActivity {
         spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         
         //Updated sysconfig to next availible Docno
-		strSqlCommand = "UPDATE sysconfig SET lastte=" + strNewDocno + ", lastti=" + strTaskid + ", lasttm=" + txtDocno.getText().toString().trim();
-        spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+		if (intFormEditMode == 1) { //If in Add Mode
+			strSqlCommand = "UPDATE sysconfig SET lastte=" + strNewDocno + ", lastti=" + strTaskid + ", lasttm=" + txtDocno.getText().toString().trim();
+			spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+		}
 
 		//Clear registerlog
 		spSystemProcedure.requestregister(this, 3, Integer.parseInt(spUserSettings.getString("strRegisterNumber", "")), "", "", "", "", "", "");

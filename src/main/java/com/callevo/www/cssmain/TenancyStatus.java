@@ -212,7 +212,7 @@ public class TenancyStatus extends AppCompatActivity {
         //[String] Compile the SQL Command String
         strSqlCommand = "SELECT a.lotno, b.tenantname, b.leasebegin, b.leaseend, b.builtup" +
                 " FROM redlotinfo AS a" +
-                " LEFT JOIN redpmbillagrm AS b ON b.lotid=a.itemid AND b.agrmparty=2 AND a.deptcode=N'" + strDeptcode.replace("'", "''") + "' AND " + strFilterSet + strSortBy;
+                " LEFT JOIN redpmbillagrm AS b ON b.lotid=a.itemid AND b.agrmparty=2 AND " + strFilterSet + " WHERE a.deptcode=N'" + strDeptcode.replace("'", "''") + "'" + strSortBy;
 
         //[SoapObject] Call the web service
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(TenancyStatus.this, strSqlCommand);

@@ -122,6 +122,17 @@ public class FinanceTest extends AppTest {
     }
 
     @Test
+    public void debtAgingSummaryZoomTitlesASoldLotWithItsBuyer() throws Exception {
+        SystemManager menu = withRows(mainMenu("REDSA", "ADMIN", "admin123"), "DEBTAGINGSUMMARY");
+        DebtAgingSummary aging = (DebtAgingSummary) open(menu, "DebtAgingSummary", null);
+        idle(1500);
+        clickRow(aging.findViewById(R.id.lvListView1), 1);
+        DebtAgingSummaryZoom zoom = next(DebtAgingSummaryZoom.class);
+        idle(1500);
+        assertEquals("S-407 - Rajesh Kumar", text(zoom, R.id.tvFunctionDscp));
+    }
+
+    @Test
     public void cashBankShowsTheMonthsLedgerOfTheAccount() throws Exception {
         SystemManager menu = withRows(mainMenu("SO", "MANAGER", "manager123"), "CASHBANK");
         CashBank cash = (CashBank) open(menu, "CashBank", null);

@@ -73,6 +73,8 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void employeeAppliesForLeaveFromTheOutbox() throws Exception {
+        sql("INSERT INTO hrlmannualleave (staffid, dateentry, inputtype, leavedays) SELECT staffid, dateentry, 2, 3 FROM hrlmannualleave"
+                + " WHERE staffid=2001 AND inputtype=1");
         Activity outbox = open(mainMenu("SO", "ADMIN", "admin123"), "Outbox", "LS");
         click(outbox, R.id.btnAdd);
         LeaveSubmission form = next(LeaveSubmission.class);
@@ -83,13 +85,16 @@ public class LeaveTest extends AppTest {
         assertEquals("Entry not valid: Date Begin Date End", toast());
 
         pick(form, R.id.ddlLeavetype, 1);
+        // 3 days carried forward and 2 taken by the end of March: after March the third has expired
+        pickDate(form, R.id.btnDatebegin, TODAY.withMonth(6).withDayOfMonth(1));
+        assertEquals(FinanceTest.caption("EXPIRED"), text(form, R.id.txtLeaveCarryForward));
         LocalDate monday = TODAY.withMonth(3).withDayOfMonth(9).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
         pickDate(form, R.id.btnDatebegin, monday);
         pickDate(form, R.id.btnDateend, monday.plusDays(2));
-        // by the end of March: 6 of 24 days, 3 added, 5 taken (an approved and two rejected applications)
-        assertEquals(List.of("3", "24.00", "6.00", "3.00", "5.00", "4.00"), Arrays.asList(text(form, R.id.txtLeavedays),
-                text(form, R.id.txtYearlyEntitlement), text(form, R.id.txtPeriodProrata), text(form, R.id.txtLeaveAddition),
-                text(form, R.id.txtLeaveUtilized), text(form, R.id.txtAvailableBalance)));
+        // by the end of March: 6 of 24 days, 3 carried forward, 3 added, 5 taken (an approved and two rejected applications)
+        assertEquals(List.of("3", "24.00", "6.00", "3.00", "3.00", "5.00", "7.00"), Arrays.asList(text(form, R.id.txtLeavedays),
+                text(form, R.id.txtYearlyEntitlement), text(form, R.id.txtPeriodProrata), text(form, R.id.txtLeaveCarryForward),
+                text(form, R.id.txtLeaveAddition), text(form, R.id.txtLeaveUtilized), text(form, R.id.txtAvailableBalance)));
         type(form, R.id.txtRemarks, "Trip to Sabah");
         press(form, R.id.btnSubmit);
         assertEquals("Leave request has been upload successfully.", toast());

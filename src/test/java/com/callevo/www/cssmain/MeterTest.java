@@ -44,7 +44,8 @@ public class MeterTest extends AppTest {
         SystemManager menu = withRows(mainMenu("REDPM", "ADMIN", "admin123"), "METERREADINGSTORE");
         MeterReadingStore store = (MeterReadingStore) open(menu, "MeterReadingStore", null);
         idle(200);
-        pickValue(store, R.id.ddlBillingcode, "");
+        // it opens on every billing code
+        assertEquals("", store.<Spinner>findViewById(R.id.ddlBillingcode).getSelectedItem());
         ListView list = store.findViewById(R.id.lvListView1);
         List<String> rows = rows(list);
         String header = "Lot No|Billing Code|Reading Date|Meter To|Variance|Amount", draft = "A-102|UBW|15/12/2026|580.00|50%|60.00";
@@ -75,7 +76,10 @@ public class MeterTest extends AppTest {
 
         // the main menu counts the department's pending readings
         reading.onBackPressed();
-        next(MeterReadingStore.class).onBackPressed();
+        store = next(MeterReadingStore.class);
+        idle(200);
+        assertEquals(rows, rows(store.findViewById(R.id.lvListView1)));
+        store.onBackPressed();
         menu = next(SystemManager.class);
         TextView count = (TextView) menuRow(menu, "MeterReadingStore", null).getChildAt(3);
         for (int i = 0; i < 500 && count.getText().length() == 0; i++) {

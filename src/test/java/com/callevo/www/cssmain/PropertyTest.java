@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -65,6 +67,11 @@ public class PropertyTest extends AppTest {
         assertEquals("Amount", add.<EditText>findViewById(R.id.txtAmount).getError().toString());
 
         type(add, R.id.txtAmount, "1500.75");
+        LocalDate deposited = LocalDate.now().minusDays(2);
+        click(add, R.id.txtDateDepost);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(deposited.getYear(), deposited.getMonthValue() - 1, deposited.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(add, R.id.btnUploadImage);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -74,7 +81,7 @@ public class PropertyTest extends AppTest {
         click(add, R.id.btnSave);
         await(() -> "Updated".equals(toast()));
         assertEquals("4003\tHQ\t1500.75\tADMIN\tADMIN\n", sql("SELECT docno, deptcode, amount, oicdeposit, oicadd FROM redpmcashdepositslip"
-                + " WHERE docno='4003' AND LENGTH(depositslip)>0 AND CAST(datedeposit AS DATE)=CURRENT_DATE"));
+                + " WHERE docno='4003' AND LENGTH(depositslip)>0 AND CAST(datedeposit AS DATE)=DATEADD(DAY, -2, CURRENT_DATE)"));
         assertEquals("4003\n", sql("SELECT lastds FROM redpmdeptcode WHERE deptcode='HQ'"));
 
         add.onBackPressed();
@@ -86,6 +93,7 @@ public class PropertyTest extends AppTest {
         CashDepositSlipZoom view = next(CashDepositSlipZoom.class);
         await(() -> text(view, R.id.txtDocNum).equals("4003"));
         assertEquals("1500.75", text(view, R.id.txtAmount));
+        assertEquals(dmy(deposited), text(view, R.id.txtDateDepost));
         assertNotNull(view.<ImageView>findViewById(R.id.imgImage).getDrawable());
         view.findViewById(R.id.imgImage).performClick();
         Intent photo = shadowOf(view).getNextStartedActivity();
@@ -105,6 +113,7 @@ public class PropertyTest extends AppTest {
 
     @Test
     public void tenancyStatusListsLotsWithTheirTenantsAndLeases() throws Exception {
+        sql("INSERT INTO redlotinfo (deptcode, lotno) VALUES ('OPS', 'C-501')");
         SystemManager menu = withRows(mainMenu("REDPM", "ADMIN", "admin123"), "TENANCYSTATUS");
         TenancyStatus tenancies = (TenancyStatus) open(menu, "TenancyStatus", null);
         ListView list = tenancies.findViewById(R.id.lvListView1);
@@ -115,6 +124,8 @@ public class PropertyTest extends AppTest {
                 "B-402|Bright Tuition Centre|" + dmy(MB.minusMonths(24)) + "|" + dmy(MB.minusMonths(1).minusDays(1)) + "|950.00", "B-403||||",
                 "B-404|Mei Ling Florist|" + dmy(MB.minusMonths(1)) + "|" + dmy(MB.plusMonths(23).minusDays(1)) + "|1,100.00");
         assertEquals(lots, rows.subList(rows.indexOf(lots.get(0)), rows.indexOf(lots.get(0)) + 4));
+        // only the department's lots
+        assertTrue(rows.stream().noneMatch(row -> row.startsWith("C-501|")));
         assertEquals("||||" + String.format("%,.2f", Double.parseDouble(sql("SELECT SUM(builtup) FROM redpmbillagrm"
                 + " WHERE agrmparty=2 AND deptcode='HQ'").trim())), rows.get(rows.size() - 1));
 

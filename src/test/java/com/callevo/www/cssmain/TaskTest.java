@@ -111,6 +111,12 @@ public class TaskTest extends AppTest {
         row(outbox, "TE1002").performClick();
         TaskEntry form = next(TaskEntry.class);
         assertEquals("Replace the lobby lights", text(form, R.id.txtTaskdscp));
+        // a change leaves the counters of new entries as they are
+        click(form, R.id.btnEdit);
+        type(form, R.id.txtTaskdscp, "Replace the lobby and stair lights");
+        click(form, R.id.btnSave);
+        assertEquals("Replace the lobby and stair lights\n", sql("SELECT taskdscp FROM tmtaskmain WHERE taskid=1002"));
+        assertEquals("1\t1\t1\n", sql("SELECT lastte, lastti, lasttm FROM sysconfig"));
         click(outbox, R.id.btnAdd);
         form = next(TaskEntry.class);
         assertTrue(form.findViewById(R.id.btnSave).isEnabled());
