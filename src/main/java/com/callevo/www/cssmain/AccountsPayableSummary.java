@@ -26,23 +26,23 @@ import org.ksoap2.serialization.SoapObject;
 public class AccountsPayableSummary extends AppCompatActivity {
 
     // static variables are global variables which can survive screen rotation:
-    private static DBHelper dbHelper; // database helper, a class with methods to perform database operations
+    private DBHelper dbHelper; // database helper, a class with methods to perform database operations
     private static SharedPreferences spUserSettings; // shared preferences of user settings
     private Handler hdHandler; // handler for asynchronous operation
-    private Runnable rnbActivityRefresh; // runnable asynchronous Activity.Refresh
+    private Runnable rnbActivityRefresh, rnbPeriodicRefresh; // runnable asynchronous Activity.Refresh
     private static SoapObject soSoapObject; // result from WebService
     private static SoapObject sopProperty; // property retrieved from the soap object
     private static SystemProcedure spSystemProcedure; // reusable code
     private static String[] strParameter;
     private static String strSqlCommand, strDefault;
-    private static ListView lvListView1;
-    private static Spinner ddlCompcode, ddlSortBy, ddlAscendDescend, ddlDashboardReading;
+    private ListView lvListView1;
+    private Spinner ddlCompcode, ddlSortBy, ddlAscendDescend, ddlDashboardReading;
     private static String strProductSeries, strCompcode, strDeptcode;
     private static int intQueryResultLimit, intSourceDrcr;
     private static String strAppCompcodeTable, strTrnxmainTable, strDeptcodeTable;
     private Parcelable accountPayableSummary;
     private static PropertyInfo piPropertyInfo;
-    private static TextView tvFunctionDscp, tvCompcode, tvTextView, tvSortBy, tvDashboardReading;
+    private TextView tvFunctionDscp, tvCompcode, tvTextView, tvSortBy, tvDashboardReading;
     private static String[] strItemList;
     private static int intIndex, intFooter;
 
@@ -105,7 +105,7 @@ public class AccountsPayableSummary extends AppCompatActivity {
         super.onResume();
 
         blnKillRunnable = false; // Now onResume() called
-        rnbActivityRefresh = new Runnable() {
+        rnbPeriodicRefresh = new Runnable() {
             public void run() {
                 // kill runnable if activity is no longer running
                 if (blnKillRunnable) return;
@@ -116,22 +116,23 @@ public class AccountsPayableSummary extends AppCompatActivity {
             }
         };
         // intialize the task with the same time as timer interval
-        hdHandler.postDelayed(rnbActivityRefresh, 180000);
+        hdHandler.postDelayed(rnbPeriodicRefresh, 180000);
 
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this,"PLEASEWAIT.."));
+        final ProgressDialog pdDialog = pdProgressDialog;
 
         rnbActivityRefresh = new Runnable() {
             public void run() {
                 // kill runnable if activity is no longer running
                 if (blnKillRunnable) {
-                    pdProgressDialog.dismiss();
+                    pdDialog.dismiss();
                     return;
                 }
 
                 // perform any logic
                 subTableBind();
 
-                pdProgressDialog.dismiss();
+                pdDialog.dismiss();
             }
         };
         // first load shortly after resume
@@ -198,7 +199,10 @@ public class AccountsPayableSummary extends AppCompatActivity {
                 {"amount", "decimal"},
         };
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this,strSqlCommand);
-        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject,"acctno")) return;
+        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject,"acctno")) {
+            if (killProgressTable) pdProgressDialogTableBind.dismiss();
+            return;
+        }
         intFooter = 1;
         ArrayList strTempList = spSystemProcedure.subSoapObjectArrayList(this,soSoapObject,strFieldsHeader,strFieldsFooter);
         if (killProgressTable) pdProgressDialogTableBind.dismiss();
@@ -252,11 +256,12 @@ public class AccountsPayableSummary extends AppCompatActivity {
 
     private void subDropdownPress() {
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this,"PLEASEWAIT.."));
+        final ProgressDialog pdDialog = pdProgressDialog;
 
         rnbActivityRefresh = new Runnable() {
             public void run() {
                 subTableBind();
-                pdProgressDialog.dismiss();
+                pdDialog.dismiss();
             }
         };
         hdHandler.postDelayed(rnbActivityRefresh, 1000);
@@ -408,6 +413,8 @@ public class AccountsPayableSummary extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacks(rnbPeriodicRefresh);
+        if (pdProgressDialog != null) pdProgressDialog.dismiss();
         blnKillRunnable = true; // Now onPause() called
     }
 
