@@ -47,23 +47,23 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 	private static SoapObject soSoapObject;
 	private static PropertyInfo piPropertyInfo;
 	private static SoapObject sopProperty;
-	private static DBHelper dbHelper;
+	private DBHelper dbHelper;
 
 	private static String strCompcode;
 	private static String strAcctno;
 
-	private static TableLayout tlTableLayout;
-	private static TableRow trTableRow;
-	private static TextView tvTextView;
+	private TableLayout tlTableLayout;
+	private TableRow trTableRow;
+	private TextView tvTextView;
 
-	private static SharedPreferences spUserSettings;
-	private static TextView tvFunctionDscp;
+	private SharedPreferences spUserSettings;
+	private TextView tvFunctionDscp;
 
-	private static TextView lblUnallocate;
-	private static TextView tvUnallocate;
+	private TextView lblUnallocate;
+	private TextView tvUnallocate;
 
-	private static TextView lblNettDue;
-	private static TextView tvNettDue;
+	private TextView lblNettDue;
+	private TextView tvNettDue;
 
 	//-------------------------------------------------------------------------------------------------------------
 
@@ -105,7 +105,7 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 
 	private void subTableBind()
 	{
-		float fltTotalAmountAllocation, fltNettDue;
+		double fltTotalAmountAllocation, fltNettDue;
 		TextView tvDrcrStatus;
 
 		System.gc(); //Request garbage collection
@@ -164,7 +164,7 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 			soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 
 			if(((SoapObject)soSoapObject.getProperty(0)).getPropertyCount() > 0) {
-				fltTotalAmountAllocation = Float.parseFloat(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
+				fltTotalAmountAllocation = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
 			} else {
 				fltTotalAmountAllocation = 0;
 			}
@@ -172,7 +172,7 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 			// The last row holds the balance total
 			trTableRow = (TableRow)tlTableLayout.getChildAt(tlTableLayout.getChildCount() - 1);
 			tvDrcrStatus = (TextView)trTableRow.getChildAt(3);
-			fltNettDue = (Float.parseFloat(tvDrcrStatus.getText().toString().replace(",", ""))) - fltTotalAmountAllocation;
+			fltNettDue = (Double.parseDouble(tvDrcrStatus.getText().toString().replace(",", ""))) - fltTotalAmountAllocation;
 
 			tvUnallocate.setText(String.format("%,.2f", fltTotalAmountAllocation));
 			tvNettDue.setText(String.format("%,.2f", fltNettDue));
@@ -210,6 +210,7 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 		super.onPause();
 
 		hdHandler.removeCallbacks(rnbActivityRefresh);
+		pdProgressDialog.dismiss();
 		blnKillRunnable = true;
 	}
 
