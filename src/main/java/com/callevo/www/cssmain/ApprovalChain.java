@@ -30,25 +30,25 @@ import org.ksoap2.serialization.SoapObject;
 
 public class ApprovalChain extends AppCompatActivity {
 
-	static private DBHelper dbHelper;
+	private DBHelper dbHelper;
 	static private SharedPreferences spUserSettings;
 	static private String strWebservice, strServer, strDatabaseName, strSqlCommand, 
 	                      strLoginUserDept, strLoginUserCode,  strTaskid, strTaskItemid, 
 						  strDocno, strCompcode, strDeptcode, strProductSeries, 
 						  strPurchaseOrder, strParentActivity, strItemList[], strParameter[];
 	static private SystemProcedure spSystemProcedure;
-	static private TableLayout tlTableLayout;
-	static private TableRow trTableRow;
+	private TableLayout tlTableLayout;
+	private TableRow trTableRow;
 	static private PropertyInfo piPropertyInfo;
 	static private SoapObject soSoapObject, soApprovechain, soInstruct, sopProperty;
-	static private TextView tvDocno, tvDatedoc, tvOic1, tvCompcodeDeptcode, tvAction, tvApprovingOfficer,
+	private TextView tvDocno, tvDatedoc, tvOic1, tvCompcodeDeptcode, tvAction, tvApprovingOfficer,
 	                        tvMessage, tvActionZone, tvTextView, tvAmount;
-	static private EditText txtDocno, txtDocumentStatus, txtDatedoc, txtOic1, txtAmount, 
+	private EditText txtDocno, txtDocumentStatus, txtDatedoc, txtOic1, txtAmount, 
 	                        txtCompcodeDeptcode, txtMessage;
-	static private TextView txtActionZone;
-	static private Spinner  ddlAction, ddlApprovingOfficer;
-	static private Button   btnSubmit;
-	static private ProgressDialog pdProgressDialog;
+	private TextView txtActionZone;
+	private Spinner  ddlAction, ddlApprovingOfficer;
+	private Button   btnSubmit;
+	private ProgressDialog pdProgressDialog;
 	static private int intIndex;
 	static private Object objObject;
 	static private DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
@@ -274,12 +274,7 @@ public class ApprovalChain extends AppCompatActivity {
 			sopProperty = (SoapObject) soSoapObject.getProperty(0);
 			//Approver may be a proxy; principal is then the proxied officer
 			String strOicApprove = spSystemProcedure.subAssignUserProxy(this,sopProperty.getProperty("usercode").toString().trim());
-			String strPrincipal;
-			if (sopProperty.getProperty("usercode").toString().trim().equals(strOicApprove)) {
-				strPrincipal = strLoginUserCode;
-			} else {
-				strPrincipal = sopProperty.getProperty("usercode").toString().trim();
-			}
+			String strPrincipal = sopProperty.getProperty("usercode").toString().trim();
 			//Insert 
             strSqlCommand = "INSERT INTO pcsapprovechain"
                     +" (compcode, doccode, docno, taskid,"
@@ -287,7 +282,7 @@ public class ApprovalChain extends AppCompatActivity {
                     +" status, presetadd, oicadd)"
                     +" VALUES"
                     +" (N'"+strCompcode+"', 'RQ', '"+strDocno+"', "+strTaskid+", "
-					+"N'"+txtOic1.getText().toString()+"',"
+					+"N'"+txtOic1.getText().toString().replace("'", "''")+"',"
 					+"N'"+strOicApprove+"',"
                     +"N'"+strPrincipal+"', 1,"
 					+" "+sopProperty.getProperty("approvelimit").toString()+", 1, 2, "

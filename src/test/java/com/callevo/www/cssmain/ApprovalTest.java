@@ -69,7 +69,7 @@ public class ApprovalTest extends AppTest {
         assertEquals("Already in the approval chain:MANAGER", toast());
         pick(chain, R.id.ddlApprovingOfficer, 1);
         press(chain, R.id.btnSubmit);
-        assertEquals("CLERK|ADMIN||", rows(chain, R.id.tlTableLayout1).get(0));
+        assertEquals("CLERK|CLERK||", rows(chain, R.id.tlTableLayout1).get(0));
         assertEquals("2\tADMIN\t1000.00\n", sql("SELECT presetadd, oicadd, approvelimit FROM pcsapprovechain WHERE taskid=2001 AND oicapprove='CLERK'"));
         assertEquals("ADMIN\tfalse\n", sql("SELECT usercode, taskclose FROM potasks WHERE taskid=2001 AND assignuser='CLERK'"));
 
