@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.joda.time.DateTime;
@@ -47,12 +48,12 @@ public class BarcodeMeterReading extends AppCompatActivity {
     private static int intIndex, intIndex2, intQueryResultLimit, intFormEditMode;
     private static SoapObject soSoapObject, sopProperty, sopBillagrm;
     private static PropertyInfo piPropertyInfo;
-    private static Spinner ddlLotnoDDL, ddlGlcodeDDL;
-    private static Button btnCalculate, btnSubmit, btnCancel, btnDelete, btnScan;
-    private static LinearLayout llLotNoinTXT, llLotNoinDDL, llGlcodeTXT, llGlcodeDLL, llPropertyInfoDDL;
-    private static DBHelper dbHelper;
-    private static EditText txtCalcfrom, txtCalcto, txtMeterfrom, txtMeterto;
-    private static TextView txtName, txtLotno, txtGlcode, txtPrevconsumed, txtThisconsumed,
+    private Spinner ddlLotnoDDL, ddlGlcodeDDL;
+    private Button btnCalculate, btnSubmit, btnCancel, btnDelete, btnScan;
+    private LinearLayout llLotNoinTXT, llLotNoinDDL, llGlcodeTXT, llGlcodeDLL, llPropertyInfoDDL;
+    private DBHelper dbHelper;
+    private EditText txtCalcfrom, txtCalcto, txtMeterfrom, txtMeterto;
+    private TextView txtName, txtLotno, txtGlcode, txtPrevconsumed, txtThisconsumed,
             txtVariance, txtAmount, tvCalcfrom, tvCalcto, tvMeterfrom, tvMeterto,
             tvPrevconsumed, tvThisconsumed, tvVariance, tvLotnoDDL, tvLotno,
             tvGlcodeDDL, tvGlcode, tvName, tvAmount, tvDeptcode, tvFunctionDscp;
@@ -142,7 +143,7 @@ public class BarcodeMeterReading extends AppCompatActivity {
         ddlLotnoDDL.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (!ddlLotnoDDL.getSelectedItem().toString().trim().equals("")) {
+                if (!ddlLotnoDDL.getSelectedItem().toString().trim().equals("") && ddlGlcodeDDL.getSelectedItem() != null) {
                     strResultText = ddlLotnoDDL.getSelectedItem().toString().trim() + "@" + ddlGlcodeDDL.getSelectedItem().toString().trim();
                     subGetData();
                 }
@@ -385,6 +386,10 @@ public class BarcodeMeterReading extends AppCompatActivity {
         if (strResultText.contains("@")) {
             // Code format: <lot no>@<GL code>
             StringTokenizer tokenizer = new StringTokenizer(strResultText, "@");
+            if (tokenizer.countTokens() < 2) {
+                Toast.makeText(this, "QR code \"" +strResultText+"\" not exist in database", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String strlotno = tokenizer.nextToken().trim();
             strGlcode = tokenizer.nextToken().trim();
             strScanLot = strlotno;
@@ -558,6 +563,16 @@ public class BarcodeMeterReading extends AppCompatActivity {
                                     }
                                     break;
                                 }
+                            } else if (flUnitBlock > 0) {
+                                if (flRemaining > flUnitBlock) {
+                                    flRemaining -= flUnitBlock;
+                                } else {
+                                    flRate = flFinalamount;
+                                    if (flRate < flMinimum) {
+                                        flRate = flMinimum;
+                                    }
+                                    break;
+                                }
                             }
                         }
                         // No block settled the amount
@@ -566,7 +581,7 @@ public class BarcodeMeterReading extends AppCompatActivity {
                         }
                     }
                     txtAmount.setText(Float.toString(flRate));
-                    txtThisconsumed.setText(String.format("%,.2f", flUnit));
+                    txtThisconsumed.setText(String.format(Locale.US, "%,.2f", flUnit));
                     flPrevConsumed = Float.parseFloat(txtPrevconsumed.getText().toString());
                     flVariance = 0;
                     if (flPrevConsumed != 0)
@@ -616,10 +631,10 @@ public class BarcodeMeterReading extends AppCompatActivity {
                 "gstformula, gsttaxitem, gstcalcsum, partycompno, dateinsert," +
                 "thisconsumed, prevconsumed ) OUTPUT INSERTED.itemid " +
                 "VALUES ('', '" + strDeptcode + "', " + strPartyid + ", " + strAgrmparty + ", " +
-                "'', " + strDebtorId + ", " + strLotid + ", N'" + strLotno + "', " +
-                "N'" + strName + "', GETDATE(), GETDATE(), null, null, 0, " +
+                "'', " + strDebtorId + ", " + strLotid + ", N'" + sqlText(strLotno) + "', " +
+                "N'" + sqlText(strName) + "', GETDATE(), GETDATE(), null, null, 0, " +
                 "0, 0, 0, 0, '" + strGlcode + "', " +
-                "N'" + strItemdscp + "', " + strAmount + ", 0, '', " + strReminder + ", " + strLPIGrace + ", " +
+                "N'" + sqlText(strItemdscp) + "', " + strAmount + ", 0, '', " + strReminder + ", " + strLPIGrace + ", " +
                 "" + strDuedays + ",  '', '', " +
                 "'" + strCalcFrom + "', '" + strCalcTo + "', 0, " + strMeterFrom + ", " + strMeterTo + ", " +
                 "0, GETDATE(),  N'" + strLoginUserCode + "', null, null, null, null, 0, " +
