@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,7 +35,7 @@ public class CashBank extends AppCompatActivity
     private boolean blnKillRunnable = false;
     private static final int UPDATE_INTERVAL = 5000;
     private ProgressDialog pdProgressDialog;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static String strWebservice,strServer,strDatabaseName,strCompcode,strDefault,strSqlCommand;
     private static int intFooter,intIndex;
     private static SharedPreferences spUserSettings;
@@ -46,9 +47,9 @@ public class CashBank extends AppCompatActivity
     private static SoapObject soSoapObject,sopProperty;
     private static Object objObject;
     // UIControl
-    private static Spinner ddlCompcode, ddlAcctname, ddlPeriodMonth, ddlDashboardReading;
-    private static ListView lvListView1;
-    private static TextView tvCompcode, tvAcctname, tvPeriodMonth, tvDashboardReading;
+    private Spinner ddlCompcode, ddlAcctname, ddlPeriodMonth, ddlDashboardReading;
+    private ListView lvListView1;
+    private TextView tvCompcode, tvAcctname, tvPeriodMonth, tvDashboardReading;
     // Module
     private static  MatrixCursor csrAcctname;
 
@@ -480,7 +481,7 @@ public class CashBank extends AppCompatActivity
     {
         SoapObject soTableList, soSysmenu;
         DateTime dtMonthBegin,dtDate;
-        float decBalance;
+        BigDecimal decBalance;
         String strAcctno,strCompcode;
         String strAppItemid;
 
@@ -505,7 +506,7 @@ public class CashBank extends AppCompatActivity
         if (strAcctno.equals("")) return(0);
 
         dtDate = DateTime.now();
-        decBalance = 0;
+        decBalance = BigDecimal.ZERO;
 
         strSqlCommand = "SELECT table_name FROM INFORMATION_SCHEMA.TABLES";
         soTableList = spSystemProcedure.subWSSqlDataAdapter(context, strSqlCommand);
@@ -539,7 +540,7 @@ public class CashBank extends AppCompatActivity
             sopProperty = (SoapObject) soSoapObject.getProperty(0);
             if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount") == true)
             {
-                decBalance = decBalance + Float.parseFloat(sopProperty.getProperty("amount").toString());
+                decBalance = decBalance.add(new BigDecimal(sopProperty.getProperty("amount").toString().trim()));
             }
         }
 
@@ -577,7 +578,7 @@ public class CashBank extends AppCompatActivity
                     sopProperty = (SoapObject) soSoapObject.getProperty(0);
                     if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount") == true)
                     {
-                        decBalance = decBalance + Float.parseFloat(sopProperty.getProperty("amount").toString());
+                        decBalance = decBalance.add(new BigDecimal(sopProperty.getProperty("amount").toString().trim()));
                     }
                 }
 
@@ -595,13 +596,13 @@ public class CashBank extends AppCompatActivity
                     sopProperty = (SoapObject) soSoapObject.getProperty(0);
                     if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount") == true)
                     {
-                        decBalance = decBalance - Float.parseFloat(sopProperty.getProperty("amount").toString());
+                        decBalance = decBalance.subtract(new BigDecimal(sopProperty.getProperty("amount").toString().trim()));
                     }
                 }
             }
         }
 
-        return((int) decBalance);
+        return(decBalance.intValue());
     }
 
 
@@ -609,8 +610,9 @@ public class CashBank extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+        if (pdProgressDialog != null) pdProgressDialog.dismiss();
     }
 
     @Override
