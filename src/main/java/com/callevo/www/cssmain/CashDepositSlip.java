@@ -26,20 +26,21 @@ import org.ksoap2.serialization.SoapObject;
 
 public class CashDepositSlip extends AppCompatActivity  {
     private static boolean blAsyn;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
     private static SystemManagerGS gsSystemManager;
-    private static ProgressBar pbProgressBar;
+    private ProgressBar pbProgressBar;
     private static int intIndex,intQueryResultLimit;
     private static SoapObject soSoapObject,sopProperty;
     private static String strSqlCommand,strSelDeptCode;
-    private static TextView tvDeptcode;
-    private static Button btnAdd;
-    private static Spinner ddlDeptcode;
+    private TextView tvDeptcode;
+    private Button btnAdd;
+    private Spinner ddlDeptcode;
     private static String[] aryDeptCode;
     private RecyclerView rcListing;
     private ArrayList<CashDepositSlipGetSet> gsDataListing;
+    private AsynLoadTableListing atLatestLoad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +116,7 @@ public class CashDepositSlip extends AppCompatActivity  {
         final CashDepositSlipRecyclerListing studentAdapter = new CashDepositSlipRecyclerListing(this, gsDataListing);
         studentAdapter.setMode(Attributes.Mode.Single);
         rcListing.setAdapter(studentAdapter);
+        rcListing.clearOnScrollListeners();
         rcListing.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -161,29 +163,35 @@ public class CashDepositSlip extends AppCompatActivity  {
 
     private class AsynLoadTableListing extends AsyncTask<Void, Void, Void> {
         String strDeptCode,strDocno,strAmount,strDateAdd,strItemid;
+        String strQueryDeptCode;
+        SoapObject soResult;
 
         @Override
         protected void onPreExecute() {
             System.gc();
             blAsyn=true;
+            atLatestLoad = this;
             pbProgressBar.setVisibility(View.VISIBLE);
             strSelDeptCode=ddlDeptcode.getSelectedItem().toString().trim();
+            strQueryDeptCode = strSelDeptCode;
             gsDataListing.clear();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Quotes are doubled so the department code stays a single SQL literal
-            strSqlCommand = "SELECT * FROM redpmcashdepositslip WHERE deptcode='" + strSelDeptCode.replace("'", "''") +
+            String strQuery = "SELECT * FROM redpmcashdepositslip WHERE deptcode='" + strQueryDeptCode.replace("'", "''") +
                     "' ORDER BY dateadd DESC";
-            soSoapObject = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlip.this, strSqlCommand);
+            strSqlCommand = strQuery;
+            soResult = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlip.this, strQuery);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (!blAsyn) return;
+            if (!blAsyn || atLatestLoad != this) return;
             pbProgressBar.setVisibility(View.GONE);
+            soSoapObject = soResult;
 
             if(soSoapObject==null)return;
             for (intIndex = 0; intIndex < soSoapObject.getPropertyCount(); intIndex++) {
