@@ -52,12 +52,12 @@ import org.joda.time.DateTime;
 import org.ksoap2.serialization.SoapObject;
 
 public class CashDepositSlipZoom extends AppCompatActivity{
-    private static Button btnUploadImage, btnSave, btnCancel, btnDelete, btnEdit;
-    private static EditText txtDocNum, txtAmount;
-    private static TextView txtDateDepost;
-    private static Spinner ddlOICDeposit;
-    private static ImageView imgImage;
-    private static ProgressBar pbProgressBar;
+    private Button btnUploadImage, btnSave, btnCancel, btnDelete, btnEdit;
+    private EditText txtDocNum, txtAmount;
+    private TextView txtDateDepost;
+    private Spinner ddlOICDeposit;
+    private ImageView imgImage;
+    private ProgressBar pbProgressBar;
     private ProgressDialog pdProgressDialog;
 
     private static SoapObject soSoapObject;
@@ -73,7 +73,7 @@ public class CashDepositSlipZoom extends AppCompatActivity{
 
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemManagerGS gsSystemManager;
     private static int intFormEditMode;
     private static Bitmap bmBitmap;
@@ -201,7 +201,7 @@ public class CashDepositSlipZoom extends AppCompatActivity{
                 alertDelete.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        finish();
+                        dialog.dismiss();
                     }
                 });
                 alertDelete.show();
@@ -339,13 +339,14 @@ public class CashDepositSlipZoom extends AppCompatActivity{
         File file = new File(root + "/my_images.jpg");
         if (file.exists()) file.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file, false);
-            correctBmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file, false)) {
+            if (!correctBmp.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                return;
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         Uri path = Uri.fromFile(file);
@@ -479,11 +480,15 @@ public class CashDepositSlipZoom extends AppCompatActivity{
 
         String column_1[] = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uriSelectedimage, column_1, null, null, null);
-        cursor.moveToFirst();
-
-       selectedImagePath = cursor.getString(cursor.getColumnIndex(column_1[0]));
-       fileName = selectedImagePath.substring(selectedImagePath.lastIndexOf("/")+1);
-       cursor.close();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                selectedImagePath = cursor.getString(cursor.getColumnIndex(column_1[0]));
+            }
+            cursor.close();
+        }
+        if (selectedImagePath != null) {
+            fileName = selectedImagePath.substring(selectedImagePath.lastIndexOf("/")+1);
+        }
 
         Bitmap bmpfromgallery;
 
@@ -516,6 +521,7 @@ public class CashDepositSlipZoom extends AppCompatActivity{
     }
 
     private class AsynSpinner extends AsyncTask<Void, Void, Void> {
+        private SoapObject soResult;
 
         @Override
         protected void onPreExecute() {
@@ -528,11 +534,11 @@ public class CashDepositSlipZoom extends AppCompatActivity{
         protected Void doInBackground(Void... params) {
             //LOAD USER
 
-            strSqlCommand = "SELECT usercode FROM users "
+            String strSql = "SELECT usercode FROM users "
                     + "WHERE suspend=0 "
                     + "ORDER BY usercode";
-            soSoapObject = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
-                    strSqlCommand);
+            soResult = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
+                    strSql);
 
             return null;
         }
@@ -541,6 +547,7 @@ public class CashDepositSlipZoom extends AppCompatActivity{
         protected void onPostExecute(Void aVoid) {
 
             if(blAsyn == false){return;}
+            soSoapObject = soResult;
 
             if(soSoapObject == null){
                 pbProgressBar.setVisibility(View.GONE);
@@ -580,6 +587,7 @@ public class CashDepositSlipZoom extends AppCompatActivity{
     }
 
     private class AsynLoadTableListing extends AsyncTask<Void, Void, Void> {
+        private SoapObject soResult;
 
         @Override
         protected void onPreExecute() {
@@ -590,11 +598,11 @@ public class CashDepositSlipZoom extends AppCompatActivity{
         protected Void doInBackground(Void... params) {
             //LOAD DEPOSIT SLIP
 
-            strSqlCommand = "SELECT * FROM redpmcashdepositslip "
+            String strSql = "SELECT * FROM redpmcashdepositslip "
                     + "WHERE deptcode='"+sqlEscape(strDeptCode)+"'"
                     + "AND docno='"+sqlEscape(strDocNum)+"'";
-            soSoapObject = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
-                    strSqlCommand);
+            soResult = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
+                    strSql);
 
             return null;
         }
@@ -603,6 +611,7 @@ public class CashDepositSlipZoom extends AppCompatActivity{
         protected void onPostExecute(Void aVoid) {
 
             if(blAsyn == false){return;}
+            soSoapObject = soResult;
 
             pbProgressBar.setVisibility(View.GONE);
 
@@ -639,6 +648,8 @@ public class CashDepositSlipZoom extends AppCompatActivity{
         int intLastDoc;
         String strLasDoc;
         String strImagehex;
+        boolean blFailed;
+        String strNewItemid;
 
         @Override
         protected void onPreExecute() {
@@ -657,10 +668,14 @@ public class CashDepositSlipZoom extends AppCompatActivity{
 
             if(intFormEditMode == 0){
                 strSqlCommand = "SELECT lastds FROM redpmdeptcode WHERE deptcode=N'"+sqlEscape(strDeptCode)+"'";
-                soSoapObject = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
+                SoapObject soResult = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
                         strSqlCommand);
-                sopProperty = (SoapObject) soSoapObject.getProperty(0);
-                intLastDoc = Integer.parseInt(sopProperty.getProperty("lastds").toString().trim());
+                if(soResult == null || soResult.getPropertyCount() == 0){
+                    blFailed = true;
+                    return null;
+                }
+                SoapObject soProperty = (SoapObject) soResult.getProperty(0);
+                intLastDoc = Integer.parseInt(soProperty.getProperty("lastds").toString().trim());
                 intLastDoc = intLastDoc + 1;
                 strLasDoc = String.valueOf(intLastDoc);
 
@@ -673,6 +688,14 @@ public class CashDepositSlipZoom extends AppCompatActivity{
 
                 spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
                         strSqlCommand);
+
+                strSqlCommand = "SELECT itemid FROM redpmcashdepositslip WHERE deptcode='"+sqlEscape(strDeptCode)+"' AND docno='"+strLasDoc+"'";
+                soResult = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
+                        strSqlCommand);
+                if(soResult != null && soResult.getPropertyCount() > 0){
+                    soProperty = (SoapObject) soResult.getProperty(soResult.getPropertyCount() - 1);
+                    strNewItemid = soProperty.getProperty("itemid").toString().trim();
+                }
             }else{
                 strSqlCommand = "UPDATE redpmcashdepositslip SET datedeposit='"+sqlEscape(strDateAdd)+"',amount='"+sqlEscape(strAmount)+"',depositslip="+strImagehex+",oicdeposit='"+sqlEscape(strOIC)+"',oicedit='"+sqlEscape(strLoginUserCode)+"', dateedit=GETDATE() WHERE itemid='"+sqlEscape(strItemid)+"'";
                 spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
@@ -684,6 +707,18 @@ public class CashDepositSlipZoom extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(Void aVoid) {
+
+            if(blFailed){
+                pdProgressDialog.dismiss();
+                Toast.makeText(CashDepositSlipZoom.this,
+                        "Failed",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if(strNewItemid != null){
+                strItemid = strNewItemid;
+                strDocNum = strLasDoc;
+            }
 
             Toast.makeText(CashDepositSlipZoom.this,
                     "Updated",

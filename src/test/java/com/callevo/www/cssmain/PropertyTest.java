@@ -20,6 +20,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -95,6 +97,8 @@ public class PropertyTest extends AppTest {
         assertEquals("1500.75", text(view, R.id.txtAmount));
         assertEquals(dmy(deposited), text(view, R.id.txtDateDepost));
         assertNotNull(view.<ImageView>findViewById(R.id.imgImage).getDrawable());
+        // the viewer gets a copy written to the Download folder, which a phone has
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
         view.findViewById(R.id.imgImage).performClick();
         Intent photo = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, photo.getAction());
