@@ -24,7 +24,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class ContactInformationDetails extends AppCompatActivity {
 
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
 
@@ -37,37 +37,38 @@ public class ContactInformationDetails extends AppCompatActivity {
     private static String strCompcode, strCrmContactItemid, strSqlCommand;
     private static int intFormEditMode, intIndex, intCRMPartyid;
     private static Boolean blnContactDetailsSave;
-    private static ImageButton imgBtnSearchName, imgBtnSearchCode;
+    private ImageButton imgBtnSearchName, imgBtnSearchCode;
 
     //Layout Controls
-    private static Spinner ddlAddress4, ddlAddress3, ddlAddress2, ddlAddress1;
-    private static Spinner ddlTelephone3, ddlTelephone2, ddlTelephone1;
-    private static Spinner ddlMailMethod, ddlBumiStatus, ddlNationality, ddlMarital, ddlReligion;
-    private static Spinner ddlEthnic, ddlSex, ddlSalute, ddlDesignation, ddlIndustry;
-    private static Button btnContactInfo1, btnContactInfo2, btnContactInfo3, btnCancel, btnEdit, btnSave;
+    private Spinner ddlAddress4, ddlAddress3, ddlAddress2, ddlAddress1;
+    private Spinner ddlTelephone3, ddlTelephone2, ddlTelephone1;
+    private Spinner ddlMailMethod, ddlBumiStatus, ddlNationality, ddlMarital, ddlReligion;
+    private Spinner ddlEthnic, ddlSex, ddlSalute, ddlDesignation, ddlIndustry;
+    private Button btnContactInfo1, btnContactInfo2, btnContactInfo3, btnCancel, btnEdit, btnSave;
 
-    private static EditText txtAddress4Line4, txtAddress4Line3, txtAddress4Line2, txtAddress4Line1;
-    private static EditText txtAddress3Line4, txtAddress3Line3, txtAddress3Line2, txtAddress3Line1;
-    private static EditText txtAddress2Line4, txtAddress2Line3, txtAddress2Line2, txtAddress2Line1;
-    private static EditText txtAddress1Line4, txtAddress1Line3, txtAddress1Line2, txtAddress1Line1;
-    private static EditText txtFax3, txtExt3, txtTelephoneNum3, txtFax2, txtExt2, txtTelephoneNum2;
-    private static EditText txtFax1, txtExt1, txtTelephoneNum1;
-    private static EditText txtDateofBirth, txtNric, txtEmail, txtContact, txtBusiness, txtBranch;
-    private static EditText txtNumUpdate, txtGstRegNum, txtCompanyNum, txtContactid, txtName, txtContactcode;
+    private EditText txtAddress4Line4, txtAddress4Line3, txtAddress4Line2, txtAddress4Line1;
+    private EditText txtAddress3Line4, txtAddress3Line3, txtAddress3Line2, txtAddress3Line1;
+    private EditText txtAddress2Line4, txtAddress2Line3, txtAddress2Line2, txtAddress2Line1;
+    private EditText txtAddress1Line4, txtAddress1Line3, txtAddress1Line2, txtAddress1Line1;
+    private EditText txtFax3, txtExt3, txtTelephoneNum3, txtFax2, txtExt2, txtTelephoneNum2;
+    private EditText txtFax1, txtExt1, txtTelephoneNum1;
+    private EditText txtDateofBirth, txtNric, txtEmail, txtContact, txtBusiness, txtBranch;
+    private EditText txtNumUpdate, txtGstRegNum, txtCompanyNum, txtContactid, txtName, txtContactcode;
 
-    private static TextView tvPreferredAddress4, tvPreferredAddress3, tvPreferredAddress2, tvPreferredAddress1;
-    private static TextView tvAddress4, tvAddress3, tvAddress2, tvAddress1, tvFax3, tvExt3, tvTelephoneNum3, tvTelephone3;
-    private static TextView tvFax2, tvExt2, tvTelephoneNum2, tvTelephone2, tvFax1, tvExt1, tvTelephoneNum1, tvTelephone1;
-    private static TextView tvMailMethod, tvBumiStatus, tvNationality, tvMarital, tvReligion, tvEthnic, tvSex, tvSalute, tvDateofBirth;
-    private static TextView tvNric, tvEmail, tvDesignation, tvContact, tvIndustry, tvBusiness, tvBranch, tvNumUpdate, tvGstRegNum;
-    private static TextView tvCompanyNum, tvContactid, tvName, tvContactcode;
+    private TextView tvPreferredAddress4, tvPreferredAddress3, tvPreferredAddress2, tvPreferredAddress1;
+    private TextView tvAddress4, tvAddress3, tvAddress2, tvAddress1, tvFax3, tvExt3, tvTelephoneNum3, tvTelephone3;
+    private TextView tvFax2, tvExt2, tvTelephoneNum2, tvTelephone2, tvFax1, tvExt1, tvTelephoneNum1, tvTelephone1;
+    private TextView tvMailMethod, tvBumiStatus, tvNationality, tvMarital, tvReligion, tvEthnic, tvSex, tvSalute, tvDateofBirth;
+    private TextView tvNric, tvEmail, tvDesignation, tvContact, tvIndustry, tvBusiness, tvBranch, tvNumUpdate, tvGstRegNum;
+    private TextView tvCompanyNum, tvContactid, tvName, tvContactcode;
 
-    private static CheckBox cbxContactisCompany, cbxGstCompany, cbxExisting, cbxPreferredAddress1, cbxPreferredAddress2;
-    private static CheckBox cbxPreferredAddress3, cbxPreferredAddress4;
+    private CheckBox cbxContactisCompany, cbxGstCompany, cbxExisting, cbxPreferredAddress1, cbxPreferredAddress2;
+    private CheckBox cbxPreferredAddress3, cbxPreferredAddress4;
 
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private ProgressDialog pdProgressDialog, pdProgressDialogTableBind;
+    private boolean blnFormLoaded;
     private static Boolean blnKillRunnable;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -314,6 +315,9 @@ public class ContactInformationDetails extends AppCompatActivity {
         super.onResume();
         blnKillRunnable = false;
         hdHandler = new Handler();
+        if (blnFormLoaded) {
+            return;
+        }
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this, "PLEASEWAIT.."));
         pdProgressDialog.setCancelable(true);
         rnbActivityRefresh = new Runnable() {
@@ -323,6 +327,7 @@ public class ContactInformationDetails extends AppCompatActivity {
                 }
                 subDdlDataFill();
                 subCheckStatus();
+                blnFormLoaded = true;
                 pdProgressDialog.dismiss();
             }
         };
@@ -1508,6 +1513,9 @@ public class ContactInformationDetails extends AppCompatActivity {
         super.onPause();
         hdHandler.removeCallbacks(rnbActivityRefresh);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) {
+            pdProgressDialog.dismiss();
+        }
     }
 
     public void onStop() {
