@@ -29,17 +29,17 @@ public class CrmInstruct extends AppCompatActivity implements android.view.View.
     private static int intIndex, intQueryResultLimit;
     private static String strCompcode, strDeptcodeTable, strTrnxmainTable, strDefault, strSqlCommand, strDoccode, strAppCompcodeTable;
     private static String[] strParameter, strItemList;
-    private static Spinner ddlCompcode, ddlFilter, ddlDashboardReading;
+    private Spinner ddlCompcode, ddlFilter, ddlDashboardReading;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static TextView tvFunctionDscp, tvCompcode, tvTextView, tvFilter, tvDashboardReading;
+    private TableLayout tlTableLayout;
+    private TableRow trTableRow;
+    private TextView tvFunctionDscp, tvCompcode, tvTextView, tvFilter, tvDashboardReading;
     private static SoapObject soSoapObject, sopProperty;
     private static PropertyInfo piPropertyInfo;
     private static MatrixCursor csrFilterSet;
     private static final int UPDATE_INTERVAL = 5000;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
@@ -124,6 +124,7 @@ public class CrmInstruct extends AppCompatActivity implements android.view.View.
             }
 
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", getClass().getSimpleName()));
+            return;
         }
 
 
