@@ -21,12 +21,12 @@ public class CrmInstructZoom extends AppCompatActivity  {
     private static String[] strParameter, strItemList;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static TextView tvFunctionDscp, tvTextView;
+    private TableLayout tlTableLayout;
+    private TableRow trTableRow;
+    private TextView tvFunctionDscp, tvTextView;
     private static SoapObject soSoapObject, sopProperty;
     private static PropertyInfo piPropertyInfo;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +93,7 @@ public class CrmInstructZoom extends AppCompatActivity  {
             }
 
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", getClass().getSimpleName()));
+            return;
         }
 
 

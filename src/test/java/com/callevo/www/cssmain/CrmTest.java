@@ -54,20 +54,21 @@ public class CrmTest extends AppTest {
         assertEquals(Arrays.asList("03/11/2026 SQ5001 Acme Trading Sdn Bhd 2,000.00", "14/09/2026 SQ5003 Cahaya Engineering 2,850.00",
                 "4,850.00"), sorted(rows(table)));
 
-        // offline, the lines' screen hands over to the reconnect countdown, which opens it again
+        // offline, the lines' screen hands over to the reconnect countdown without querying, which opens it again
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         row(table, "SQ5001").performClick();
         CrmInstructZoom lines = next(CrmInstructZoom.class);
-        assertEquals("Doc No SQ5001", text(lines, R.id.tvFunctionDscp));
-        assertEquals(Arrays.asList("03/11/2026 Acme Trading Sdn Bhd Cloud Hosting 12 months 1,200.00",
-                "03/11/2026 Acme Trading Sdn Bhd Installation 800.00", "2,000.00"), rows(lines.findViewById(R.id.tlTableLayout1)));
+        assertEquals("", text(lines, R.id.tvFunctionDscp));
         ReconnectActivity reconnect = next(ReconnectActivity.class);
         assertEquals(caption(reconnect, "SERVERCONNECTIONPROBLEM"), reconnect.getTitle());
         shadowOf(network).setActiveNetworkInfo(online);
         idle(11000);
-        assertEquals("Doc No SQ5001", text(next(CrmInstructZoom.class), R.id.tvFunctionDscp));
+        lines = next(CrmInstructZoom.class);
+        assertEquals("Doc No SQ5001", text(lines, R.id.tvFunctionDscp));
+        assertEquals(Arrays.asList("03/11/2026 Acme Trading Sdn Bhd Cloud Hosting 12 months 1,200.00",
+                "03/11/2026 Acme Trading Sdn Bhd Installation 800.00", "2,000.00"), rows(lines.findViewById(R.id.tlTableLayout1)));
 
         // the main menu counts the documents under the filter last chosen for each
         menu = start(SystemManager.class, new Intent());
