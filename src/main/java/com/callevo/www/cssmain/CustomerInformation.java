@@ -30,6 +30,7 @@ public class CustomerInformation extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> alArrayList;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
+    private Runnable rnbPeriodicRefresh;
     private static Boolean blnKillRunnable, blnProgreeDialog = false;
     private ProgressDialog pdProgressDialog, pdProgressDialogTableBind;
     private static Boolean blTableDone = false;
@@ -41,12 +42,12 @@ public class CustomerInformation extends AppCompatActivity {
     private static SoapObject soSoapObject, sopProperty;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
-    private static ListView lvListView1;
-    private static TextView tvTextView, tvCompanyCode, tvStatus, tvSortBy;
-    private static Button btnAdd;
-    private static Spinner ddlCompanyCode, ddlStatus, ddlAscendDescend, ddlSortBy;
+    private ListView lvListView1;
+    private TextView tvTextView, tvCompanyCode, tvStatus, tvSortBy;
+    private Button btnAdd;
+    private Spinner ddlCompanyCode, ddlStatus, ddlAscendDescend, ddlSortBy;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,14 +203,14 @@ public class CustomerInformation extends AppCompatActivity {
         clearUserDefault();
 
         // refresh the customer information every 3 minutes
-        rnbActivityRefresh = new Runnable() {
+        rnbPeriodicRefresh = new Runnable() {
             public void run() {
                 if (blnKillRunnable) return;
                 subFormGetData();
                 hdHandler.postDelayed(this, 1000 * 60 * 3);
             }
         };
-        hdHandler.postDelayed(rnbActivityRefresh, 1000 * 60 * 3);
+        hdHandler.postDelayed(rnbPeriodicRefresh, 1000 * 60 * 3);
 
         // show the progress dialog and load the customer information right away
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this, "PLEASEWAIT.."));
@@ -379,7 +380,7 @@ public class CustomerInformation extends AppCompatActivity {
                 // --Assigning the selected company code to spUserSettings--//
                 spUserSettings.edit().putString("strCompcode", ddlCompanyCode.getSelectedItem().toString().trim()).apply();
 
-                startActivity(new Intent(CustomerInformation.this, crmCIRegister.class).putExtra("activity", getClass().getSimpleName()));
+                startActivity(new Intent(CustomerInformation.this, crmCIRegister.class).putExtra("activity", CustomerInformation.this.getClass().getSimpleName()));
             }
         });
         blTableDone = true;
@@ -563,14 +564,14 @@ public class CustomerInformation extends AppCompatActivity {
         strSubQuery = "SELECT b.salesstaff FROM crmsalesteam AS a LEFT JOIN crmsalesstaff AS b ON b.teamcode=a.teamcode WHERE a.leadercode='" + strLoginUserCode + "'";
 
         // calling from an external java class that's scripts are available
-        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(cContext, strSqlCommand);
+        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(cContext, strSubQuery);
 
         if (intLoginUserLevel > 1) {
             strSqlCommand = "SELECT * FROM crmcustomerinfo AS a WHERE compcode=N'" + strCompCode + "'" + strFilterData;
         } else {
             // checks if the user has been enlisted as a salesstaff, teamperson or the leader
             if (soSoapObject.getPropertyCount() > 0) {
-                strSqlCommand = "SELECT * FROM crmcustomerinfo AS a WHERE compcode=N'" + strCompCode + "' AND salesstaff IN N(" + strSubQuery + ")" + strFilterData;
+                strSqlCommand = "SELECT * FROM crmcustomerinfo AS a WHERE compcode=N'" + strCompCode + "' AND salesstaff IN (" + strSubQuery + ")" + strFilterData;
             } else {
                 strSqlCommand = "SELECT * FROM crmcustomerinfo AS a WHERE compcode=N'" + strCompCode + "' AND salesstaff=N'" + strLoginUserCode + "'" + strFilterData;
             }
@@ -606,7 +607,11 @@ public class CustomerInformation extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacks(rnbPeriodicRefresh);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) {
+            pdProgressDialog.dismiss();
+        }
     }
 
     @Override
