@@ -155,12 +155,13 @@ public class DBHelper extends SQLiteOpenHelper {
                     // above. Storing it locally lets the next call for the same control find it
                     // without the web service.
                     strCaption = ((SoapObject)oCls.getProperty(0)).getProperty(0).toString().trim();
-                    subInsertCaption(strCtrl, strCaption);
+                    subInsertCaption(strCtrl.toUpperCase(), strCaption);
                 }else
                     blnFound = false;
             }else{
                 // This returns early when the web service result fails validation, so the caller
                 // shows the control name itself instead of a caption.
+                cUser.close();
                 return strCtrl;
             }
         }
@@ -182,8 +183,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void subInsertCaption(String strCtrl, String strCulture) {
         ContentValues cvValues = new ContentValues();
-        // The control is stored exactly as passed, while getCaption looks controls up in upper
-        // case.
+        // The control is stored exactly as passed; getCaption passes it in upper case, the case
+        // it looks controls up in.
         cvValues.put("control", strCtrl);
         cvValues.put("culture", strCulture);
         this.getWritableDatabase().insert("caption", null, cvValues);
