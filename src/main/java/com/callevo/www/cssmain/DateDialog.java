@@ -92,9 +92,9 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         cCalendar = Calendar.getInstance();
-        // The picker's month value is used unchanged, and nothing is zero-padded, so day 5 gives
-        // "5".
-        strDate = month + "/" + day + "/" + year;
+        // The picker's zero-based month is shifted by one, and nothing is zero-padded, so day 5
+        // gives "5".
+        strDate = (month + 1) + "/" + day + "/" + year;
         strIdentifier = getArguments().getString("identifier");
         txtDatebegin = (EditText) getActivity().findViewById(R.id.txtDatebegin);
         txtDateend = (EditText) getActivity().findViewById(R.id.txtDateend);
