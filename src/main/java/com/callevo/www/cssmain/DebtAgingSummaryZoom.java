@@ -18,7 +18,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class DebtAgingSummaryZoom extends AppCompatActivity {
 
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
 
     private static SharedPreferences spUserSettings;
@@ -32,11 +32,11 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
 
-    private static TableLayout tlTableLayout;
+    private TableLayout tlTableLayout;
 
-    private static TableRow trTableRow;
+    private TableRow trTableRow;
 
-    private static TextView tvFunctionDscp, tvUnallocate, tvNettDue,
+    private TextView tvFunctionDscp, tvUnallocate, tvNettDue,
             tvTextView, lblUnallocate, lblNettDue;
 
     private Parcelable debtAgingSummary;
@@ -124,7 +124,7 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
         intPartyid = spUserSettings.getInt("intPartyid", -1);
 
         String strTemp;
-        float fUnallocate, fNettDue;
+        double fUnallocate, fNettDue;
 
         switch(strProductSeries){
             case "SO":
@@ -204,17 +204,17 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
         }
 
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-        fUnallocate = 0.00f;
+        fUnallocate = 0.00;
 
         if(((SoapObject) soSoapObject.getProperty(0)).getPropertyCount() > 0){
-            fUnallocate = Float.parseFloat(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
+            fUnallocate = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
         }
 
         // last row is the footer holding the balance total
         intIndex = tlTableLayout.getChildCount() - 1;
         trTableRow = (TableRow)tlTableLayout.getChildAt(intIndex);
         tvTextView = (TextView)trTableRow.getChildAt(4);
-        fNettDue = Float.parseFloat(tvTextView.getText().toString().replace(",",""));
+        fNettDue = Double.parseDouble(tvTextView.getText().toString().replace(",",""));
 
         fNettDue = fNettDue - fUnallocate;
 
@@ -243,6 +243,7 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
     public void onPause(){
         super.onPause();
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        pdProgressDialog.dismiss();
         blnKillRunnable = true;
     }
 
