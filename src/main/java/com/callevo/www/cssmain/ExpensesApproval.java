@@ -30,25 +30,26 @@ public class ExpensesApproval extends AppCompatActivity {
     private ProgressDialog pdProgressDialog;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
+    private Runnable rnbAction;
     private static int intDirectNotice, intDirectTaskid, intDirectItemid;
-    private static Spinner ddlTaskstage,ddlSortBy;
-    private static TextView tvDocno,tvTaskstage,tvDatesubmit,tvOicsubmit,tvCompcodeDeptcode,tvSortBy,tvMessage,tvActionZone;
-    private static TextView txtActionZone;
-    private static EditText txtDocno,txtDatesubmit,txtOicsubmit,txtCompcodeDeptcode,txtMessage;
-    private static Button btnSubmitMessage,btnVerify,btnApprove,btnReject;
-    private static TableLayout tlTableLayout;
+    private Spinner ddlTaskstage,ddlSortBy;
+    private TextView tvDocno,tvTaskstage,tvDatesubmit,tvOicsubmit,tvCompcodeDeptcode,tvSortBy,tvMessage,tvActionZone;
+    private TextView txtActionZone;
+    private EditText txtDocno,txtDatesubmit,txtOicsubmit,txtCompcodeDeptcode,txtMessage;
+    private Button btnSubmitMessage,btnVerify,btnApprove,btnReject;
+    private TableLayout tlTableLayout;
     private static String strWebservice,strServer,strDatabaseName;
     private static String strSqlCommand,strCompcode,strDeptcode;
     private static String[] strItemList,strParameter;
     private static String strTaskItemid,strTaskid,strLoginUserCode,strLoginUserDept;
-    private static CheckBox cbxTaskclose;
+    private CheckBox cbxTaskclose;
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject, sopSetting, sopEctrnxmain, sopPotasks;
     private static SystemProcedure spSystemProcedure;
     private static OneSignalNotificationGetSet oneSignalNotificationGetSet;
     private static SystemManagerGS gsSystemManager;
     private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,9 +172,9 @@ public class ExpensesApproval extends AppCompatActivity {
         txtDatesubmit.setText(spSystemProcedure.dateSoapObjectTODMY(sopEctrnxmain.getProperty("datesubmit").toString()));
         txtOicsubmit.setText(sopEctrnxmain.getProperty("oicsubmit").toString());
         txtCompcodeDeptcode.setText(sopEctrnxmain.getProperty("compcode").toString().trim() + " " + sopEctrnxmain.getProperty("deptcode").toString().trim());
-        if(Integer.parseInt(sopEctrnxmain.getProperty("status").toString())>1){
+        if(cbxTaskclose.getVisibility()!=View.GONE && Integer.parseInt(sopEctrnxmain.getProperty("status").toString())>1){
             cbxTaskclose.setVisibility(View.VISIBLE);
-        }else {
+        }else if(cbxTaskclose.getVisibility()!=View.GONE){
             cbxTaskclose.setVisibility(View.INVISIBLE);
         }
         ddlTaskstage.setSelection(Integer.parseInt(sopEctrnxmain.getProperty("taskstage").toString()));
@@ -417,7 +418,8 @@ public class ExpensesApproval extends AppCompatActivity {
 
     private void subProgress(final String strFunction) {
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this,"PLEASEWAIT.."));
-        rnbActivityRefresh = new Runnable() {
+        final ProgressDialog pdActionDialog = pdProgressDialog;
+        rnbAction = new Runnable() {
             public void run() {
                 switch(strFunction){
                     case "subVerify": btnVerify_setOnClickListener(); break;
@@ -426,10 +428,10 @@ public class ExpensesApproval extends AppCompatActivity {
                     default: break;
                 }
 
-                pdProgressDialog.dismiss();
+                pdActionDialog.dismiss();
             }
         };
-        hdHandler.postDelayed(rnbActivityRefresh, 1000);
+        hdHandler.postDelayed(rnbAction, 1000);
     }
 
     @Override
@@ -445,7 +447,7 @@ public class ExpensesApproval extends AppCompatActivity {
         }
 
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this,"PLEASEWAIT.."));
-        hdHandler = new Handler();
+        if (hdHandler == null) hdHandler = new Handler();
         rnbActivityRefresh = new Runnable() {
             public void run() {
                 System.gc();
@@ -610,5 +612,6 @@ public class ExpensesApproval extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacks(rnbAction);
     }
 }
