@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's ASP.NET web service (see StubServer): subSaveFilesWorking, which stores a task's attachment
  * in the documents folder of the CSS folder (StubServer serves it back at GET /<folder>/Documents/<file>) and lists
- * it in attachfile2; and the demo documents that the seed names, put in those folders.
+ * it in attachfile2; deletePdfFile, which removes it and its listing; and the demo documents that the seed names, put
+ * in those folders.
  */
 package stubserver;
 
@@ -20,6 +21,7 @@ final class FileProcedures {
     static void register(Map<String, Procedure> registry) {
         demoDocuments();
         registry.put("subSaveFilesWorking", FileProcedures::saveFile);
+        registry.put("deletePdfFile", FileProcedures::deleteFile);
     }
 
     /** strPDFFilePath is "c:/web server/<folder>/Documents/"; the answer holds a "." only on success. */
@@ -44,6 +46,17 @@ final class FileProcedures {
             db.update("INSERT INTO attachfile2 (taskid, filedscp, filename, usercode, datepost) VALUES (?, ?, ?, ?, GETDATE())",
                     taskid, name, name, p.get("strLoginUserCode"));
         return "File " + name + " uploaded.";
+    }
+
+    /** Removes the file of the CSS folder and the attachfile2 rows that list it; the answer holds a "." only on success. */
+    private static String deleteFile(Db db, Map<String, String> p) throws Exception {
+        String[] path = p.get("strPDFFilePath").replace('\\', '/').split("/");
+        String name = String.valueOf(p.get("strFileName"));
+        if (path.length < 2 || path[path.length - 2].matches("\\.*") || !name.equals(new File(name).getName()) || name.matches("\\.*"))
+            return "File not deleted: no file or folder";
+        Files.deleteIfExists(new File(StubServer.files(path[path.length - 2]), name).toPath());
+        db.update("DELETE FROM attachfile2 WHERE filename=?", name);
+        return "File " + name + " deleted.";
     }
 
     /** Copies data/files/<folder>/Documents/*, the files that the seed's attachfile2 and crmfilecabinet rows name. */

@@ -48,16 +48,16 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class FileDownload extends AppCompatActivity implements View.OnClickListener {
 
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static TableLayout tlTableLayout;
-    private static View clickview;
+    private TableLayout tlTableLayout;
+    private View clickview;
     private static String strParentActivity;
-    private static TableRow trTableRow;
-    private static TextView tvTextView;
-    private static Button btnAttachFile;
+    private TableRow trTableRow;
+    private TextView tvTextView;
+    private Button btnAttachFile;
     private boolean blnKillRunnable = false;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
@@ -123,6 +123,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
         strTaskid = spUserSettings.getInt("intTaskid", 0) + "";
         strSqlCommand = "SELECT * FROM attachfile2 WHERE taskid=" + strTaskid;
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        if (soSoapObject == null) return;
         String strColumn_dt[][] = {{"filedscp", "char"}, {"filename", "char"},
                 {"usercode", "char"}, {"datepost", "date"}};
         spSystemProcedure.subTableBindSoapObject(this, soSoapObject, strColumn_dt, null, tlTableLayout);
@@ -184,7 +185,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
         alertDialogBuilder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                finish();
+                subDeleteFile();
             }
         });
         alertDialogBuilder.show();
@@ -195,7 +196,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
         alertDialogBuilder.setTitle("Delete");
         alertDialogBuilder.setMessage("Please press OK to delete file.");
         alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-        alertDialogBuilder.setPositiveButton("Open", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 String strResult = subDeletePDF(FileDownload.this);
@@ -207,10 +208,10 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
                 subTableBind();
             }
         });
-        alertDialogBuilder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                finish();
+                arg0.dismiss();
             }
         });
         alertDialogBuilder.show();
@@ -292,6 +293,8 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "File read failed : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this,"PLEASEWAIT.."));
@@ -326,6 +329,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (out != null) {
@@ -340,8 +344,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
 
     public static String convertFileToByteArray(File f) {
         byte[] byteArray = null;
-        try {
-            InputStream inputStream = new FileInputStream(f);
+        try (InputStream inputStream = new FileInputStream(f)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024 * 11];
             int bytesRead;
@@ -439,6 +442,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
                 objResponse = sseEnvelope.getResponse();
             } catch (Exception exception) {
                 exception.getMessage();
+                return "Upload failed : " + exception.getClass().getSimpleName();
             }
             return (objResponse.toString());
         }
@@ -470,6 +474,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
                     strLoginUserCode).get();
         } catch (Exception exception) {
             exception.getMessage();
+            return "Upload failed : " + exception.getClass().getSimpleName();
         }
         return (objResult.toString());
     }
@@ -538,6 +543,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
                 objResponse = sseEnvelope.getResponse();
             } catch (Exception exception) {
                 exception.getMessage();
+                return exception.getClass().getSimpleName();
             }
             return (objResponse.toString());
         }
@@ -565,6 +571,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
                     strReadUserCode).get();
         } catch (Exception exception) {
             exception.getMessage();
+            return exception.getClass().getSimpleName();
         }
         return (objResult.toString());
     }

@@ -2,6 +2,7 @@ package com.callevo.www.cssmain;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,20 @@ public class FileTest extends AppTest {
         assertEquals(List.of("inspection report.pdf inspection report.pdf ADMIN " + TODAY), rows(files));
         assertEquals("inspection report.pdf\tADMIN\n", sql("SELECT filename, usercode FROM attachfile2 WHERE taskid=3002"));
         assertArrayEquals(report, new URL("http://" + domain() + "/DEMO/Documents/inspection%20report.pdf").openStream().readAllBytes());
+
+        // a listed file is deleted after its confirmation; Cancel there keeps the screen and the file
+        TableLayout table = files.findViewById(R.id.tlTableLayout1);
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            table.getChildAt(1).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle(100);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            idle(100);
+            assertFalse(files.isFinishing());
+        }
+        assertEquals("File inspection report.pdf deleted.", toast());
+        assertEquals(List.of(), rows(files));
+        assertEquals("", sql("SELECT filename FROM attachfile2 WHERE taskid=3002"));
     }
 
     @Test
