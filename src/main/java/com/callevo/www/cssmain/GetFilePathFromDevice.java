@@ -28,7 +28,11 @@ public class GetFilePathFromDevice {
                 case "com.android.providers.downloads.documents":
                     if ("raw".equals(strSplit[0]) && strSplit.length > 1)
                         return strSplit[1];
-                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(strSplit[0])), null, null);
+                    try {
+                        return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(strSplit[0])), null, null);
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
                 case "com.android.providers.media.documents":
                     Uri uriContent = null;
                     if ("image".equals(strSplit[0]))
