@@ -35,18 +35,18 @@ import org.ksoap2.serialization.SoapObject;
 
 public class Inbox extends AppCompatActivity {
 
-    private static TextView tvStatus, tvActiveness, tvSearch;
-    private static EditText txtSearch;
-    private static SoapObject soSoapObject, sopProperty;
-    private static ProgressBar pbProgressBar;
-    private static Spinner ddlStatus, ddlActiveness;
-    private static ImageButton imgBtnSearch;
-    private static SystemProcedure spSystemProcedure;
-    private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
-    private static SystemManagerGS gsSystemManager;
-    private static OneSignalNotificationGetSet oneSignalNotificationGetSet;
-    private static DisconnectDialog dcDialog;
+    private TextView tvStatus, tvActiveness, tvSearch;
+    private EditText txtSearch;
+    private SoapObject soSoapObject, sopProperty;
+    private ProgressBar pbProgressBar;
+    private Spinner ddlStatus, ddlActiveness;
+    private ImageButton imgBtnSearch;
+    private SystemProcedure spSystemProcedure;
+    private SharedPreferences spUserSettings;
+    private DBHelper dbHelper;
+    private SystemManagerGS gsSystemManager;
+    private OneSignalNotificationGetSet oneSignalNotificationGetSet;
+    private DisconnectDialog dcDialog;
     private static int intIndex, intQueryResultLimit;
     private static String strSqlCommand, strLoginUserCode;
     private static String strProductSeries, strTaskdoc;
@@ -54,7 +54,7 @@ public class Inbox extends AppCompatActivity {
 
     private RecyclerView rcListing;
 
-    private ArrayList<InboxGetSet> gsDataListing;
+    private volatile ArrayList<InboxGetSet> gsDataListing;
 
     private boolean blnKillRunnable = false;
 
@@ -222,7 +222,7 @@ public class Inbox extends AppCompatActivity {
         protected void onPreExecute() {
             System.gc();
             pbProgressBar.setVisibility(View.VISIBLE);
-            gsDataListing.clear();
+            gsDataListing = new ArrayList<>();
         }
 
         protected Void doInBackground(Void... values) {
@@ -242,6 +242,7 @@ public class Inbox extends AppCompatActivity {
             }
             if (!blProcessDone) {
                 Toast.makeText(getApplicationContext(), "Data table error.", Toast.LENGTH_LONG).show();
+                pbProgressBar.setVisibility(View.GONE);
                 return;
             }
             else {
@@ -311,14 +312,15 @@ public class Inbox extends AppCompatActivity {
                 "  ORDER BY datesubmit DESC";
 
         // Create the soap object
-        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        SoapObject soRows = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        soSoapObject = soRows;
 
         // Stop if the request failed
-        if (soSoapObject == null) {
+        if (soRows == null) {
             return false;
         }
 
-        int intNumberOfRow = soSoapObject.getPropertyCount();
+        int intNumberOfRow = soRows.getPropertyCount();
 
         if (intNumberOfRow == intQueryResultLimit) {
             Looper.getMainLooper().getThread();
@@ -328,9 +330,11 @@ public class Inbox extends AppCompatActivity {
         int intRecordedTaskId = 0; // Control the same task
         int intTaskId; // Get the taskid
 
-        for (intIndex = 0; intIndex < soSoapObject.getPropertyCount(); intIndex++) {
+        ArrayList<InboxGetSet> gsNewListing = new ArrayList<>();
 
-            sopProperty = (SoapObject) soSoapObject.getProperty(intIndex);
+        for (int intIndex = 0; intIndex < soRows.getPropertyCount(); intIndex++) {
+
+            SoapObject sopProperty = (SoapObject) soRows.getProperty(intIndex);
             // Type is an integer
             intTaskId = Integer.parseInt(sopProperty.getProperty("taskid").toString().trim());
 
@@ -348,12 +352,14 @@ public class Inbox extends AppCompatActivity {
                         String strUserCode = sopProperty.getProperty("usercode").toString().trim();
                         int intItemId = Integer.parseInt(sopProperty.getProperty("itemid").toString().trim());
                         // Add data
-                        gsDataListing.add(new InboxGetSet(intTaskNotice, strDatesubmit, strJobDocument, strJobTitle, strUserCode, strStatus, intTaskId, intItemId));
+                        gsNewListing.add(new InboxGetSet(intTaskNotice, strDatesubmit, strJobDocument, strJobTitle, strUserCode, strStatus, intTaskId, intItemId));
                     }
                 }
                 intRecordedTaskId = intTaskId;
             }
         }
+
+        gsDataListing = gsNewListing;
 
         return true;
     }
@@ -374,6 +380,7 @@ public class Inbox extends AppCompatActivity {
         inboxRecyclerListing.setMode(Attributes.Mode.Single);
         rcListing.setAdapter(inboxRecyclerListing);
 
+        rcListing.clearOnScrollListeners();
         rcListing.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -473,6 +480,17 @@ public class Inbox extends AppCompatActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        blnKillRunnable = false;
+
+        hdHandler.removeCallbacks(rnbActivityRefresh);
+
+        hdHandler.postDelayed(rnbActivityRefresh, 180000);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -485,6 +503,10 @@ public class Inbox extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        if (timer != null) {
+            timer.cancel();
+        }
+
         hdHandler.removeCallbacks(rnbActivityRefresh);
 
         blnKillRunnable = true;
@@ -494,6 +516,10 @@ public class Inbox extends AppCompatActivity {
         hdHandler.removeCallbacks(rnbActivityRefresh);
 
         blnKillRunnable = true;
+
+        if (timer != null) {
+            timer.cancel();
+        }
 
         timer = new Timer();
 
