@@ -35,7 +35,7 @@ import org.ksoap2.serialization.SoapObject;
 public class LeaveApproval extends AppCompatActivity {
     private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
     private static SystemManagerGS gsSystemManager;
     private static SoapObject sopPotasks, soSoapObject, sopLeavetrnx, sopProperty, soEmployee, sopEmployee, soCalendardata,
@@ -49,16 +49,18 @@ public class LeaveApproval extends AppCompatActivity {
     private static String strWebservice, strServer, strDatabaseName, strLoginUserCode, strLoginUserDept, strTaskid, strTaskItemid, strSqlCommand, strParentActivity, strStaffid, strDefault, strCompcode;
     private static float decObject;
     private static DateTime dateBegin, dateEnd, dateFirstDatePoint;
-    private static LinearLayout llClinicalInfo;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static CheckBox cbxTaskclose, cbxAllEmployees;
-    private static TextView tvDocno, tvYear, tvName, tvCompcode, tvDeptcode, tvLeavedscp, tvLeavedays, tvAvailableBalance, tvMessage, tvClinicname, tvMedicalcertno, tvYearlyEntitlement, tvPeriodProrata, tvLeaveCarryForward, tvLeaveAddition, tvLeaveUtilized, tvActionZone, tvColorThis, tvColorStt1, tvColorStt2, tvColorWeekend, tvColorHoliday, tvColorToday;
-    private static EditText txtDocno, txtYear, txtName, txtLeavedscp, txtLeavedays, txtAvailableBalance, txtRemarks, txtMessage, txtClinicname, txtMedicalcertno, txtYearlyEntitlement, txtPeriodProrata, txtLeaveCarryForward, txtLeaveAddition, txtLeaveUtilized;
-    private static TextView tvTextView, txtActionZone;
-    private static Spinner ddlTaskstage, ddlCompcode, ddlDeptcode;
-    private static Button btnClinicalInfoEdit, btnClinicalInfoCancel, btnSubmitMessage, btnApprove, btnReject, btnEdit, btnViewImage;
+    private LinearLayout llClinicalInfo;
+    private TableLayout tlTableLayout;
+    private TableRow trTableRow;
+    private CheckBox cbxTaskclose, cbxAllEmployees;
+    private TextView tvDocno, tvYear, tvName, tvCompcode, tvDeptcode, tvLeavedscp, tvLeavedays, tvAvailableBalance, tvMessage, tvClinicname, tvMedicalcertno, tvYearlyEntitlement, tvPeriodProrata, tvLeaveCarryForward, tvLeaveAddition, tvLeaveUtilized, tvActionZone, tvColorThis, tvColorStt1, tvColorStt2, tvColorWeekend, tvColorHoliday, tvColorToday;
+    private EditText txtDocno, txtYear, txtName, txtLeavedscp, txtLeavedays, txtAvailableBalance, txtRemarks, txtMessage, txtClinicname, txtMedicalcertno, txtYearlyEntitlement, txtPeriodProrata, txtLeaveCarryForward, txtLeaveAddition, txtLeaveUtilized;
+    private TextView tvTextView, txtActionZone;
+    private Spinner ddlTaskstage, ddlCompcode, ddlDeptcode;
+    private Button btnClinicalInfoEdit, btnClinicalInfoCancel, btnSubmitMessage, btnApprove, btnReject, btnEdit, btnViewImage;
     private static DateDialog ddDateDialog;
+    private static final Object objCalendarLock = new Object();
+    private static SoapObject soCalendarEmployee, soCalendarCalendardata, soCalendarLeavetrnx;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -388,9 +390,9 @@ public class LeaveApproval extends AppCompatActivity {
     }
 
     private int subCountImage() {
-        strSqlCommand = "SELECT COUNT(*) FROM attachimage3 WHERE taskid=" + strTaskid;
-        soSoapObject = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSqlCommand);
-        int intResult = Integer.parseInt(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
+        String strSql = "SELECT COUNT(*) FROM attachimage3 WHERE taskid=" + strTaskid;
+        SoapObject soResult = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSql);
+        int intResult = Integer.parseInt(((SoapObject) soResult.getProperty(0)).getProperty(0).toString());
         return intResult;
     }
 
@@ -404,8 +406,8 @@ public class LeaveApproval extends AppCompatActivity {
             strFilter = "deptcode=N'" + ddlDeptcode.getSelectedItem().toString() + "'";
         } else {
             strFilter = "";
-            for (intIndex = 1; intIndex < ddlCompcode.getChildCount(); intIndex++) {
-                strFilter += "N'" + ddlCompcode.getChildAt(intIndex).toString() + "',";
+            for (int i = 1; i < ddlCompcode.getCount(); i++) {
+                strFilter += "N'" + ddlCompcode.getItemAtPosition(i).toString() + "',";
             }
             if (strFilter.length() > 0)
                 strFilter = strFilter.substring(1, strFilter.length() - 1);
@@ -415,23 +417,23 @@ public class LeaveApproval extends AppCompatActivity {
                 strFilter = "1=1";
             }
         }
-        strSqlCommand = "SELECT * FROM employee WHERE " + strFilter + " AND (dateterminate IS NULL OR dateterminate>'" + spSystemProcedure.dateDateTimeToMDY(dateFirstDatePoint) + "') ORDER BY name";
-        soEmployee = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSqlCommand);
+        String strSql = "SELECT * FROM employee WHERE " + strFilter + " AND (dateterminate IS NULL OR dateterminate>'" + spSystemProcedure.dateDateTimeToMDY(dateFirstDatePoint) + "') ORDER BY name";
+        soCalendarEmployee = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSql);
         DateTime dateBegin = dateFirstDatePoint;
         DateTime dateEnd = dateBegin.plusDays(13);
-        strSqlCommand = "SELECT code, date, workday, holiday FROM calendardata WHERE date>='" + spSystemProcedure.dateDateTimeToMDY(dateBegin) + "' AND date<='" + spSystemProcedure.dateDateTimeToMDY(dateEnd) + "' ORDER BY date";
-        soCalendardata = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSqlCommand);
-        if (soCalendardata.getPropertyCount() == 0) {
+        strSql = "SELECT code, date, workday, holiday FROM calendardata WHERE date>='" + spSystemProcedure.dateDateTimeToMDY(dateBegin) + "' AND date<='" + spSystemProcedure.dateDateTimeToMDY(dateEnd) + "' ORDER BY date";
+        soCalendarCalendardata = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSql);
+        if (soCalendarCalendardata.getPropertyCount() == 0) {
             return false;
         }
         strFilter = "";
-        for (intIndex = 0; intIndex < soEmployee.getPropertyCount(); intIndex++) {
-            sopProperty = (SoapObject) soEmployee.getProperty(intIndex);
-            strFilter += sopProperty.getProperty("itemid").toString().trim() + ",";
+        for (int i = 0; i < soCalendarEmployee.getPropertyCount(); i++) {
+            SoapObject sopItem = (SoapObject) soCalendarEmployee.getProperty(i);
+            strFilter += sopItem.getProperty("itemid").toString().trim() + ",";
         }
         if (strFilter.length() > 0)
             strFilter = strFilter.substring(0, strFilter.length() - 1);
-        strSqlCommand = "SELECT a.*, b.workday FROM hrlmleavetrnx AS a "
+        strSql = "SELECT a.*, b.workday FROM hrlmleavetrnx AS a "
                 + "LEFT JOIN hrlmeventleave AS b ON b.leavetype=a.leavetype AND b.compcode=a.compcode "
                 + "WHERE staffid IN (" + (strFilter.equals("") ? "0" : strFilter) + ")"
                 + " AND (datebegin>='" + spSystemProcedure.dateDateTimeToMDY(dateBegin) + "'"
@@ -443,7 +445,7 @@ public class LeaveApproval extends AppCompatActivity {
                 + " OR datebegin>='" + spSystemProcedure.dateDateTimeToMDY(dateBegin) + "'"
                 + " AND dateend<='" + spSystemProcedure.dateDateTimeToMDY(dateEnd) + "')"
                 + " AND datevoid IS NULL";
-        soLeavetrnx = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSqlCommand);
+        soCalendarLeavetrnx = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSql);
         return true;
     }
 
@@ -540,7 +542,7 @@ public class LeaveApproval extends AppCompatActivity {
                     DateTime dateLoopBegin = DateTime.parse(sopLeave.getProperty("datebegin").toString());
                     DateTime dateLoopEnd = DateTime.parse(sopLeave.getProperty("dateend").toString());
                     while (dateLoopBegin.isBefore(dateLoopEnd) || dateLoopBegin.equals(dateLoopEnd)) {
-                        for (int l = 0; l < 14; l++) {
+                        for (int l = 0; matrixCursor.getCount() == 14 && l < 14; l++) {
                             matrixCursor.moveToPosition(l);
                             if (DateTime.parse(matrixCursor.getString(1)).equals(dateLoopBegin)) {
                                 if (Boolean.parseBoolean(matrixCursor.getString(2)) || !blWorkday) {
@@ -1011,6 +1013,7 @@ public class LeaveApproval extends AppCompatActivity {
 
     private class AsynLoadCalendar extends AsyncTask<Void, Void, Void> {
         boolean blProcessDone = false;
+        SoapObject soTaskEmployee, soTaskCalendardata, soTaskLeavetrnx;
 
         @Override
         protected void onPreExecute() {
@@ -1019,7 +1022,12 @@ public class LeaveApproval extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            blProcessDone = subGetCalendar();
+            synchronized (objCalendarLock) {
+                blProcessDone = subGetCalendar();
+                soTaskEmployee = soCalendarEmployee;
+                soTaskCalendardata = soCalendarCalendardata;
+                soTaskLeavetrnx = soCalendarLeavetrnx;
+            }
             return null;
         }
 
@@ -1029,6 +1037,9 @@ public class LeaveApproval extends AppCompatActivity {
                 Toast.makeText(LeaveApproval.this, "Calendar unable to diplay, there might be calendar not setup.", Toast.LENGTH_LONG).show();
                 return;
             }
+            soEmployee = soTaskEmployee;
+            soCalendardata = soTaskCalendardata;
+            soLeavetrnx = soTaskLeavetrnx;
             subCalendarDatabind();
         }
     }
