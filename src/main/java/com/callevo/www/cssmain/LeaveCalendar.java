@@ -36,7 +36,7 @@ public class LeaveCalendar extends AppCompatActivity {
 
     private static SystemProcedure spSystemProcedure;
 
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     private static SharedPreferences spUserSettings;
 
@@ -44,15 +44,15 @@ public class LeaveCalendar extends AppCompatActivity {
 
     private static SoapObject soSoapObject, sopEmployee, sopProperty;
 
-    private static TableLayout tlTableLayout;
+    private TableLayout tlTableLayout;
 
-    private static TableRow trTableRow;
+    private TableRow trTableRow;
 
-    private static TextView tvTextView, tvColorToday, tvColorStt1, tvColorStt2, tvColorWeekend, tvColorHoliday;
+    private TextView tvTextView, tvColorToday, tvColorStt1, tvColorStt2, tvColorWeekend, tvColorHoliday;
 
-    private static Spinner ddlCompcode, ddlDeptcode;
+    private Spinner ddlCompcode, ddlDeptcode;
 
-    private static Button btnPrevPage, btnPrevDay, btnHome, btnNextDay, btnNextPage;
+    private Button btnPrevPage, btnPrevDay, btnHome, btnNextDay, btnNextPage;
 
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
@@ -329,8 +329,8 @@ public class LeaveCalendar extends AppCompatActivity {
         else
         {
             strCompcode = "";
-            for (intIndex = 1; intIndex < ddlCompcode.getChildCount(); intIndex++)
-                strCompcode += "N'" + ddlCompcode.getChildAt(intIndex).toString() + "',";
+            for (intIndex = 1; intIndex < ddlCompcode.getCount(); intIndex++)
+                strCompcode += "N'" + ddlCompcode.getItemAtPosition(intIndex).toString() + "',";
             if (strCompcode.length() > 0) strCompcode = strCompcode.substring(1, strCompcode.length() - 1);
             if (strCompcode.length() > 0) strCriteria = " compcode IN (" + strCompcode + ")";
 
@@ -344,7 +344,7 @@ public class LeaveCalendar extends AppCompatActivity {
 
         SoapObject sopMatrix = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 
-        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid"))
+        if (!spSystemProcedure.subSoapObjectValidate(sopMatrix, "itemid"))
             return;
 
         tlTableLayout.removeAllViews();
@@ -504,7 +504,7 @@ public class LeaveCalendar extends AppCompatActivity {
                     tempDate = tempDateBegin;
 
                     while (tempDate.isBefore(tempDateEnd) || tempDate.equals(tempDateEnd)) {
-                        for (int intDateIterator = 0; intDateIterator < 14; intDateIterator++) {
+                        for (int intDateIterator = 0; cHolidayWeekendCursor.getCount() == 14 && intDateIterator < 14; intDateIterator++) {
                             cHolidayWeekendCursor.moveToPosition(intDateIterator);
 
                             if (DateTime.parse(cHolidayWeekendCursor.getString(1)).equals(tempDate)) {
@@ -632,7 +632,9 @@ public class LeaveCalendar extends AppCompatActivity {
 
         blnKillRunnable = true;
 
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
+        if (pdProgressDialog != null && pdProgressDialog.isShowing())
+            pdProgressDialog.dismiss();
     }
 
     @Override
