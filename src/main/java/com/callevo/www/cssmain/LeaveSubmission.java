@@ -38,7 +38,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class LeaveSubmission extends AppCompatActivity {
     //classes
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
     private ProgressDialog pdProgressDialog;
@@ -108,50 +108,50 @@ public class LeaveSubmission extends AppCompatActivity {
         }
     };
     //widgets
-    private static LinearLayout llPeriod;
-    private static LinearLayout llImage;
-    private static LinearLayout llClinicalInfo;
-    private static TextView tvDocno;
-    private static TextView tvYear;
-    private static TextView tvName;
-    private static TextView tvLeavetype;
-    private static Button btnDatebegin;
-    private static Button btnDateend;
-    private static Button btnAttachImage;
-    private static TextView tvLeavedays;
-    private static TextView tvAvailableBalance;
-    private static CheckBox cbxHalfday;
-    private static TextView tvClinicname;
-    private static TextView tvMedicalcertno;
-    private static TextView tvYearlyEntitlement;
-    private static TextView tvPeriodProrata;
-    private static TextView tvLeaveCarryForward;
-    private static TextView tvLeaveAddition;
-    private static TextView tvLeaveUtilized;
-    private static EditText txtDocno;
-    private static Spinner ddlYear;
-    private static EditText txtName;
-    private static Spinner ddlLeavetype;
-    private static EditText txtDatebegin;
-    private static EditText txtDateend;
-    private static EditText txtLeavedays;
-    private static EditText txtAvailableBalance;
-    private static EditText txtRemarks;
-    private static EditText txtClinicname;
-    private static EditText txtMedicalcertno;
-    private static EditText txtYearlyEntitlement;
-    private static EditText txtPeriodProrata;
-    private static EditText txtLeaveCarryForward;
-    private static EditText txtLeaveAddition;
-    private static EditText txtLeaveUtilized;
-    private static Button btnClinicalInfoEdit;
-    private static Button btnClinicalInfoCancel;
-    private static Spinner ddlCompcode;
-    private static Button btnEdit;
-    private static Button btnCancel;
-    private static Button btnSubmit;
-    private static Button btnVoid;
-    private static Spinner ddlTaskstage;
+    private LinearLayout llPeriod;
+    private LinearLayout llImage;
+    private LinearLayout llClinicalInfo;
+    private TextView tvDocno;
+    private TextView tvYear;
+    private TextView tvName;
+    private TextView tvLeavetype;
+    private Button btnDatebegin;
+    private Button btnDateend;
+    private Button btnAttachImage;
+    private TextView tvLeavedays;
+    private TextView tvAvailableBalance;
+    private CheckBox cbxHalfday;
+    private TextView tvClinicname;
+    private TextView tvMedicalcertno;
+    private TextView tvYearlyEntitlement;
+    private TextView tvPeriodProrata;
+    private TextView tvLeaveCarryForward;
+    private TextView tvLeaveAddition;
+    private TextView tvLeaveUtilized;
+    private EditText txtDocno;
+    private Spinner ddlYear;
+    private EditText txtName;
+    private Spinner ddlLeavetype;
+    private EditText txtDatebegin;
+    private EditText txtDateend;
+    private EditText txtLeavedays;
+    private EditText txtAvailableBalance;
+    private EditText txtRemarks;
+    private EditText txtClinicname;
+    private EditText txtMedicalcertno;
+    private EditText txtYearlyEntitlement;
+    private EditText txtPeriodProrata;
+    private EditText txtLeaveCarryForward;
+    private EditText txtLeaveAddition;
+    private EditText txtLeaveUtilized;
+    private Button btnClinicalInfoEdit;
+    private Button btnClinicalInfoCancel;
+    private Spinner ddlCompcode;
+    private Button btnEdit;
+    private Button btnCancel;
+    private Button btnSubmit;
+    private Button btnVoid;
+    private Spinner ddlTaskstage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -583,7 +583,9 @@ public class LeaveSubmission extends AppCompatActivity {
         }
         //date begin
         if(intFormEditMode == 1){
-            sopProperty = (SoapObject) soLeavetype.getProperty(3);
+            if(soLeavetype.getPropertyCount() > 3) {
+                sopProperty = (SoapObject) soLeavetype.getProperty(3);
+            }
             if(ddlLeavetype.getSelectedItemPosition() > 2){
                 sopProperty = (SoapObject) soLeavetype.getProperty(ddlLeavetype.getSelectedItemPosition()-3);
             }
@@ -976,7 +978,7 @@ public class LeaveSubmission extends AppCompatActivity {
     }
 
     private int subWorkday(){
-        if(sopEmployee.getProperty("calendar").equals("")){
+        if(sopEmployee.getProperty("calendar").toString().replace("anyType{}", "").trim().equals("")){
             Toast.makeText(this, "Calendar for the employee not specified. Please contact CSS technician to assist.", Toast.LENGTH_LONG).show();
             btnSubmit.setEnabled(false);
             return 0;
@@ -1321,7 +1323,7 @@ public class LeaveSubmission extends AppCompatActivity {
                     }
                 });
                 cbxHalfday_setOnClickListener();
-                dpDatePicker.init(DateTime.now().getYear(), DateTime.now().getMonthOfYear(), DateTime.now().getDayOfMonth(),null);
+                dpDatePicker.init(DateTime.now().getYear(), DateTime.now().getMonthOfYear()-1, DateTime.now().getDayOfMonth(),null);
                 pdProgressDialog.dismiss();
             }
         };
@@ -1349,7 +1351,7 @@ public class LeaveSubmission extends AppCompatActivity {
     private void subBack(){
         System.gc();
         hdHandler.removeCallbacks(rnbActivityRefresh);
-        if(strParentActivity.equals("LeaveApproval")){
+        if("LeaveApproval".equals(strParentActivity)){
             //go back to leave approval screen
             Intent intent = new Intent(this, LeaveApproval.class);
             intent.putExtra("activity", getClass().getSimpleName());
@@ -1380,11 +1382,17 @@ public class LeaveSubmission extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        if(timer != null){
+            timer.cancel();
+        }
     }
 
     //server connection functions-------------------------------------------------------------------------------
     private void subReconnect(){
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        if(timer != null){
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
