@@ -31,10 +31,10 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class LoginActivity extends AppCompatActivity {
 
-    private static Button btnLogin;
-    private static TextView tvDatabase, tvPMDC, tvLoginCode, tvPassword;
-    private static EditText txtLogincode, txtPassword;
-    private static Spinner ddlDatabase, ddlSubscriber;
+    private Button btnLogin;
+    private TextView tvDatabase, tvPMDC, tvLoginCode, tvPassword;
+    private EditText txtLogincode, txtPassword;
+    private Spinner ddlDatabase, ddlSubscriber;
 
     private Handler hdHandler;
     private Runnable rnbActivityRefresh, rnbReconnect;
@@ -45,9 +45,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private static SharedPreferences spUserSettings;
     private static SystemManagerGS gsSystemManager;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
-    private static LinearLayout llSubscriber;
+    private LinearLayout llSubscriber;
 
     private static int intIndex, intSystemUsage;
     private static MatrixCursor csrDatabaseList;
@@ -298,6 +298,10 @@ public class LoginActivity extends AppCompatActivity {
                         response = (SoapObject) response.getProperty("DocumentElement");
                     } catch (Exception ex1) {
                         String error = ex1.getMessage();
+                        // an empty diffgram (no DocumentElement) is the service's answer for no rows: kept as an empty list
+                        if (response != null && response.getPropertyCount() > 0) {
+                            response = null;
+                        }
                     }
                     return response;
                 }
@@ -321,6 +325,12 @@ public class LoginActivity extends AppCompatActivity {
 
         if (txtLogincode.getText().toString().trim().equals("")) {
             Toast.makeText(this, dbHelper.getCaption(this, "ERRMSG:ENTRYNOTVALID") + " " + dbHelper.getCaption(this, "USERCODE"), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if (csrDatabaseList == null
+                || (intSystemUsage == 1 ? ddlDatabase.getSelectedItem() : ddlSubscriber.getSelectedItem()) == null) {
+            Toast.makeText(this, dbHelper.getCaption(this, "ERRMSG:ENTRYNOTVALID") + " " + dbHelper.getCaption(this, intSystemUsage == 1 ? "DATABASE" : "SUBSCRIBER"), Toast.LENGTH_LONG).show();
             return;
         }
 
