@@ -19,13 +19,13 @@ import org.ksoap2.serialization.SoapObject;
 
 public class MenuOption extends AppCompatActivity {
 
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
+    private TableLayout tlTableLayout;
+    private TableRow trTableRow;
 
-    private static CheckBox cbxCheckBox;
-    private static TextView tvTextView;
+    private CheckBox cbxCheckBox;
+    private TextView tvTextView;
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
     private static SystemManagerGS gsSystemManager;
     private static int intIndex, intRownum;
@@ -128,6 +128,7 @@ public class MenuOption extends AppCompatActivity {
 
             csrCursor = dbHelper.subGetUsermenu(this, strSequence);
             boolean checked = csrCursor.getCount() > 0;
+            csrCursor.close();
 
             trTableRow = new TableRow(this);
             trTableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
