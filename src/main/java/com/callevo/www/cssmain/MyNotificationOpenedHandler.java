@@ -31,6 +31,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
         gsSystemManager = new SystemManagerGS();
         OSNotificationAction.ActionType actionType = result.action.type;
         JSONObject data = result.notification.payload.additionalData;
+        if (data == null) return;
         String launchUrl = result.notification.payload.launchURL;
 
         hdHandler = new Handler();
@@ -39,6 +40,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
         strClass = data.optString("class", null);
         strItemId = data.optString("itemid",null);
         strTaskId = data.optString("taskid",null);
+        try { Integer.parseInt(strTaskId); Integer.parseInt(strItemId); } catch (NumberFormatException e) { Log.i("OneSignalExample", "taskid or itemid not numeric"); return; }
         // force class getset to initialize
         SystemManagerGS.setStrNotificationClass(strClass);
 
