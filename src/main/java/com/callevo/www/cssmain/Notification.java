@@ -94,6 +94,7 @@ public class Notification extends AppCompatActivity {
         // clear potasksalert
         strSqlCommand = "SELECT * FROM potasksalert";
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery(strSqlCommand, null);
+        try {
         boolean isMatch;
         int iS = soSoapObject.getPropertyCount();
 
@@ -174,6 +175,8 @@ public class Notification extends AppCompatActivity {
                             strDocType = dbHelper.getCaption(context, "EXPENSESAPPROVAL");
                             strActivity = "ExpensesApproval";
                             break;
+                        default:
+                            continue;
                     }
                     int taskid=Integer.parseInt(sopProperty.getProperty("taskid").toString());
                     NotificationCompat.Builder mBuilder =
@@ -199,7 +202,7 @@ public class Notification extends AppCompatActivity {
                     stackBuilder.addNextIntent(notifyIntent);
                     PendingIntent resultPendingIntent =
                             stackBuilder.getPendingIntent(
-                                    0,
+                                    iT,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
                     mBuilder.setContentIntent(resultPendingIntent);
@@ -212,6 +215,9 @@ public class Notification extends AppCompatActivity {
                     }
                 }
             }
+        }
+        } finally {
+            cursor.close();
         }
     }
 }
