@@ -37,27 +37,27 @@ import org.ksoap2.serialization.SoapObject;
 
 public class Outbox extends AppCompatActivity {
 
-    private static Button btnAdd;
-    private static DBHelper dbHelper;
-    private static DisconnectDialog dcDialog;
-    private static Spinner ddlStatus, ddlActiveness;
-    private static EditText txtSearch;
-    private static ImageButton imgBtnSearch;
+    private Button btnAdd;
+    private DBHelper dbHelper;
+    private DisconnectDialog dcDialog;
+    private Spinner ddlStatus, ddlActiveness;
+    private EditText txtSearch;
+    private ImageButton imgBtnSearch;
     private static int intIndex, intQueryResultLimit;
     private static OneSignalNotificationGetSet oneSignalNotificationGetSet;
-    private static ProgressBar pbProgressBar;
+    private ProgressBar pbProgressBar;
     private static SoapObject soSoapObject, sopProperty;
     private static SystemProcedure spSystemProcedure;
     private static SystemManagerGS gsSystemManager;
     private static SharedPreferences spUserSettings;
     private static String strProductSeries, strTaskdoc, strLoginUserCode, strSqlCommand;
-    private static TextView tvStatus, tvActiveness, tvSearch;
+    private TextView tvStatus, tvActiveness, tvSearch;
 
     private Handler hdHandler;
 
     private static String[] strItemList;
 
-    private ArrayList<OutboxGetSet> gsDataListing;
+    private volatile ArrayList<OutboxGetSet> gsDataListing;
     private ProgressDialog pdProgressDialogTableBind;
     private RecyclerView rcListing;
     private Runnable rnbActivityRefresh;
@@ -178,7 +178,7 @@ public class Outbox extends AppCompatActivity {
                     case "WO":
                         Intent intURL = new Intent(Outbox.this, WorkOrder.class);
                         intURL.putExtra("strWorkorder", "outbox");
-                        intURL.putExtra("activity", getClass().getSimpleName());
+                        intURL.putExtra("activity", Outbox.this.getClass().getSimpleName());
                         intURL.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intURL);
@@ -255,17 +255,19 @@ public class Outbox extends AppCompatActivity {
                         " ORDER BY datesubmit DESC";
         }
 
-        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(Outbox.this, strSqlCommand);
-        if (soSoapObject == null) {
+        SoapObject soResult = spSystemProcedure.subWSSqlDataAdapter(Outbox.this, strSqlCommand);
+        soSoapObject = soResult;
+        ArrayList<OutboxGetSet> lstRows = new ArrayList<>();
+        if (soResult == null) {
             return false;
         } else {
-            if(soSoapObject.getPropertyCount() == intQueryResultLimit){
+            if(soResult.getPropertyCount() == intQueryResultLimit){
                 Looper.getMainLooper().getThread();
                 Thread.currentThread();
             }
 
-            for (intIndex = 0; intIndex < soSoapObject.getPropertyCount(); intIndex++) {
-                sopProperty = (SoapObject) soSoapObject.getProperty(intIndex);
+            for (int intIndex = 0; intIndex < soResult.getPropertyCount(); intIndex++) {
+                SoapObject sopProperty = (SoapObject) soResult.getProperty(intIndex);
                 int intTempNumber = Integer.parseInt(sopProperty.getProperty("taskid")
                         .toString().trim());
 
@@ -292,7 +294,7 @@ public class Outbox extends AppCompatActivity {
                         int intItemId = Integer.parseInt(sopProperty.getProperty("itemid")
                                 .toString().trim());
 
-                        gsDataListing.add(new OutboxGetSet(strDateSubmit, strJobdocument, strJobTitle, strAssignUser,
+                        lstRows.add(new OutboxGetSet(strDateSubmit, strJobdocument, strJobTitle, strAssignUser,
                                 strTempString, intTempNumber, intItemId));
                     }
 
@@ -300,6 +302,8 @@ public class Outbox extends AppCompatActivity {
                 }
             }
         }
+
+        gsDataListing = lstRows;
 
         return true;
     }
@@ -361,11 +365,12 @@ public class Outbox extends AppCompatActivity {
             rcListing.setVisibility(View.VISIBLE);
         }
 
-        OutboxRecyclerListing adapter = new OutboxRecyclerListing(Outbox.this, gsDataListing);
+        OutboxRecyclerListing adapter = new OutboxRecyclerListing(Outbox.this, new ArrayList<>(gsDataListing));
         adapter.setMode(Attributes.Mode.Single);
 
         rcListing.setAdapter(adapter);
 
+        rcListing.clearOnScrollListeners();
         rcListing.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -445,6 +450,15 @@ public class Outbox extends AppCompatActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        blnKillRunnable = false;
+        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.postDelayed(rnbActivityRefresh, (1000 * 60 * 3));
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -456,6 +470,10 @@ public class Outbox extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (timer != null) {
+            timer.cancel();
+        }
 
         hdHandler.removeCallbacks(rnbActivityRefresh);
 
@@ -499,6 +517,9 @@ public class Outbox extends AppCompatActivity {
 
         blnKillRunnable = true;
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
