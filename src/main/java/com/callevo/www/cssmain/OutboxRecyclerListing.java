@@ -33,7 +33,7 @@ public class OutboxRecyclerListing extends RecyclerSwipeAdapter<OutboxRecyclerLi
     private static String strLoginUserCode;
     private static String strTaskdoc;
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public OutboxRecyclerListing(Context context, ArrayList<OutboxGetSet> objects) {
@@ -125,8 +125,7 @@ public class OutboxRecyclerListing extends RecyclerSwipeAdapter<OutboxRecyclerLi
 
                 Intent returnIntent;
 
-                // Only "WO", "LS" and "TE" start a screen. Any other value still shows the wait
-                // dialog and highlights the row, then does nothing.
+                // Only "WO", "LS" and "TE" start a screen. Any other value highlights the row and opens nothing.
                 switch (strTaskdoc)
                 {
                     case "WO":
@@ -159,6 +158,8 @@ public class OutboxRecyclerListing extends RecyclerSwipeAdapter<OutboxRecyclerLi
                     default:
                         break;
                 }
+
+                pdProgressDialogTableBind.dismiss();
             }
         });
 
