@@ -67,12 +67,15 @@ public class PDFTools {
 
         try {
             // get() blocks the calling thread until the name lookup finishes. If it is interrupted
-            // or fails, the name stays empty.
+            // or fails, the name falls back to download.pdf.
             strFileName = new GetFileInfo().execute(url).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        }
+        if (strFileName == null || strFileName.isEmpty()) {
+            strFileName = "download.pdf";
         }
 
         //Create file location
@@ -151,7 +154,7 @@ public class PDFTools {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         // The PDF is not downloaded here. The viewer page opens as text/html in whatever handles
         // web links.
-        intent.setDataAndType(Uri.parse(GOOGLE_DRIVE_PDF_READER_PREFIX + url), HTML_MIME_TYPE);
+        intent.setDataAndType(Uri.parse(GOOGLE_DRIVE_PDF_READER_PREFIX + Uri.encode(url)), HTML_MIME_TYPE);
         context.startActivity(intent);
     }
 
@@ -194,18 +197,19 @@ public class PDFTools {
     static class GetFileInfo extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... f_url) {
+            HttpURLConnection conection = null;
             try {
                 URL url = new URL(f_url[0]);
-                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                conection = (HttpURLConnection) url.openConnection();
                 String strHeader, strFileName;
                 conection.connect();
                 conection.setInstanceFollowRedirects(false);
 
                 strHeader = conection.getHeaderField("Content-Disposition");
                 // This takes the text after the first "filename=" and strips the quotes. For
-                // example, attachment; filename="report.pdf" gives report.pdf. A missing header
-                // falls back to download.pdf.
-                strFileName = strHeader != null ? (strHeader.split("filename=")[1].replace("filename=","").replace("\"","").trim()) : "download.pdf";
+                // example, attachment; filename="report.pdf" gives report.pdf. A missing header, or
+                // one without a filename, falls back to download.pdf.
+                strFileName = strHeader != null && strHeader.contains("filename=") ? (strHeader.split("filename=")[1].replace("filename=","").replace("\"","").trim()) : "download.pdf";
                 // getName drops any directory part, for example "../x/a.pdf" becomes "a.pdf", so
                 // the file stays inside the downloads directory.
                 strFileName = new File(strFileName).getName();
@@ -218,7 +222,11 @@ public class PDFTools {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
-
+                Log.e(TAG, "File name lookup failed", e);
+            } finally {
+                if (conection != null) {
+                    conection.disconnect();
+                }
             }
             // A malformed url or an I/O error returns null instead of a name.
             return null;
