@@ -33,15 +33,15 @@ public class PaymentCollection extends AppCompatActivity
     private static SystemManagerGS gsSystemManager;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
     private static MatrixCursor csrFilterSet;
 
     //Form Control Declaration area
-    private static TextView tvTextView, tvCompcode, tvDeptcode, tvFilter, tvDashboardReading;
-    private static Spinner ddlCompcode, ddlDeptcode, ddlFilter, ddlDashboardReading;
-    private static ListView lvListView1;
+    private TextView tvTextView, tvCompcode, tvDeptcode, tvFilter, tvDashboardReading;
+    private Spinner ddlCompcode, ddlDeptcode, ddlFilter, ddlDashboardReading;
+    private ListView lvListView1;
 
     //Local Variable Declaration area
     private static int intIndex, intFooter, intQueryResultLimit, intSourceDrcr;
@@ -151,7 +151,7 @@ public class PaymentCollection extends AppCompatActivity
         }
 
         //Lable Caption
-        tvDeptcode.setText(dbHelper.getCaption(this, "PHASECODE"));
+        tvDeptcode.setText(strDeptcodeCaption != null ? strDeptcodeCaption : dbHelper.getCaption(this, "PHASECODE"));
         tvFilter.setText(dbHelper.getCaption(this, "FILTER"));
         tvDashboardReading.setText(dbHelper.getCaption(this, "DASHBOARDREADING"));
     }
@@ -195,7 +195,7 @@ public class PaymentCollection extends AppCompatActivity
 
         //Check the text value of filter ddl selection
         String strFilterSet = "1<>1";
-        if(csrFilterSet.getCount() != 0 && ddlFilter.getSelectedItemPosition() != -1)
+        if(csrFilterSet != null && csrFilterSet.getCount() != 0 && ddlFilter.getSelectedItemPosition() != -1)
         {
             csrFilterSet.moveToPosition(ddlFilter.getSelectedItemPosition());
             strFilterSet = csrFilterSet.getString(1);
@@ -332,7 +332,7 @@ public class PaymentCollection extends AppCompatActivity
     private void subDropdownPress()
     {
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this, "PLEASEWAIT.."));
-        hdHandler.postDelayed(rnbActivityRefresh = new Runnable()
+        hdHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
