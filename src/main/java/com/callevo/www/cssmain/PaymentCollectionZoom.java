@@ -26,12 +26,12 @@ public class PaymentCollectionZoom extends AppCompatActivity {
     strOffsetTable, strProductSeries, strCompcode, strDefault;
   private static PropertyInfo piPropertyInfo;
   private static int intQueryResultLimit, intIndex;
-  private static TextView tvFunctionDscp, lblAmount, tvAmount, lblBalance, tvBalance, tvTextView;
-  private static TableLayout tlTableLayout;
-  private static TableRow trTableRow;
+  private TextView tvFunctionDscp, lblAmount, tvAmount, lblBalance, tvBalance, tvTextView;
+  private TableLayout tlTableLayout;
+  private TableRow trTableRow;
   private static String[] strItemList;
   private static SharedPreferences spUserSettings;
-  private static DBHelper dbHelper;
+  private DBHelper dbHelper;
   private static SystemProcedure spSystemProcedure;
 
   /**
@@ -80,6 +80,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     hdHandler = new Handler();
+    if ( pdProgressDialog != null ) pdProgressDialog.dismiss();
     pdProgressDialog = ProgressDialog.show( this, "", dbHelper.getCaption( this, "PLEASEWAIT.." ) );
 
     rnbActivityRefresh = new Runnable() {
@@ -124,7 +125,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         String[][] strColumnName = new String[][] { { "datetrnx", "date" }, { "docno", "char" }, { "itemdscp", "char" }, { "amount", "decimal" }, { "balance", "decimal" }, { "allocate", "decimal" } };
         String[][] strColumnFooter = new String[][] { { "", "" }, { "", "" }, { "", "" }, { "", "" }, { "", "" }, { "offset", "decimal" } };
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter( PaymentCollectionZoom.this, strSqlCommand );
-        spSystemProcedure.subTableBindSoapObject( PaymentCollectionZoom.this, soSoapObject, strColumnName, strColumnFooter, tlTableLayout );
+        if ( soSoapObject != null ) spSystemProcedure.subTableBindSoapObject( PaymentCollectionZoom.this, soSoapObject, strColumnName, strColumnFooter, tlTableLayout );
         switch ( strProductSeries) {
           case "SO":
             strSqlCommand = "SELECT a.amount, a.balance FROM " + strTrnxmainTable
@@ -135,11 +136,13 @@ public class PaymentCollectionZoom extends AppCompatActivity {
               + " AS a WHERE a.docno='" + sqlLiteral( strDocno ) + "' AND a.glcode LIKE 'OR%' AND a.deptcode=N'" + sqlLiteral( strDeptcode ) + "'";
         }
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter( PaymentCollectionZoom.this, strSqlCommand );
-        sopProperty = (SoapObject) soSoapObject.getProperty(0);
-        float flAmount  = Float.parseFloat( sopProperty.getProperty("amount").toString() );
-        float flBalance = Float.parseFloat( sopProperty.getProperty("balance").toString() );
-        tvBalance.setText(String.format("%,.2f", flBalance ));
-        tvAmount.setText(String.format("%,.2f", flAmount ));
+        if ( soSoapObject != null && soSoapObject.getPropertyCount() > 0 ) {
+          sopProperty = (SoapObject) soSoapObject.getProperty(0);
+          double flAmount  = Double.parseDouble( sopProperty.getProperty("amount").toString() );
+          double flBalance = Double.parseDouble( sopProperty.getProperty("balance").toString() );
+          tvBalance.setText(String.format("%,.2f", flBalance ));
+          tvAmount.setText(String.format("%,.2f", flAmount ));
+        }
         tvFunctionDscp.setText(dbHelper.getCaption( PaymentCollectionZoom.this,"DOCNO" ) + " : " + strDocno );
         pdProgressDialog.dismiss();
       }
@@ -168,6 +171,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
   private void subBack() {
     System.gc();
     hdHandler.removeCallbacks( rnbActivityRefresh );
+    pdProgressDialog.dismiss();
     Intent in;
     in = new Intent( this, PaymentCollection.class );
     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
