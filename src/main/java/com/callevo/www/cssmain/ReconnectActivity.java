@@ -12,8 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ReconnectActivity extends AppCompatActivity {
 
   private static CountDownTimer cdtCountDownTimer;
-  private static TextView tvCounter, txtCounter;
-  private static DBHelper dbHelper;
+  private TextView tvCounter, txtCounter;
+  private DBHelper dbHelper;
+  private ProgressDialog pdPleaseWait;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,10 @@ public class ReconnectActivity extends AppCompatActivity {
         Intent in = new Intent();
         strActivity = "com.callevo.www.cssmain." + strActivity;
         in.setClassName( ReconnectActivity.this, strActivity);
-        ProgressDialog.show( ReconnectActivity.this, "", dbHelper.getCaption( ReconnectActivity.this, "PLEASEWAIT.." ) );
+        if ( pdPleaseWait != null && pdPleaseWait.isShowing() ) {
+          pdPleaseWait.dismiss();
+        }
+        pdPleaseWait = ProgressDialog.show( ReconnectActivity.this, "", dbHelper.getCaption( ReconnectActivity.this, "PLEASEWAIT.." ) );
         startActivity( in );
       }
     }.start();
@@ -75,5 +79,8 @@ public class ReconnectActivity extends AppCompatActivity {
   public void onDestroy() {
     super.onDestroy();
     cdtCountDownTimer.cancel();
+    if ( pdPleaseWait != null && pdPleaseWait.isShowing() ) {
+      pdPleaseWait.dismiss();
+    }
   }
 }
