@@ -29,21 +29,21 @@ import org.ksoap2.serialization.SoapObject;
 
 public class RedhdCustomerService extends AppCompatActivity {
 
-    private static Button btnSave, btnEdit, btnCancel, btnSubmit;
-    private static Button btnAttachFile, btnAttachImage;
-    private static CheckBox cbxEventclose, cbxRedirectTask, cbxCssec;
-    private static ListView lvAssignee, lvObserver;
-    private static LinearLayout llAssignment, llAttachment, llSubmit, llActionZone;
-    private static Spinner ddlDeptcode, ddlLotno, ddlEventtype, ddlDefectcode, ddlSeverity, ddlPriority;
-    private static Spinner ddlAssignee, ddlObserver, ddlAction, ddlStatus;
-    private static TextView tvDocno, tvDateentry, tvDeptcode, tvLotno, tvLotAddress, tvContactname,  tvEventtype, tvEventdscp, tvDefectcode, tvDefectlocation, tvSeverity, tvPriority, tvDatetargetorg, tvDatecomplete, tvAssignee, tvObserver, tvAddAssignee, tvAddObserver, tvAction, tvDateAction, tvMessage, tvStatus, tvActionZone;
-    private static TextView txtActionZone;
-    private static EditText txtDocno, txtDateentry, txtLotAddress, txtContactname, txtEventdscp, txtDefectlocation, txtDatetargetorg, txtDatecomplete, txtDateaction, txtMessage;
+    private Button btnSave, btnEdit, btnCancel, btnSubmit;
+    private Button btnAttachFile, btnAttachImage;
+    private CheckBox cbxEventclose, cbxRedirectTask, cbxCssec;
+    private ListView lvAssignee, lvObserver;
+    private LinearLayout llAssignment, llAttachment, llSubmit, llActionZone;
+    private Spinner ddlDeptcode, ddlLotno, ddlEventtype, ddlDefectcode, ddlSeverity, ddlPriority;
+    private Spinner ddlAssignee, ddlObserver, ddlAction, ddlStatus;
+    private TextView tvDocno, tvDateentry, tvDeptcode, tvLotno, tvLotAddress, tvContactname,  tvEventtype, tvEventdscp, tvDefectcode, tvDefectlocation, tvSeverity, tvPriority, tvDatetargetorg, tvDatecomplete, tvAssignee, tvObserver, tvAddAssignee, tvAddObserver, tvAction, tvDateAction, tvMessage, tvStatus, tvActionZone;
+    private TextView txtActionZone;
+    private EditText txtDocno, txtDateentry, txtLotAddress, txtContactname, txtEventdscp, txtDefectlocation, txtDatetargetorg, txtDatecomplete, txtDateaction, txtMessage;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
     private static SystemManagerGS gsSystemManager;
     private static OneSignalNotificationGetSet oneSignalNotificationGetSet;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static Object objObject;
     private static SoapObject soEventmain, soAssignee, soObserver, soSoapObject, sopProperty;
     private static int intIndex, intItemPosition, intLoginUserLevel, intFormEditMode, intAddPotask, intAssignrole, intDirectNotice, intDirectTaskid, intDirectItemid;
@@ -440,7 +440,7 @@ public class RedhdCustomerService extends AppCompatActivity {
         }
         Object objDeptcode = spSystemProcedure.subTableInfo(this, "users", "usercode=N'"+sqlText(ptAssignuser)+"'", "deptcode",  strWebservice, strServer, strDatabaseName);
         if (objDeptcode == null) { objDeptcode = ""; }
-        if (!cbxRedirectTask.isChecked()) {
+        if (!cbxRedirectTask.isChecked() && !ptAssignuser.isEmpty()) {
             strSqlCommand = "SELECT itemid FROM potasks WHERE taskid=" + strTaskid + " AND assignuser=N'" + sqlText(ptAssignuser) + "'";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
             if (soSoapObject.getPropertyCount() > 0) {
@@ -501,6 +501,10 @@ public class RedhdCustomerService extends AppCompatActivity {
             strSqlCommand="UPDATE redhdeventmain SET datecancel='"+ strDateaction +"', status=3 WHERE taskid=" + strTaskid;
             spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
             strItem = dbHelper.getCaption(this, "JOBCANCELED");
+        } else if (ddlAction.getSelectedItemPosition()==4) {
+            strSqlCommand="UPDATE redhdeventmain SET status=4 WHERE taskid=" + strTaskid;
+            spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+            strItem = dbHelper.getCaption(this, "UNRESOLVABLE");
         } else if (!txtMessage.getText().toString().trim().isEmpty()) {
             strItem = dbHelper.getCaption(this, "MESSAGE");
         } else {
@@ -986,6 +990,7 @@ public class RedhdCustomerService extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) { pdProgressDialog.dismiss(); }
     }
 
     @Override
