@@ -28,7 +28,7 @@ public class SalesApproval extends AppCompatActivity
 {
     private static SoapObject soSoapObject,sopInstruct,sopPotasks,sopProperty;
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
     private static PropertyInfo piPropertyInfo;
     private static String strLoginUserCode,strLoginUserDept,strProductSeries,strDeptcode;
@@ -38,7 +38,7 @@ public class SalesApproval extends AppCompatActivity
     private static int intIndex;
     private static DateTimeZone dtzMALAYSIA=DateTimeZone.forID( "Asia/Kuala_Lumpur" );
 
-    private static TextView
+    private TextView
             tvDocno,
             tvStatus,
             tvDatedoc,
@@ -51,7 +51,7 @@ public class SalesApproval extends AppCompatActivity
             tvTextView;
 
 
-    private static EditText
+    private EditText
             txtDocno,
             txtDatedoc,
             txtSalesstaff,
@@ -59,19 +59,19 @@ public class SalesApproval extends AppCompatActivity
             txtCompcodeDeptcode,
             txtMessage;
 
-    private static Spinner ddlStatus;
+    private Spinner ddlStatus;
 
-    private static CheckBox cbxTaskclose;
+    private CheckBox cbxTaskclose;
 
-    private static Button
+    private Button
             btnSubmitMessage,
             btnApprove,
             btnReject;
 
 
-    private static TableLayout tlTableLayout;
+    private TableLayout tlTableLayout;
 
-    private static TableRow trTableRow;
+    private TableRow trTableRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -233,7 +233,7 @@ public class SalesApproval extends AppCompatActivity
                 else
                 {
                     TextView tvQuantity=(TextView) trTableRow.getChildAt(3);//quantity
-                    float decQuantity=-Float.parseFloat(tvQuantity.getText().toString());
+                    float decQuantity=-Float.parseFloat(tvQuantity.getText().toString().replace(",",""));
                     float decAmount=Float.parseFloat(((TextView) trTableRow.getChildAt(4)).getText().toString().replace(",",""));//amount
 
                     TextView tvNormalprice=(TextView) trTableRow.getChildAt(5);//normalprice
@@ -256,7 +256,9 @@ public class SalesApproval extends AppCompatActivity
         txtCompcodeDeptcode.setText(sopInstruct.getProperty("compcode").toString().trim() + " " +sopInstruct.getProperty("deptcode").toString().trim());
         txtPartyname.setText(sopInstruct.getProperty("partyname").toString());
 
-        if (Integer.parseInt(sopInstruct.getProperty("approvalstt").toString())>1)//approved or rejected, task can be closed
+        if (Integer.parseInt(sopInstruct.getProperty("approvalstt").toString())>1//approved or rejected, task can be closed
+                && ((!sopPotasks.getProperty("usercode").toString().trim().equals("") && sopPotasks.getProperty("usercode").toString().trim().equals(strLoginUserCode))
+                || (!sopPotasks.getProperty("assignuser").toString().trim().equals("") && sopPotasks.getProperty("assignuser").toString().trim().equals(strLoginUserCode))))
         {
             cbxTaskclose.setVisibility(View.VISIBLE);
         }
@@ -310,7 +312,7 @@ public class SalesApproval extends AppCompatActivity
             {
                 trTableRow=(TableRow) tlTableLayout.getChildAt(intRow);
                 tvTextView=(TextView) trTableRow.getChildAt(6);
-                if (Float.parseFloat(tvTextView.getText().toString()) != 0)
+                if (Float.parseFloat(tvTextView.getText().toString().replace(",","")) != 0)
                 {
                     tvTextView.setBackgroundColor(Color.YELLOW);
                 }
