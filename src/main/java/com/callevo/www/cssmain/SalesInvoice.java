@@ -31,25 +31,25 @@ public class SalesInvoice extends AppCompatActivity{
 
     private static final int UPDATE_INTERVAL = 5000;
 
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
     private static PropertyInfo piPropertyInfo;
-    private static ListView lvListView1;
+    private ListView lvListView1;
     private static MatrixCursor csrFilterSet;
 
-    private static TextView tvFunctionDscp;
-    private static TextView tvCompcode;
-    private static Spinner ddlCompcode;
-    private static TextView tvDeptcode;
-    private static Spinner ddlDeptcode;
-    private static TextView tvFilter;
-    private static Spinner ddlFilter;
-    private static TextView tvDashboardReading;
-    private static Spinner ddlDashboardReading;
-    private static TextView tvTextView;
+    private TextView tvFunctionDscp;
+    private TextView tvCompcode;
+    private Spinner ddlCompcode;
+    private TextView tvDeptcode;
+    private Spinner ddlDeptcode;
+    private TextView tvFilter;
+    private Spinner ddlFilter;
+    private TextView tvDashboardReading;
+    private Spinner ddlDashboardReading;
+    private TextView tvTextView;
 
     private boolean blnKillRunnable=false;
 
@@ -291,15 +291,15 @@ public class SalesInvoice extends AppCompatActivity{
     }
 
     private void subDropdownPress(){
+        if(pdProgressDialog!=null&&pdProgressDialog.isShowing())pdProgressDialog.dismiss();
         pdProgressDialog=ProgressDialog.show(SalesInvoice.this, "", dbHelper.getCaption(SalesInvoice.this, "PLEASEWAIT.."));
-        rnbActivityRefresh=new Runnable(){
+        hdHandler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 subTableBind();
                 pdProgressDialog.dismiss();
             }
-        };
-        hdHandler.postDelayed(rnbActivityRefresh, 1000);
+        }, 1000);
     }
 
     private void ddlCompcodeDatabind(){
@@ -493,6 +493,7 @@ public class SalesInvoice extends AppCompatActivity{
         super.onPause();
         hdHandler.removeCallbacks(rnbActivityRefresh);
         blnKillRunnable=true;
+        if(pdProgressDialogTableBind!=null&&pdProgressDialogTableBind.isShowing())pdProgressDialogTableBind.dismiss();
     }
 
     @Override
