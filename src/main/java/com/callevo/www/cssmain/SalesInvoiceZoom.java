@@ -24,9 +24,9 @@ public class SalesInvoiceZoom extends AppCompatActivity {
 
     private ProgressDialog pdProgressDialog;
 
-    private static TableLayout tlTableLayout;
+    private TableLayout tlTableLayout;
 
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     private static SystemProcedure spSystemProcedure;
 
@@ -38,11 +38,11 @@ public class SalesInvoiceZoom extends AppCompatActivity {
 
     private static SoapObject sopProperty;
 
-    private static TableRow trTableRow;
+    private TableRow trTableRow;
 
-    private static TextView tvTextView;
+    private TextView tvTextView;
 
-    private static TextView tvFunctionDscp;
+    private TextView tvFunctionDscp;
 
     private static String strProductSeries;
 
@@ -215,6 +215,8 @@ public class SalesInvoiceZoom extends AppCompatActivity {
         System.gc();
 
         hdHandler.removeCallbacks(rnbActivityRefresh);
+
+        pdProgressDialog.dismiss();
 
         Intent intent = new Intent(SalesInvoiceZoom.this, SalesInvoice.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
