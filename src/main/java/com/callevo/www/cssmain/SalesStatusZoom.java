@@ -25,12 +25,12 @@ public class SalesStatusZoom
   private static SoapObject soObserver;
   private static SoapObject sopProperty;        // For each property
   private static SystemProcedure spSystemProcedure;
-  private static DBHelper dbHelper;
+  private DBHelper dbHelper;
   private static SharedPreferences spUserSettings;
-  private static TableLayout tlTableLayout;
-  private static TableRow trTableRow;
-  private static TextView tvTextView;
-  private static TextView tvFunctionDscp;       // Function Description
+  private TableLayout tlTableLayout;
+  private TableRow trTableRow;
+  private TextView tvTextView;
+  private TextView tvFunctionDscp;       // Function Description
   private static PropertyInfo piPropertyInfo;
 
   // Primitive Variables
@@ -209,7 +209,7 @@ public class SalesStatusZoom
     if (killProgress) {
       pdProgressDialog.dismiss();
     } else {
-      rnbActivityRefresh = new Runnable() {
+      Runnable rnbFirstLoad = new Runnable() {
         @Override
         public void run() {
           if (blnKillRunnable == true) {
@@ -226,7 +226,7 @@ public class SalesStatusZoom
           pdProgressDialog.dismiss();
         }
       };
-      hdHandler.postDelayed(rnbActivityRefresh, 1000);
+      hdHandler.postDelayed(rnbFirstLoad, 1000);
     }
   }
 
@@ -234,7 +234,7 @@ public class SalesStatusZoom
   public void onPause() {
     super.onPause();               // Always call the superclass method first
     blnKillRunnable = true;
-    hdHandler.removeCallbacks(rnbActivityRefresh);
+    hdHandler.removeCallbacksAndMessages(null);
   }
 
   @Override
