@@ -29,15 +29,16 @@ import org.ksoap2.serialization.SoapObject;
 public class ScanMenuy extends AppCompatActivity {
     private TextView mResultTextView;
     private static final int BARCODE_READER_REQUEST_CODE = 1;
-    public static SoapObject soSoapObject, sopScantrnx;
+    public static SoapObject soSoapObject;
+    public SoapObject sopScantrnx;
     public static SystemProcedure spSystemProcedure;
-    public static DBHelper dbHelper;
+    public DBHelper dbHelper;
     public static SharedPreferences spUserSettings;
-    public static TableLayout tlTableLayout;
+    public TableLayout tlTableLayout;
 
-    public static TableRow trTableRow;
-    public static TextView tvTextView;
-    public static TextView tvFunctionDscp, txtName;       // Function Description
+    public TableRow trTableRow;
+    public TextView tvTextView;
+    public TextView tvFunctionDscp, txtName;       // Function Description
     public static PropertyInfo piPropertyInfo;
     public static SoapObject sopProperty;        // For each property
     public static String strCompcode , strProductSeries;
@@ -45,12 +46,12 @@ public class ScanMenuy extends AppCompatActivity {
     public static int intIndex, intQueryResultLimit;
     public static String[] strItemList, strParameter;
 
-    public static TextView txtglcode, txtprevdate, txttodaydate, txtprevread, txtprevconsume, txtcurrconsume;
-    public static EditText edtcurrread;
+    public TextView txtglcode, txtprevdate, txttodaydate, txtprevread, txtprevconsume, txtcurrconsume;
+    public EditText edtcurrread;
 
     // Default Values from Central Parameter Database
     public static String strAppCompcodeTable, strDeptcodeTable, strTrnxmainTable, strDefault;
-    public static Button btnattach, btncalc,  btnsubmit;
+    public Button btnattach, btncalc,  btnsubmit;
     public static String strLotnoglcode;
 
     private static final String LOG_TAG = ScanMenuy.class.getSimpleName();
@@ -110,7 +111,12 @@ public class ScanMenuy extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
-                double amount  = Double.parseDouble(edtcurrread.getText().toString()) - Double.parseDouble(txtprevread.getText().toString());
+                double amount;
+                try {
+                    amount  = Double.parseDouble(edtcurrread.getText().toString()) - Double.parseDouble(txtprevread.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 DecimalFormat formatter = new DecimalFormat("#,###.#####");
                 String formattedValue = formatter.format(amount);
@@ -124,7 +130,15 @@ public class ScanMenuy extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The reading goes in as a draft reading after the last one, as BarcodeMeterReading submits it
-                double reading = Double.parseDouble(edtcurrread.getText().toString());
+                if (sopScantrnx == null) {
+                    return;
+                }
+                double reading;
+                try {
+                    reading = Double.parseDouble(edtcurrread.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 strSqlCommand = "INSERT INTO redpmtrnxmaindraft (compcode, deptcode, partyid, agrmparty, lotid, lotno, name, glcode, itemdscp, amount, calcfrom, calcto, meterfrom, meterto, dateinput, oicadd, dateinsert, thisconsumed, prevconsumed) " +
                         "SELECT compcode, deptcode, partyid, agrmparty, lotid, lotno, name, glcode, itemdscp, 0, calcto, GETDATE(), meterto, " + reading + ", GETDATE(), N'" + spUserSettings.getString("LoginUserCode", "").replace("'", "''") + "', GETDATE(), " + reading + "-meterto, meterto-meterfrom FROM Redpmtrnxmain WHERE itemid=" + sopScantrnx.getProperty("itemid");
                 spSystemProcedure.subWSSqlDataAdapter(ScanMenuy.this, strSqlCommand);
@@ -170,7 +184,11 @@ public class ScanMenuy extends AppCompatActivity {
     private void subTableBind() {
 
         strLotnoglcode = mResultTextView.getText().toString();
+        sopScantrnx = null;
         StringTokenizer tokens = new StringTokenizer(strLotnoglcode, "|");
+        if (tokens.countTokens() < 2) {
+            return;
+        }
 
         //first token
         String firstToken = tokens.nextToken().trim();
@@ -203,6 +221,7 @@ public class ScanMenuy extends AppCompatActivity {
 
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         if (spSystemProcedure.subSoapObjectValidate(soSoapObject, "lotno") == false) {
+            sopScantrnx = null;
             return;
         }
 
