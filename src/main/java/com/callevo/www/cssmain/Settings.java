@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -30,10 +31,10 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class Settings extends AppCompatActivity {
     private static String strConnectionType;
-    private static EditText txtDomainName, txtCssFolder,txtQueryResultLimit;
-    private static Button btnCheckUrl, btnResetUrl,btnSaveSetting;
-    private static Spinner ddlAssociateCode,ddlSystemUsage,ddlProductSeries,ddlCulture;
-    private static TextView tvCssFolder, tvProductSeries, tvQueryResultLimit;
+    private EditText txtDomainName, txtCssFolder,txtQueryResultLimit;
+    private Button btnCheckUrl, btnResetUrl,btnSaveSetting;
+    private Spinner ddlAssociateCode,ddlSystemUsage,ddlProductSeries,ddlCulture;
+    private TextView tvCssFolder, tvProductSeries, tvQueryResultLimit;
     private static URL urlDestination;
     private static InputStream isInput;
     private static String[] strItemList;
@@ -45,7 +46,7 @@ public class Settings extends AppCompatActivity {
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
     private static int intIndex, intHttpCounter, intValid, intSystemUsage, intQueryResuleLimit;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
     private static String strErrorMessage;
     private static ProgressDialog pdProgressDialog;
@@ -131,7 +132,7 @@ public class Settings extends AppCompatActivity {
             strWebservice = spUserSettings.getString("strWebservice", "");
             strCssFolder = spUserSettings.getString("strCssFolder", "");
             strAssociateCode = spUserSettings.getString("strAssociateCode", "");
-            strCultureOrg = strCulture;
+            strCultureOrg = spUserSettings.getString("strCulture", "");
             strProductSeries = spUserSettings.getString("strProductSeries", "");
             intQueryResuleLimit =  spUserSettings.getInt("intQueryResuleLimit", 1000);
             strUsercode = spUserSettings.getString("LoginUserCode", "");
@@ -269,7 +270,7 @@ public class Settings extends AppCompatActivity {
         }
 
         if(Integer.parseInt(txtQueryResultLimit.getText().toString().trim())  > 5000){
-            txtQueryResultLimit.setText("500");
+            txtQueryResultLimit.setText("5000");
         }
 
         strAssociateCode = ddlAssociateCode.getSelectedItem().toString().trim();
@@ -304,7 +305,7 @@ public class Settings extends AppCompatActivity {
                 break;
         }
 
-        intQueryResuleLimit = Integer.parseInt(txtQueryResultLimit.getText().toString());
+        intQueryResuleLimit = Integer.parseInt(txtQueryResultLimit.getText().toString().trim());
 
         spUserSettings.edit().putString("strWebservice", strWebservice).putString("strCssFolder", strCssFolder).putString("strAssociateCode", strAssociateCode).putInt("intSystemUsage", intSystemUsage).putString("strCulture", strCulture).putString("strProductSeries", strProductSeries).putInt("intQueryResultLimit", intQueryResuleLimit).putString("connectionType", strConnectionType).apply();
 
@@ -315,6 +316,7 @@ public class Settings extends AppCompatActivity {
             try {
                 suSystemUpdate.subStart(Settings.this);
             } catch (Exception e) {
+                Log.e("Settings", "System update failed", e);
             }
         }
 
@@ -467,6 +469,7 @@ public class Settings extends AppCompatActivity {
                 try {
                     urlDestination = new URL(strConnectionType + "://" + params[0] + "/csswebservice1");
                     isInput = urlDestination.openStream();
+                    isInput.close();
                     return true;
                 } catch (Exception e) {
                     return false;
