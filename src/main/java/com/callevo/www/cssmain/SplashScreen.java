@@ -33,7 +33,7 @@ public class SplashScreen extends AppCompatActivity {
     private static String strWebservice, strCssFolder, strPlayerID, strConnectLink, strDeptcodeTable, strAppCompcodeTable, strSqlCommand, strLoginUsercode = "", strAssociateCode, strCulture, strProductSeries, strConnectionType, strClass;
     private static String[] strItemList;
     private static int intSystemUsage, intQueryResuleLimit, intIndex;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject, sopProperty;
     private static SystemProcedure spSystemProcedure;
@@ -353,6 +353,7 @@ public class SplashScreen extends AppCompatActivity {
         try {
             suSystemUpdate.subStart(SplashScreen.this);
             } catch (Exception e) {
+            Log.e("SplashScreen", "System update failed", e);
           }
     }
 
@@ -465,6 +466,12 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }
         }, 0, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
 
