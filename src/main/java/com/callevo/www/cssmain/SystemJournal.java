@@ -37,20 +37,20 @@ public class SystemJournal extends AppCompatActivity {
     private boolean killProgress = false;
 
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
 
     private static SoapObject soSoapObject, sopProperty;
     private static PropertyInfo piPropertyInfo;
 
-    private static Spinner ddlFilter;
-    private static ListView lvListView1;
+    private Spinner ddlFilter;
+    private ListView lvListView1;
 
     private static MatrixCursor csrFilterSet;
 
     private static String[] strItemList;
 
-    private static TextView tvTextView, tvFilter;
+    private TextView tvTextView, tvFilter;
 
     /*----------------------------------*/
     /** Global Variable Declaration    **/
@@ -217,7 +217,7 @@ public class SystemJournal extends AppCompatActivity {
         hdHandler.postDelayed(rnbActivityRefresh, UPDATE_INTERVAL * 36);
 
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this, "PLEASEWAIT.."));
-        rnbActivityRefresh = new Runnable() {
+        Runnable rnbInitialLoad = new Runnable() {
             @Override
             public void run() {
                 if (blnKillRunnable) {
@@ -229,7 +229,7 @@ public class SystemJournal extends AppCompatActivity {
                 pdProgressDialog.dismiss();
             }
         };
-        hdHandler.postDelayed(rnbActivityRefresh, 1000);
+        hdHandler.postDelayed(rnbInitialLoad, 1000);
     }
 
     @Override
@@ -238,6 +238,7 @@ public class SystemJournal extends AppCompatActivity {
 
         hdHandler.removeCallbacks(rnbActivityRefresh);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) pdProgressDialog.dismiss();
     }
 
     @Override
