@@ -37,14 +37,14 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
     private static String strLoginUserCode;
     private static String strLoginUserDept;
     private static int intLoginUserLevel;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static String strProductSeries;
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
     private static SystemManagerGS gsSystemManager;
     private static DisconnectDialog dcDialog;
     private static AsynSystemManagerCount asynSystemManagerCount;
-    private static BadgeView bvBadgeView;
+    private BadgeView bvBadgeView;
     private static String strSqlCommand;
     private static Cursor csrCursor;
     private static Boolean blRepeat=false;
@@ -52,12 +52,12 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
     private static Boolean blBadgetRunning=blRepeat;
     private static int intClickedTableRowID;
     private static int intDashboardColor=1;
-    private static TextView tvTextView;
+    private TextView tvTextView;
     private static int intIndex;
     private static MatrixCursor csrGroupMenu,csrInboxMenu,csrOutboxMenu;
-    private static TextView tvInboxHeader,tvOutboxHeader,tvMessageHeader,tvReportsHeader,tvTransactionHeader,tvLastReading;
-    private static TableLayout tlInboxHolder,tlOutboxHolder,tlMessageHolder,tlReportsHolder,tlTransactionHolder;
-    private static TableRow trTableRow;
+    private TextView tvInboxHeader,tvOutboxHeader,tvMessageHeader,tvReportsHeader,tvTransactionHeader,tvLastReading;
+    private TableLayout tlInboxHolder,tlOutboxHolder,tlMessageHolder,tlReportsHolder,tlTransactionHolder;
+    private TableRow trTableRow;
     private static SoapObject soSysmenu,soModuleCode;
     private static int intRownum;
     private static ProgressDialog pdProgressDialog,pdProgressDialogTableBind;
@@ -141,6 +141,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
                     csrCursor = dbHelper.subGetUsermenu(this,strSequence);
                     if (csrCursor.getCount() > 0)
                         csrGroupMenu.addRow(new String[]{intHolderNum, strTitleCode, strApp, strModulePass, strIcon, strActivity,strBadgeView,strTaskdoc});
+                    csrCursor.close();
                 }
                 gsSystemManager.setBlSystemDesign(true);
                 gsSystemManager.setCsrGroupMenu(csrGroupMenu);
@@ -188,8 +189,8 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
                     bvBadgeView.setWidth(40);
                     bvBadgeView.setBadgePosition(5);
                     bvBadgeView.hide();
-                    if(csrGroupMenu.getString(0).equals("1"))csrInboxMenu.addRow(new String[]{csrGroupMenu.getString(7)});
                 }
+                if(csrGroupMenu.getString(0).equals("1"))csrInboxMenu.addRow(new String[]{csrGroupMenu.getString(7)});
                 if(csrGroupMenu.getString(0).equals("2"))csrOutboxMenu.addRow(new String[]{csrGroupMenu.getString(7)});
 
                 tvTextView = new TextView(this);
@@ -255,6 +256,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
         blBadgetRunning = false;
         AsynRun = new AsynGetBadget();
         AsynRun.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        blnKillRunnable = false;
         subAutoRefresh();
         if (blRowclick){
             trTableRow = findViewById(intClickedTableRowID);
@@ -279,8 +281,10 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
         }
 
         trTableRow = (TableRow) tlMessageHolder.getChildAt(0);
-        bvBadgeView = new BadgeView(this,trTableRow.getChildAt(1));
-        bvBadgeView.hide();
+        if (trTableRow != null) {
+            bvBadgeView = new BadgeView(this,trTableRow.getChildAt(1));
+            bvBadgeView.hide();
+        }
 
         for(intIndex=0;intIndex<tlReportsHolder.getChildCount();intIndex++) {
             trTableRow = (TableRow) tlReportsHolder.getChildAt(intIndex);
@@ -341,6 +345,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
         }
 
         trTableRow = (TableRow) tlMessageHolder.getChildAt(0);
+        if (trTableRow != null) {
         bvBadgeView = new BadgeView(this,trTableRow.getChildAt(1));
         bvBadgeView.hide();
         if (gsSystemManager.getIntMessage() > 0) {
@@ -353,11 +358,12 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
             bvBadgeView.setWidth(60);
             bvBadgeView.show();
         }
+        }
 
-        // the greyed-out state carries over to rows that don't set it
-        boolean blOpacity = false;
+        // the greyed-out state is reset for each row
         for (intIndex=0;intIndex<tlReportsHolder.getChildCount(); intIndex++){
             boolean blBracket = false;
+            boolean blOpacity = false;
             int intReading=0;
             trTableRow = (TableRow) tlReportsHolder.getChildAt(intIndex);
             tvTextView = (TextView) trTableRow.getChildAt(4);
@@ -724,6 +730,8 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         blnKillRunnable = true;
         hdHandler.removeCallbacks(rnbActivityRefresh);
     }
