@@ -221,7 +221,7 @@ public class SystemProcedure extends AppCompatActivity {
                     strData = soSqlResultProperty.getProperty(strItemList[i]).toString().trim();
 
                 //Update edilogfield table
-                strSqlCommand = "INSERT INTO editlogfield (parentid, fieldname, orgvalue) VALUES ('" + String.valueOf(intParentid) + "', '" + strItemList[i] + "', '" + strData + "')";
+                strSqlCommand = "INSERT INTO editlogfield (parentid, fieldname, orgvalue) VALUES ('" + String.valueOf(intParentid) + "', '" + strItemList[i] + "', '" + strData.replace("'", "''") + "')";
                 subWSSqlDataAdapter(context, strSqlCommand);
             }
 
@@ -244,9 +244,10 @@ public class SystemProcedure extends AppCompatActivity {
                             String.valueOf(cursor.getInt(cursor.getColumnIndex(strItemList[i])));
                     cursor.moveToNext();
                 }
+                cursor.close();
 
                 //Update edilogfield table
-                strSqlCommand = "UPDATE editlogfield SET newvalue='" + strData + "' WHERE parentid='" + String.valueOf(intParentid) + "'" +
+                strSqlCommand = "UPDATE editlogfield SET newvalue='" + strData.replace("'", "''") + "' WHERE parentid='" + String.valueOf(intParentid) + "'" +
                         " AND fieldname='" + strItemList[i] + "'";
                 subWSSqlDataAdapter(context, strSqlCommand);
             }
@@ -605,11 +606,15 @@ public class SystemProcedure extends AppCompatActivity {
             try {
                 URL url = new URL(strConnectLink);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                con.setRequestProperty("User-Agent", "Test");
-                con.setRequestProperty("Connection", "close");
-                con.setConnectTimeout(1500);
-                con.connect();
-                return (con.getResponseCode() == 200);
+                try {
+                    con.setRequestProperty("User-Agent", "Test");
+                    con.setRequestProperty("Connection", "close");
+                    con.setConnectTimeout(1500);
+                    con.connect();
+                    return (con.getResponseCode() == 200);
+                } finally {
+                    con.disconnect();
+                }
             } catch (IOException e) {
                 return false;
             }
@@ -1086,7 +1091,7 @@ public class SystemProcedure extends AppCompatActivity {
             //Gray color for EC user
             if (soRecord.getProperty("sender").toString().startsWith ("EC ", 3) ||
                     soRecord.getProperty("receiver").toString().startsWith ("EC ", 3)) {
-                SB.append ("<Font Color=Gray>" + dateSoapObjectToDMYTime (soRecord.getProperty ("datesubmit").toString ()) + "&nbsp;&nbsp;");
+                SB.append ("<Font Color=Gray>");
             }
 
             //Sender
@@ -1129,7 +1134,7 @@ public class SystemProcedure extends AppCompatActivity {
         //Message to table
         spUserSettings = context.getSharedPreferences ("spUserSettings", 0);
         strSqlCommand = "INSERT INTO messagelog (taskid, datesubmit, sender, receiver, header, action, message) " +
-                "OUTPUT INSERTED.itemid VALUES ("+ strTaskid +", GETDATE(), '"+ strSender +"', '"+ strReceiver +"', '"+ strHeader +"', '"+ strAction +"', '"+ strMessage +"')";
+                "OUTPUT INSERTED.itemid VALUES ("+ strTaskid +", GETDATE(), '"+ strSender +"', '"+ strReceiver +"', '"+ strHeader.replace("'", "''") +"', '"+ strAction.replace("'", "''") +"', '"+ strMessage.replace("'", "''") +"')";
 
         subWSSqlDataAdapter(context, strSqlCommand);
     }
@@ -1330,7 +1335,7 @@ public class SystemProcedure extends AppCompatActivity {
                             case "charLimit":
                                 //Limit the text to maximum 26 characters
                                 sData[x][0] = (piPropertyInfo.getValue ().toString ().equals ("anyType{}")) ? ""
-                                        : piPropertyInfo.getValue ().toString ().substring (0, 26).trim ();
+                                        : piPropertyInfo.getValue ().toString ().substring (0, Math.min (26, piPropertyInfo.getValue ().toString ().length ())).trim ();
                                 break;
                             case "date":
                                 String str = piPropertyInfo.getValue ().toString ().trim ();
@@ -1753,7 +1758,7 @@ public class SystemProcedure extends AppCompatActivity {
             objJJ = new subWSSqlDataAdapter().execute(strParam).get();
         } catch (Exception ex) {
         }
-        return objJJ.toString();
+        return (objJJ != null ? objJJ : "").toString();
 
     }
 
@@ -2134,7 +2139,7 @@ public class SystemProcedure extends AppCompatActivity {
         } catch (Exception ex) {
 
         }
-        return objResponse.toString();
+        return (objResponse != null ? objResponse : "").toString();
     }
 
     //code to complete work order task
@@ -2254,7 +2259,7 @@ public class SystemProcedure extends AppCompatActivity {
 
         } catch (Exception ex) {
         }
-        return objResponse.toString();
+        return (objResponse != null ? objResponse : "").toString();
     }
 
     //Work Order submit message
@@ -2477,7 +2482,7 @@ public class SystemProcedure extends AppCompatActivity {
             objResponse = new subWSSqlDataAdapter().execute(strParam).get();
         } catch (Exception ex) {
         }
-        return objResponse.toString();
+        return (objResponse != null ? objResponse : "").toString();
     }
 
     //work order Sheet Table
