@@ -36,19 +36,19 @@ public class TaskEntry extends AppCompatActivity {
 
     private static Intent itIntent;
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SoapObject soSoapObject, sopProperty, soTaskmain, soAssignee, soObserver;
     private static PropertyInfo piPropertyInfo;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static TextView tvAssignee, tvObserver, tvTextView;
-    private static EditText txtDocno, txtDateentry, txtParentdocument, txtNuminfo1, txtNuminfo2, txtDateinfo1, txtDateinfo2, txtTasktitle, txtTaskdscp, txtDatetargetorg, txtDatecomplete, txtDateaction, txtMessage;
-    private static TextView tvDocno, tvDateentry, tvParentdocument, tvDeptcode, tvCode1, tvCode2, tvNuminfo1, tvNuminfo2, tvDateinfo1, tvDateinfo2,tvTasktype, tvTasktitle, tvTaskdscp, tvSeverity, tvPriority,tvDatetargetorg, tvDatecomplete, tvAddAssignee, tvAddObserver, tvAction,tvDateAction, tvMessage, tvActionZone, txtActionZone, tvStatus;
-    private static Spinner ddlDeptcode, ddlCode1, ddlCode2, ddlTasktype, ddlSeverity, ddlPriority, ddlAssignee, ddlObserver, ddlAction, ddlStatus;
-	private static ListView lvAssignee, lvObserver;
-	private static LinearLayout llCommandButton, llPropertyInfo, llTaskInfo, llAssignment, llAssigneeObserver, llAttachment, llSubmit, llActionZone;
-	private static Button btnSave, btnEdit, btnCancel, btnSubmit, btnAttachFile, btnAttachImage;
-	private static CheckBox cbxTaskclose;
+    private TableLayout tlTableLayout;
+    private TableRow trTableRow;
+    private TextView tvAssignee, tvObserver, tvTextView;
+    private EditText txtDocno, txtDateentry, txtParentdocument, txtNuminfo1, txtNuminfo2, txtDateinfo1, txtDateinfo2, txtTasktitle, txtTaskdscp, txtDatetargetorg, txtDatecomplete, txtDateaction, txtMessage;
+    private TextView tvDocno, tvDateentry, tvParentdocument, tvDeptcode, tvCode1, tvCode2, tvNuminfo1, tvNuminfo2, tvDateinfo1, tvDateinfo2,tvTasktype, tvTasktitle, tvTaskdscp, tvSeverity, tvPriority,tvDatetargetorg, tvDatecomplete, tvAddAssignee, tvAddObserver, tvAction,tvDateAction, tvMessage, tvActionZone, txtActionZone, tvStatus;
+    private Spinner ddlDeptcode, ddlCode1, ddlCode2, ddlTasktype, ddlSeverity, ddlPriority, ddlAssignee, ddlObserver, ddlAction, ddlStatus;
+	private ListView lvAssignee, lvObserver;
+	private LinearLayout llCommandButton, llPropertyInfo, llTaskInfo, llAssignment, llAssigneeObserver, llAttachment, llSubmit, llActionZone;
+	private Button btnSave, btnEdit, btnCancel, btnSubmit, btnAttachFile, btnAttachImage;
+	private CheckBox cbxTaskclose;
 	private static SharedPreferences spUserSettings;
 	private static MatrixCursor csrFilterSet;
     private static String[] strParameter;
@@ -211,6 +211,7 @@ public class TaskEntry extends AppCompatActivity {
 
 		//Get form edit mode: 1 = Add, 2 = Edit, 3 = View
 		intFormEditMode = spUserSettings.getInt("intFormEditMode", 3);
+		intAssignrole = 0;
     	if(intFormEditMode == 1) {
     		subAdd();
     	}
@@ -384,10 +385,10 @@ public class TaskEntry extends AppCompatActivity {
 
 		blnSOPropertyFound = spSystemProcedure.subSoapObjectFindProperty(sopProperty, "parentdocument");
 		if(blnSOPropertyFound) {
-			tvParentdocument.setText(sopProperty.getProperty("parentdocument").toString());
+			txtParentdocument.setText(sopProperty.getProperty("parentdocument").toString());
 		}
 		else {
-			tvParentdocument.setText("");
+			txtParentdocument.setText("");
 		}
 
 		intItemPosition = SystemProcedure.subSpinnerFindItemByValue(ddlDeptcode, sopProperty.getProperty("deptcode").toString().trim());
@@ -565,10 +566,15 @@ public class TaskEntry extends AppCompatActivity {
 
 	//Cancel---------------------------------------------------------------------------------------------------------------------------------
 	private void subCancel() {
+		//Clear registerlog
+		spSystemProcedure.requestregister(this, 3, Integer.parseInt(spUserSettings.getString("strRegisterNumber", "")), "", "", "", "", "", "");
     	if (intFormEditMode == 1) {
     		itIntent = new Intent(TaskEntry.this, Outbox.class);
 			startActivity(itIntent);
     	}
+		else if (intFormEditMode == 2) {
+			subFormFillData();
+		}
        	subFormEditMode(3);  
 	}
 	
@@ -750,7 +756,7 @@ public class TaskEntry extends AppCompatActivity {
 					//validate assignee---------------------------------------------------------------------------------------------------------------------------------------
 					strSqlCommand = "SELECT itemid FROM potasks WHERE taskid=" + strTaskid + " AND assignuser=N'" + sqlText(strAssignUser) + "'";
 					soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-					if (soSoapObject.getPropertyCount() > 0) {
+					if (!strAssignUser.isEmpty() && soSoapObject.getPropertyCount() > 0) {
 						Toast.makeText(TaskEntry.this, dbHelper.getCaption(TaskEntry.this, "TM:ASSIGNEEEXISTS"), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -810,6 +816,7 @@ public class TaskEntry extends AppCompatActivity {
 								switch(txtParentdocument.getText().toString().substring(0, 2)) {
 									case "CS":
 										strSqlCommand = "UPDATE redhdeventmain SET datetarget='" + strDateactionzone + "', status=1, datecomplete=NULL WHERE taskid=" + strTaskid;
+										spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 										break;
 								}
 							}
@@ -823,6 +830,7 @@ public class TaskEntry extends AppCompatActivity {
 								switch(txtParentdocument.getText().toString().substring(0, 2)) {
 									case "CS":
 										strSqlCommand = "UPDATE redhdeventmain SET datecomplete='" + strDateactionzone + "', status=2 WHERE taskid=" + strTaskid;
+										spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 										break;
 								}
 							}
@@ -836,6 +844,7 @@ public class TaskEntry extends AppCompatActivity {
 								switch(txtParentdocument.getText().toString().substring(0, 2)) {
 									case "CS":
 										strSqlCommand = "UPDATE redhdeventmain SET datecancel='" + strDateactionzone + "', status=3 WHERE taskid=" + strTaskid;
+										spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 										break;
 								}
 							}
