@@ -27,7 +27,7 @@ public class TenancyStatus extends AppCompatActivity {
 
     //[SystemProcedure] Instantiate the System Procedure
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     //[Handler] is responsible for scheduling messages to a particular thread.
     private Handler hdHandler;
@@ -40,14 +40,14 @@ public class TenancyStatus extends AppCompatActivity {
     private ProgressDialog pdProgressDialog;
 
     //[ListView]
-    private static ListView lvListView1;
+    private ListView lvListView1;
 
     //[boolean] To check whether the Table has been successfully bound or not.
     private boolean killProgress = false;
 
     //[Spinner] Drop down list
     //------------------------
-    private static Spinner
+    private Spinner
             ddlDeptcode,
             ddlFilter,
             ddlSortBy,
@@ -56,7 +56,7 @@ public class TenancyStatus extends AppCompatActivity {
 
     //[TextView]
     //----------
-    private static TextView
+    private TextView
             tvDeptcode,
             tvFilter,
             tvSortBy,
@@ -246,6 +246,7 @@ public class TenancyStatus extends AppCompatActivity {
     private void subDropdownPress() {
 
         //[Show] a Please wait
+        if (pdProgressDialog != null) pdProgressDialog.dismiss();
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(TenancyStatus.this, "PLEASEWAIT.."));
         pdProgressDialog.setCancelable(true);
 
@@ -298,13 +299,13 @@ public class TenancyStatus extends AppCompatActivity {
 
         //[ArrayAdapter]
         //--------------
-        strItemList = new String[soSoapObject.getPropertyCount()];
+        strItemList = new String[soSoapObject == null ? 0 : soSoapObject.getPropertyCount()];
 
         csrFilterSet = new MatrixCursor(new String[] {"itemname", "expression"});
 
         //[For] every record assigned
         //---------------------------
-        for (intIndex = 0; intIndex < soSoapObject.getPropertyCount(); intIndex++) {
+        for (intIndex = 0; soSoapObject != null && intIndex < soSoapObject.getPropertyCount(); intIndex++) {
 
             strItemList[intIndex] = ((SoapObject) soSoapObject.getProperty(intIndex)).getProperty("itemname").toString().trim();
 
@@ -558,8 +559,11 @@ public class TenancyStatus extends AppCompatActivity {
         super.onPause();
 
         //[Disconnect] the Runnable
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+
+        //[Hide] Please wait
+        if (pdProgressDialog != null) pdProgressDialog.dismiss();
     }
 
     @Override
