@@ -29,15 +29,15 @@ import java.util.ArrayList;
 // (subWorkOrderSave), submits its messages (subWorkOrderSubmit) and fills its drop-downs (subWorkOrder).
 public class WorkOrder extends AppCompatActivity {
 
-    private static Button btnSave, btnEdit, btnCancel, btnSubmit, btnAttachFile, btnAttachImage, btnTaskSheet;
-    private static CheckBox cbxEventclose, cbxRedirectTask;
-    private static LinearLayout llCommandButton, llAttachment, llSubmit, llActionZone;
-    private static Spinner ddlDeptcode, ddlLotno, ddlEventtype, ddlDefectcode, ddlSeverity, ddlPriority, ddlStatus, ddlAssignee, ddlObserver, ddlAction;
-    private static TextView txtDocno, txtDateentry, txtDatetargetorg, txtDatecomplete, tvAssignee, tvObserver, txtActionZone, txtSchedule;
-    private static EditText txtLotAddress, txtContactname, txtEventdscp, txtDefectlocation, txtDateaction, txtMessage;
+    private Button btnSave, btnEdit, btnCancel, btnSubmit, btnAttachFile, btnAttachImage, btnTaskSheet;
+    private CheckBox cbxEventclose, cbxRedirectTask;
+    private LinearLayout llCommandButton, llAttachment, llSubmit, llActionZone;
+    private Spinner ddlDeptcode, ddlLotno, ddlEventtype, ddlDefectcode, ddlSeverity, ddlPriority, ddlStatus, ddlAssignee, ddlObserver, ddlAction;
+    private TextView txtDocno, txtDateentry, txtDatetargetorg, txtDatecomplete, tvAssignee, tvObserver, txtActionZone, txtSchedule;
+    private EditText txtLotAddress, txtContactname, txtEventdscp, txtDefectlocation, txtDateaction, txtMessage;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SoapObject soDropDown, soSoapObject, sopWorkorder;
     private static int intFormEditMode, intLoginUserLevel, intDirectNotice, intDirectTaskid, intDirectItemid;
     private static String strTaskid, strOrderid, strTaskcode, strOicadd, strLotDeptcode, strParentActivity = "", strWorkorder = "", strLoginUserCode, strLoginUserDept;
