@@ -36,20 +36,20 @@ import org.ksoap2.serialization.SoapObject;
 public class WorkOrderTaskSheet extends AppCompatActivity {
 
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
     private static SoapObject soSoapObject,sopIdentify,sopProperty;
 
     private ArrayList<WorkOrderTaskSheetGetSet> gsDataListing;
 
-    private static RecyclerView rcListing;
-    private static TextView txtWorkorderID,txtStatus;
+    private RecyclerView rcListing;
+    private TextView txtWorkorderID,txtStatus;
     public static TextView txtDefaultDate;
-    private static Button btnSave,btnEdit,btnCancel, btnCompleteOrder,btnADDSave,btnRemoveTask;
-    private static RelativeLayout rlAddTask,rlExistingTask;
+    private Button btnSave,btnEdit,btnCancel, btnCompleteOrder,btnADDSave,btnRemoveTask;
+    private RelativeLayout rlAddTask,rlExistingTask;
     private static ProgressDialog pbProgressDialog;
-    private static ProgressBar pbProgressBar;
-    private static Spinner ddlADDTaskShee;
+    private ProgressBar pbProgressBar;
+    private Spinner ddlADDTaskShee;
 
     private static SaveNewInitialAsyn saveNewInitialAsyn;
     private static CompleteTaskAsyn completeTaskAsyn;
@@ -401,6 +401,11 @@ public class WorkOrderTaskSheet extends AppCompatActivity {
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(WorkOrderTaskSheet.this,
                     strSqlCommand);
 
+            if (soSoapObject == null) {
+                aryTaskSheet = new String[]{""};
+                return null;
+            }
+
             aryTaskSheet = new String[soSoapObject.getPropertyCount() + 1];
 
             aryTaskSheet[0] = "";
@@ -440,8 +445,10 @@ public class WorkOrderTaskSheet extends AppCompatActivity {
             strSqlCommand = "SELECT TOP 1 itemid FROM potasks WHERE taskid="+strTaskid+" ORDER BY itemid DESC";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(WorkOrderTaskSheet.this,
                     strSqlCommand);
-            sopProperty = (SoapObject) soSoapObject.getProperty(0);
-            strPotaskID = sopProperty.getProperty("itemid").toString().trim();
+            if (soSoapObject != null && soSoapObject.getPropertyCount() > 0) {
+                sopProperty = (SoapObject) soSoapObject.getProperty(0);
+                strPotaskID = sopProperty.getProperty("itemid").toString().trim();
+            }
 
             soSoapObject = spSystemProcedure.subWorkOrderTaskScheleTable(WorkOrderTaskSheet.this,
                     strTaskid, strTaskcode, strOrderTable, strOrderID);
@@ -635,6 +642,8 @@ public class WorkOrderTaskSheet extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            pbProgressDialog.dismiss();
+
             if(strRespond.equals("")){
                 Toast.makeText(WorkOrderTaskSheet.this, "Unable connect to server. Please try again later.", Toast.LENGTH_LONG).show();
                 return;
@@ -661,8 +670,6 @@ public class WorkOrderTaskSheet extends AppCompatActivity {
 
             strRegisterNumber = spSystemProcedure.requestregister(WorkOrderTaskSheet.this, 1, 0, "REMOVETASKSHEET", "", "Android", "", "REDHD", "REDHDWO");
 
-            spSystemProcedure.subWSSqlDataAdapter(WorkOrderTaskSheet.this, strSqlCommand);
-
         }
 
         @Override
@@ -678,8 +685,6 @@ public class WorkOrderTaskSheet extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             spSystemProcedure.requestregister(WorkOrderTaskSheet.this, 3, Integer.parseInt(strRegisterNumber), "", "", "Android", "", "REDHD", "REDHDWO");
-
-            spSystemProcedure.subWSSqlDataAdapter(WorkOrderTaskSheet.this, strSqlCommand);
 
             pbProgressDialog.dismiss();
             Toast.makeText(WorkOrderTaskSheet.this, "Task sheet removed.", Toast.LENGTH_LONG).show();
