@@ -50,6 +50,7 @@ public class WorkorderTaskSheetAdapter extends RecyclerSwipeAdapter<WorkorderTas
 
         viewHolder.txtRemarks.setText(item.getRemarks());
 
+        viewHolder.swSwitch.setOnCheckedChangeListener(null);
         if (item.getCheckbox().equals("1")) {
             viewHolder.swSwitch.setChecked(true);
         } else {
