@@ -27,13 +27,13 @@ import org.ksoap2.serialization.SoapObject;
 
 public class crmCIFileCabinet extends AppCompatActivity {
 
-    private static Button btnRegister;
-    private static Button btnInquiry;
-    private static Button btnQuotation;
-    private static Button btnNotepad;
-    private static Button btnSalesOrder;
-    private static Button btnFileCabinet;
-    private static TextView tvTextView;
+    private Button btnRegister;
+    private Button btnInquiry;
+    private Button btnQuotation;
+    private Button btnNotepad;
+    private Button btnSalesOrder;
+    private Button btnFileCabinet;
+    private TextView tvTextView;
 
     private static SharedPreferences spUserSettings;
     private static String strCompcode;
@@ -43,8 +43,8 @@ public class crmCIFileCabinet extends AppCompatActivity {
     private static SoapObject sopProperty;
     private static SoapObject soSoapObject;
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
-    private static ListView lvListView1;
+    private DBHelper dbHelper;
+    private ListView lvListView1;
     private static String strFileName;
     private static int intCRMPartyid;
 
@@ -211,7 +211,7 @@ public class crmCIFileCabinet extends AppCompatActivity {
                 rnbActivityRefresh=new Runnable() {
                     @Override
                     public void run() {
-                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIInquiry.class).putExtra("activity", this.getClass().getSimpleName());
+                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIInquiry.class).putExtra("activity", crmCIFileCabinet.this.getClass().getSimpleName());
                         startActivity(newActivity);
                     }
                 };
@@ -230,7 +230,7 @@ public class crmCIFileCabinet extends AppCompatActivity {
                 rnbActivityRefresh=new Runnable() {
                     @Override
                     public void run() {
-                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIRegister.class).putExtra("activity", this.getClass().getSimpleName());
+                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIRegister.class).putExtra("activity", crmCIFileCabinet.this.getClass().getSimpleName());
                         startActivity(newActivity);
                     }
                 };
@@ -249,7 +249,7 @@ public class crmCIFileCabinet extends AppCompatActivity {
                 rnbActivityRefresh=new Runnable() {
                     @Override
                     public void run() {
-                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCINotepad.class).putExtra("activity", this.getClass().getSimpleName());
+                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCINotepad.class).putExtra("activity", crmCIFileCabinet.this.getClass().getSimpleName());
                         startActivity(newActivity);
                     }
                 };
@@ -268,7 +268,7 @@ public class crmCIFileCabinet extends AppCompatActivity {
                 rnbActivityRefresh=new Runnable() {
                     @Override
                     public void run() {
-                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIInstruct.class).putExtra("activity", this.getClass().getSimpleName());
+                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIInstruct.class).putExtra("activity", crmCIFileCabinet.this.getClass().getSimpleName());
                         startActivity(newActivity);
                     }
                 };
@@ -287,7 +287,7 @@ public class crmCIFileCabinet extends AppCompatActivity {
                 rnbActivityRefresh=new Runnable() {
                     @Override
                     public void run() {
-                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIQuotation.class).putExtra("activity", this.getClass().getSimpleName());
+                        Intent newActivity = new Intent(crmCIFileCabinet.this, crmCIQuotation.class).putExtra("activity", crmCIFileCabinet.this.getClass().getSimpleName());
                         startActivity(newActivity);
                     }
                 };
@@ -309,7 +309,9 @@ public class crmCIFileCabinet extends AppCompatActivity {
     @Override
     public void onPause(){
         super.onPause();
-        hdHandler.removeCallbacks(rnbActivityRefresh); blnKillRunnable=true;
+        hdHandler.removeCallbacksAndMessages(null); blnKillRunnable=true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) pdProgressDialog.dismiss();
+        if (pdProgressDialogTableBind != null && pdProgressDialogTableBind.isShowing()) pdProgressDialogTableBind.dismiss();
     }
 
     @Override
