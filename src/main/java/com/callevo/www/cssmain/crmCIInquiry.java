@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -33,10 +34,10 @@ public class crmCIInquiry extends AppCompatActivity
     private static String strSqlCommand;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static Button btnRegister, btnInquiry, btnQuotation, btnSalesOrder, btnNotepad, btnFileCabinet, btnAdd, btnSave, btnEdit, btnDelete, btnCancel;
-    private static EditText txtQuantity, txtUnitPrice, txtAmount, txtItemNum;
-    private static Spinner ddlProductName;
-    private static TextView tvTextView, tvQuantity, tvUnitPrice, tvAmount, tvProductName, tvItemNum;
+    private Button btnRegister, btnInquiry, btnQuotation, btnSalesOrder, btnNotepad, btnFileCabinet, btnAdd, btnSave, btnEdit, btnDelete, btnCancel;
+    private EditText txtQuantity, txtUnitPrice, txtAmount, txtItemNum;
+    private Spinner ddlProductName;
+    private TextView tvTextView, tvQuantity, tvUnitPrice, tvAmount, tvProductName, tvItemNum;
     private static String strCompcode, strLoginUserCode, strPartyCode, strSalesStaff, strPartyName;
     private static String[] aryProductname;
     private static String[] aryProductUnitPrice;
@@ -45,16 +46,16 @@ public class crmCIInquiry extends AppCompatActivity
     private static String[] dbAryQuantity;
     private static String[] dbAryAmount;
     private static String[] dbAryItemNum;
-    private static ListView lvListView1;
+    private ListView lvListView1;
     private ArrayList<HashMap<String, String>> alArrayList;
     private static int intIndex, intFormEditMode;  //intFormEditMode, 0: view, 1: edit, 2: add
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private ProgressDialog pdProgressDialog;
     private static int intCRMPartyid, intFooter;
-    private static View preView;
+    private View preView;
     private static Boolean blnBasicDone = false, blRowclick, blnKillRunnable, blnCheckQuantityListen, blnCheckUnitListen;
     private static int intRowClick;
     private static String strCheckPreQuantityListen, strCheckPreUnitListen;
@@ -279,6 +280,11 @@ public class crmCIInquiry extends AppCompatActivity
                         public void run()
                         {
                             subFormFillDataBind();
+                            txtItemNum.setText(alArrayClick.get(intRowClick).get("Column0").toString().trim());
+                            ddlProductName.setSelection(SystemProcedure.subSpinnerFindItemByValue(ddlProductName, alArrayClick.get(intRowClick).get("Column1").toString().trim()));
+                            txtQuantity.setText(alArrayClick.get(intRowClick).get("Column2").toString().trim());
+                            txtUnitPrice.setText(alArrayClick.get(intRowClick).get("Column3").toString().trim());
+                            txtAmount.setText(alArrayClick.get(intRowClick).get("Column4").toString().trim());
                             pdProgressDialog.dismiss();
                         }
                     };
@@ -478,7 +484,7 @@ public class crmCIInquiry extends AppCompatActivity
         strSqlCommand = "DELETE FROM crminquiry WHERE partyid=" + String.valueOf(intCRMPartyid);
         spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand); //delete all registered records
         int intGridIndex = (intRowClick == 0) ? 0 : intRowClick - 1;
-        if (intFormEditMode == 1)
+        if (intFormEditMode == 1 && intGridIndex < dbAryUnitPrice.length)
         {
             dbAryUnitPrice[intGridIndex] = txtUnitPrice.getText().toString().trim();
             dbAryQuantity[intGridIndex] = txtQuantity.getText().toString().trim();
@@ -521,14 +527,14 @@ public class crmCIInquiry extends AppCompatActivity
     {
         if (txtUnitPrice.getText().toString().trim().equals("") || txtQuantity.getText().toString().trim().equals(""))
             return;
-        txtAmount.setText(String.format("%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim().replace(",", "")) * Float.parseFloat(txtQuantity.getText().toString().trim().replace(",", ""))));
+        txtAmount.setText(String.format(Locale.US, "%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim().replace(",", "")) * Float.parseFloat(txtQuantity.getText().toString().trim().replace(",", ""))));
     }
     /* Sub CheckQuantity */
     private void subCheckQuantity()
     {
         if (txtUnitPrice.getText().toString().trim().equals("") || txtQuantity.getText().toString().trim().equals(""))
             return;
-        txtAmount.setText(String.format("%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim().replace(",", "")) * Float.parseFloat(txtQuantity.getText().toString().trim().replace(",", ""))));
+        txtAmount.setText(String.format(Locale.US, "%,.2f", Float.parseFloat(txtUnitPrice.getText().toString().trim().replace(",", "")) * Float.parseFloat(txtQuantity.getText().toString().trim().replace(",", ""))));
     }
     /* Event btnDelete_setOnClickListener */
     private void btnDelete_setOnClickListener()
@@ -634,7 +640,7 @@ public class crmCIInquiry extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        startActivity(new Intent(crmCIInquiry.this, crmCIInstruct.class).putExtra("activity", getClass().getSimpleName()));
+                        startActivity(new Intent(crmCIInquiry.this, crmCIInstruct.class).putExtra("activity", crmCIInquiry.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh, 1000);
@@ -655,7 +661,7 @@ public class crmCIInquiry extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        startActivity(new Intent(crmCIInquiry.this, crmCIRegister.class).putExtra("activity", getClass().getSimpleName()));
+                        startActivity(new Intent(crmCIInquiry.this, crmCIRegister.class).putExtra("activity", crmCIInquiry.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh, 1000);
@@ -676,7 +682,7 @@ public class crmCIInquiry extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        startActivity(new Intent(crmCIInquiry.this, crmCINotepad.class).putExtra("activity", getClass().getSimpleName()));
+                        startActivity(new Intent(crmCIInquiry.this, crmCINotepad.class).putExtra("activity", crmCIInquiry.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh, 1000);
@@ -697,7 +703,7 @@ public class crmCIInquiry extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        startActivity(new Intent(crmCIInquiry.this, crmCIFileCabinet.class).putExtra("activity", getClass().getSimpleName()));
+                        startActivity(new Intent(crmCIInquiry.this, crmCIFileCabinet.class).putExtra("activity", crmCIInquiry.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh, 1000);
@@ -718,7 +724,7 @@ public class crmCIInquiry extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        startActivity(new Intent(crmCIInquiry.this, crmCIQuotation.class).putExtra("activity", getClass().getSimpleName()));
+                        startActivity(new Intent(crmCIInquiry.this, crmCIQuotation.class).putExtra("activity", crmCIInquiry.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh, 1000);
@@ -749,8 +755,10 @@ public class crmCIInquiry extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing())
+            pdProgressDialog.dismiss();
     }
     @Override
     public void onStop()
