@@ -22,7 +22,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class crmCIInstruct extends AppCompatActivity
 {
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     private static SystemProcedure spSystemProcedure;
 
@@ -45,16 +45,16 @@ public class crmCIInstruct extends AppCompatActivity
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
 
-    private static TextView tvTextView;
+    private TextView tvTextView;
 
-    private static Button btnRegister;
-    private static Button btnInquiry;
-    private static Button btnQuotation;
-    private static Button btnSalesOrder;
-    private static Button btnNotepad;
-    private static Button btnFileCabinet;
+    private Button btnRegister;
+    private Button btnInquiry;
+    private Button btnQuotation;
+    private Button btnSalesOrder;
+    private Button btnNotepad;
+    private Button btnFileCabinet;
 
-    private static ListView lvListView1;
+    private ListView lvListView1;
 
     private Handler hdHandler;
 
@@ -284,7 +284,7 @@ public class crmCIInstruct extends AppCompatActivity
 
                     Intent itLaunchThisForm2 = new Intent(crmCIInstruct.this, crmCIInstructZoom.class);
 
-                    itLaunchThisForm2.putExtra("strDocno", strDocno).putExtra("activity", getClass().getSimpleName());
+                    itLaunchThisForm2.putExtra("strDocno", strDocno).putExtra("activity", crmCIInstruct.this.getClass().getSimpleName());
 
                     crmCIInstruct.this.startActivity(itLaunchThisForm2);
                 }
@@ -313,7 +313,7 @@ public class crmCIInstruct extends AppCompatActivity
                     public void run()
                     {
                         Intent itLaunchThisForm = new Intent(crmCIInstruct.this, crmCIInquiry.class);
-                        itLaunchThisForm.putExtra("activity", getClass().getSimpleName());
+                        itLaunchThisForm.putExtra("activity", crmCIInstruct.this.getClass().getSimpleName());
                         startActivity(itLaunchThisForm);
                     }
                 };
@@ -344,7 +344,7 @@ public class crmCIInstruct extends AppCompatActivity
                     public void run()
                     {
                         Intent itLaunchThisForm = new Intent(crmCIInstruct.this, crmCIRegister.class);
-                        itLaunchThisForm.putExtra("activity", getClass().getSimpleName());
+                        itLaunchThisForm.putExtra("activity", crmCIInstruct.this.getClass().getSimpleName());
                         startActivity(itLaunchThisForm);
                     }
                 };
@@ -375,7 +375,7 @@ public class crmCIInstruct extends AppCompatActivity
                     public void run()
                     {
                         Intent itLaunchThisForm = new Intent(crmCIInstruct.this, crmCINotepad.class);
-                        itLaunchThisForm.putExtra("activity", getClass().getSimpleName());
+                        itLaunchThisForm.putExtra("activity", crmCIInstruct.this.getClass().getSimpleName());
                         startActivity(itLaunchThisForm);
                     }
                 };
@@ -406,7 +406,7 @@ public class crmCIInstruct extends AppCompatActivity
                     public void run()
                     {
                         Intent itLaunchThisForm = new Intent(crmCIInstruct.this, crmCIFileCabinet.class);
-                        itLaunchThisForm.putExtra("activity", getClass().getSimpleName());
+                        itLaunchThisForm.putExtra("activity", crmCIInstruct.this.getClass().getSimpleName());
                         startActivity(itLaunchThisForm);
                     }
                 };
@@ -437,7 +437,7 @@ public class crmCIInstruct extends AppCompatActivity
                     public void run()
                     {
                         Intent itLaunchThisForm = new Intent(crmCIInstruct.this, crmCIQuotation.class);
-                        itLaunchThisForm.putExtra("activity", getClass().getSimpleName());
+                        itLaunchThisForm.putExtra("activity", crmCIInstruct.this.getClass().getSimpleName());
                         startActivity(itLaunchThisForm);
                     }
                 };
@@ -462,9 +462,19 @@ public class crmCIInstruct extends AppCompatActivity
     {
         super.onPause();
 
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
 
         blnKillRunnable = true;
+
+        if (pdProgressDialog != null && pdProgressDialog.isShowing())
+        {
+            pdProgressDialog.dismiss();
+        }
+
+        if (pdProgressDialogTableBind != null && pdProgressDialogTableBind.isShowing())
+        {
+            pdProgressDialogTableBind.dismiss();
+        }
     }
 
     @Override
