@@ -16,7 +16,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class crmCIInstructZoom extends AppCompatActivity
 {
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     private static SystemProcedure spSystemProcedure;
 
@@ -38,7 +38,7 @@ public class crmCIInstructZoom extends AppCompatActivity
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
 
-    private static ListView lvListView1;
+    private ListView lvListView1;
 
     private Handler hdHandler;
 
@@ -153,7 +153,12 @@ public class crmCIInstructZoom extends AppCompatActivity
     {
         super.onPause();
 
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
+
+        if (pdProgressDialog != null && pdProgressDialog.isShowing())
+        {
+            pdProgressDialog.dismiss();
+        }
 
         blnKillRunnable = true;
     }
