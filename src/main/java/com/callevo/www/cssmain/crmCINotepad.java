@@ -27,16 +27,16 @@ public class crmCINotepad extends AppCompatActivity {
     private static Boolean blnKillRunnable;
 
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
     private static String strSqlCommand, strLoginUserCode, strCompcode;
     private static int intCRMPartyid;
     private ProgressDialog pdProgressDialog, pdProgressDialogTableBind;
 
-    private static EditText txtMessage;
-    private static Button btnEnter, btnRegister, btnInquiry, btnQuotation, btnSalesOrder, btnNotepad, btnFileCabinet;
-    private static TextView tvNoteZoneTitle, tvNoteTitle;
-    private static ListView lvMessage;
+    private EditText txtMessage;
+    private Button btnEnter, btnRegister, btnInquiry, btnQuotation, btnSalesOrder, btnNotepad, btnFileCabinet;
+    private TextView tvNoteZoneTitle, tvNoteTitle;
+    private ListView lvMessage;
 
     private static Spanned[] sSpanned;
     private static String[] strItemList, aryMsgItemidList;
@@ -255,7 +255,7 @@ public class crmCINotepad extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         Intent intActivityCall = new Intent(crmCINotepad.this, crmCIRegister.class);
-                        intActivityCall.putExtra("activity", this.getClass().getSimpleName());
+                        intActivityCall.putExtra("activity", crmCINotepad.this.getClass().getSimpleName());
                         startActivity(intActivityCall);
                     }
                 };
@@ -276,7 +276,7 @@ public class crmCINotepad extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         Intent intActivityCall = new Intent(crmCINotepad.this, crmCIInquiry.class);
-                        intActivityCall.putExtra("activity", this.getClass().getSimpleName());
+                        intActivityCall.putExtra("activity", crmCINotepad.this.getClass().getSimpleName());
                         startActivity(intActivityCall);
                     }
                 };
@@ -297,7 +297,7 @@ public class crmCINotepad extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         Intent intActivityCall = new Intent(crmCINotepad.this, crmCIFileCabinet.class);
-                        intActivityCall.putExtra("activity", this.getClass().getSimpleName());
+                        intActivityCall.putExtra("activity", crmCINotepad.this.getClass().getSimpleName());
                         startActivity(intActivityCall);
                     }
                 };
@@ -318,7 +318,7 @@ public class crmCINotepad extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         Intent intActivityCall = new Intent(crmCINotepad.this, crmCIInstruct.class);
-                        intActivityCall.putExtra("activity", this.getClass().getSimpleName());
+                        intActivityCall.putExtra("activity", crmCINotepad.this.getClass().getSimpleName());
                         startActivity(intActivityCall);
                     }
                 };
@@ -339,7 +339,7 @@ public class crmCINotepad extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         Intent intActivityCall = new Intent(crmCINotepad.this, crmCIQuotation.class);
-                        intActivityCall.putExtra("activity", this.getClass().getSimpleName());
+                        intActivityCall.putExtra("activity", crmCINotepad.this.getClass().getSimpleName());
                         startActivity(intActivityCall);
                     }
                 };
@@ -365,8 +365,14 @@ public class crmCINotepad extends AppCompatActivity {
     public void onPause()
     {
         super.onPause();
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) {
+            pdProgressDialog.dismiss();
+        }
+        if (pdProgressDialogTableBind != null && pdProgressDialogTableBind.isShowing()) {
+            pdProgressDialogTableBind.dismiss();
+        }
     }
 
     @Override
