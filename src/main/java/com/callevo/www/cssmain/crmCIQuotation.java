@@ -21,11 +21,11 @@ import java.util.HashMap;
 import org.ksoap2.serialization.SoapObject;
 
 public class crmCIQuotation extends AppCompatActivity {
-    private static Button btnQuotation, btnRegister, btnInquiry, btnSalesOrder, btnNotepad, btnFileCabinet;
-    private static TextView tvTextView;
-    private static DBHelper dbHelper;
-    private static SystemProcedure spSystemProcedure;
-    private static ListView lvListView1;
+    private Button btnQuotation, btnRegister, btnInquiry, btnSalesOrder, btnNotepad, btnFileCabinet;
+    private TextView tvTextView;
+    private DBHelper dbHelper;
+    private SystemProcedure spSystemProcedure;
+    private ListView lvListView1;
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject, sopProperty;
     private static String strCompcode, strSqlCommand, strLoginUserCode, strPartycode;
@@ -185,7 +185,7 @@ public class crmCIQuotation extends AppCompatActivity {
                 String strDocno = alArrayList.get(position).get("Column0").toString().trim();
                 Intent i = new Intent(crmCIQuotation.this, crmCIQuotationDetails.class);
                 i.putExtra("strDocno",strDocno)
-                        .putExtra ("activity", this.getClass().getSimpleName());
+                        .putExtra ("activity", crmCIQuotation.this.getClass().getSimpleName());
                 startActivity(i);
              }
         });
@@ -202,7 +202,7 @@ public class crmCIQuotation extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         startActivity(new Intent(crmCIQuotation.this, crmCIInquiry.class)
-                                .putExtra ("activity", this.getClass().getSimpleName()));
+                                .putExtra ("activity", crmCIQuotation.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh,1000);
@@ -221,7 +221,7 @@ public class crmCIQuotation extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         startActivity(new Intent(crmCIQuotation.this, crmCIRegister.class)
-                                .putExtra ("activity", this.getClass().getSimpleName()));
+                                .putExtra ("activity", crmCIQuotation.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh,1000);
@@ -240,7 +240,7 @@ public class crmCIQuotation extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         startActivity(new Intent(crmCIQuotation.this, crmCINotepad.class)
-                                .putExtra ("activity", this.getClass().getSimpleName()));
+                                .putExtra ("activity", crmCIQuotation.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh,1000);
@@ -259,7 +259,7 @@ public class crmCIQuotation extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         startActivity(new Intent(crmCIQuotation.this, crmCIFileCabinet.class)
-                                .putExtra ("activity", this.getClass().getSimpleName()));
+                                .putExtra ("activity", crmCIQuotation.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh,1000);
@@ -278,7 +278,7 @@ public class crmCIQuotation extends AppCompatActivity {
                 rnbActivityRefresh = new Runnable() {
                     public void run() {
                         startActivity(new Intent(crmCIQuotation.this, crmCIInstruct.class)
-                                .putExtra ("activity", this.getClass().getSimpleName()));
+                                .putExtra ("activity", crmCIQuotation.this.getClass().getSimpleName()));
                     }
                 };
                 hdHandler.postDelayed(rnbActivityRefresh,1000);
@@ -298,8 +298,10 @@ public class crmCIQuotation extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+        if (pdProgressDialog != null) pdProgressDialog.dismiss();
+        if (pdProgressDialogTableBind != null) pdProgressDialogTableBind.dismiss();
     }
 
     @Override
