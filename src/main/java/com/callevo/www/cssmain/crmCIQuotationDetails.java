@@ -24,15 +24,15 @@ public class crmCIQuotationDetails extends AppCompatActivity {
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private ArrayList<HashMap<String, String>> alArrayList;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private ProgressDialog pdProgressDialog;
 
-    private static ListView lvListView1;
+    private ListView lvListView1;
 
     private static String strCompcode, strSqlCommand, strLoginUserCode, strDocno;
     private static Boolean blnKillRunnable, blnProgreeDialog = false;
     private static int intCRMPartyid, intFooter;
-    private static CheckBox cbxObselete;
+    private CheckBox cbxObselete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +120,9 @@ public class crmCIQuotationDetails extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) pdProgressDialog.dismiss();
     }
 
     @Override
