@@ -37,7 +37,7 @@ public class crmCIRegister extends AppCompatActivity
     private ProgressDialog pdProgressDialog;
     private ProgressDialog pdProgressDialogTableBind;
     private Runnable rnbActivityRefresh;
-    private static DBHelper dbHelper = null;
+    private DBHelper dbHelper = null;
     private static Boolean blnKillRunnable = false;
     private static Boolean blnProgreeDialog = false;
 
@@ -50,51 +50,51 @@ public class crmCIRegister extends AppCompatActivity
     private static SharedPreferences spUserSettings;
 
     //button
-    private static Button btnRegister;
-    private static Button btnInquiry;
-    private static Button btnQuotation;
-    private static Button btnSalesOrder;
-    private static Button btnNotepad;
-    private static Button btnFileCabinet;
-    private static Button btnSave;
-    private static Button btnEdit;
-    private static Button btnCancel;
-    private static Button btnDelete;
-    private static Button btnViewContact;
+    private Button btnRegister;
+    private Button btnInquiry;
+    private Button btnQuotation;
+    private Button btnSalesOrder;
+    private Button btnNotepad;
+    private Button btnFileCabinet;
+    private Button btnSave;
+    private Button btnEdit;
+    private Button btnCancel;
+    private Button btnDelete;
+    private Button btnViewContact;
 
     //textbox
-    private static EditText txtPartyname;
-    private static EditText txtPartyCode;
-    private static EditText txtIntroduceBy;
-    private static EditText txtPreference;
-    private static EditText txtRemarks;
-    private static EditText txtDateRegister;
+    private EditText txtPartyname;
+    private EditText txtPartyCode;
+    private EditText txtIntroduceBy;
+    private EditText txtPreference;
+    private EditText txtRemarks;
+    private EditText txtDateRegister;
 
     //dropdownlist
-    private static Spinner ddlStatus;
-    private static Spinner ddlLeadType;
-    private static Spinner ddlSalesStaff;
-    private static Spinner ddlMedia;
-    private static Spinner ddlIncomeGroup;
-    private static Spinner ddlAgeGroup;
-    private static Spinner ddlNote1;
-    private static Spinner ddlNote2;
+    private Spinner ddlStatus;
+    private Spinner ddlLeadType;
+    private Spinner ddlSalesStaff;
+    private Spinner ddlMedia;
+    private Spinner ddlIncomeGroup;
+    private Spinner ddlAgeGroup;
+    private Spinner ddlNote1;
+    private Spinner ddlNote2;
 
     //label
-    private static TextView tvStatus;
-    private static TextView tvSalesstaff;
-    private static TextView tvPartyName;
-    private static TextView tvPartyCode;
-    private static TextView tvLeadType;
-    private static TextView tvMedia;
-    private static TextView tvDateRegister;
-    private static TextView tvIntroduceBy;
-    private static TextView tvIncomeGroup;
-    private static TextView tvAgeGroup;
-    private static TextView tvPreference;
-    private static TextView tvNote1;
-    private static TextView tvNote2;
-    private static TextView tvRemarks;
+    private TextView tvStatus;
+    private TextView tvSalesstaff;
+    private TextView tvPartyName;
+    private TextView tvPartyCode;
+    private TextView tvLeadType;
+    private TextView tvMedia;
+    private TextView tvDateRegister;
+    private TextView tvIntroduceBy;
+    private TextView tvIncomeGroup;
+    private TextView tvAgeGroup;
+    private TextView tvPreference;
+    private TextView tvNote1;
+    private TextView tvNote2;
+    private TextView tvRemarks;
 
 
     @Override
@@ -312,7 +312,8 @@ public class crmCIRegister extends AppCompatActivity
                 strText = "";
                 for (intIndex = 0; intIndex < intLength; intIndex++)
                 {
-                    strText += strItemList[intIndex].charAt(0);
+                    if (strItemList[intIndex].length() > 0)
+                        strText += strItemList[intIndex].charAt(0);
                 }
             }
             else
@@ -331,7 +332,8 @@ public class crmCIRegister extends AppCompatActivity
                 strText = "";
                 for (intIndex = 0; intIndex < intLength; intIndex++)
                 {
-                    strText += strItemList[intIndex].charAt(0);
+                    if (strItemList[intIndex].length() > 0)
+                        strText += strItemList[intIndex].charAt(0);
                 }
             }
             else
@@ -571,7 +573,7 @@ public class crmCIRegister extends AppCompatActivity
         {
             strMessages = strMessages + tvPartyName.getText().toString();
         }
-        if ((intCRMPartyid == 0) && (ddlStatus.getSelectedItemPosition() > 2))
+        if ((!strMessages.equals("") && ddlStatus.getSelectedItemPosition() <= 2) || ((intCRMPartyid == 0) && (ddlStatus.getSelectedItemPosition() > 2)))
         {
             Toast.makeText(crmCIRegister.this, dbHelper.getCaption(crmCIRegister.this, "ERRMSG:ENTRYNOTVALID") + strMessages, Toast.LENGTH_LONG).show();
             return;
@@ -630,23 +632,25 @@ public class crmCIRegister extends AppCompatActivity
         strDate = spSystemProcedure.dateDMYtoMDY(txtDateRegister.getText().toString().trim());
         if (strDate.equals(""))
             strDate = "null";
+        else
+            strDate = "'" + strDate + "'";
 
         if (intFormEditMode == 2)
         {
             strSqlCommand = "UPDATE crmcustomerinfo SET " +
                     "contactid='"+strContactid+"', " +
-                    "salesstaff='"+ddlSalesStaff.getSelectedItem().toString().trim()+"', " +
+                    "salesstaff='"+subSqlText(ddlSalesStaff.getSelectedItem().toString().trim())+"', " +
                     "partyname='"+subSqlText(txtPartyname.getText().toString().trim())+"', " +
                     "status='"+String.valueOf(ddlStatus.getSelectedItemPosition())+"', " +
                     "leadtype='"+String.valueOf(ddlLeadType.getSelectedItemPosition())+"', " +
-                    "dateregister='"+strDate+"', " +
-                    "media='"+ddlMedia.getSelectedItem().toString().trim()+"', " +
+                    "dateregister=COALESCE("+strDate+", dateregister), " +
+                    "media='"+subSqlText(ddlMedia.getSelectedItem().toString().trim())+"', " +
                     "introby='"+subSqlText(txtIntroduceBy.getText().toString().trim())+"', " +
-                    "incomegroup='"+ddlIncomeGroup.getSelectedItem().toString().trim()+"', " +
-                    "agegroup='"+ddlAgeGroup.getSelectedItem().toString().trim()+"', " +
+                    "incomegroup='"+subSqlText(ddlIncomeGroup.getSelectedItem().toString().trim())+"', " +
+                    "agegroup='"+subSqlText(ddlAgeGroup.getSelectedItem().toString().trim())+"', " +
                     "preference='"+subSqlText(txtPreference.getText().toString().trim())+"', " +
-                    "note1='"+ddlNote1.getSelectedItem().toString().trim()+"', " +
-                    "note2='"+ddlNote2.getSelectedItem().toString().trim()+"', " +
+                    "note1='"+subSqlText(ddlNote1.getSelectedItem().toString().trim())+"', " +
+                    "note2='"+subSqlText(ddlNote2.getSelectedItem().toString().trim())+"', " +
                     "remarks='"+subSqlText(txtRemarks.getText().toString().trim())+"', " +
                     "dateedit=GETDATE(), " +
                     "oicedit='"+strLoginUserCode+"' " +
@@ -674,19 +678,19 @@ public class crmCIRegister extends AppCompatActivity
                     "oicadd) " +
                     "VALUES ('"+strCompcode+"', " +
                     "'"+strContactid+"', " +
-                    "'"+ddlSalesStaff.getSelectedItem().toString().trim()+"', " +
+                    "'"+subSqlText(ddlSalesStaff.getSelectedItem().toString().trim())+"', " +
                     "'"+subSqlText(txtPartyname.getText().toString().trim())+"', " +
                     "'"+subSqlText(txtPartyCode.getText().toString().trim())+"', " +
                     "'"+String.valueOf(ddlStatus.getSelectedItemPosition())+"', " +
                     "'"+String.valueOf(ddlLeadType.getSelectedItemPosition())+"', " +
-                    "'"+strDate+"', " +
-                    "'"+ddlMedia.getSelectedItem().toString().trim()+"', " +
+                    "COALESCE("+strDate+", GETDATE()), " +
+                    "'"+subSqlText(ddlMedia.getSelectedItem().toString().trim())+"', " +
                     "'"+subSqlText(txtIntroduceBy.getText().toString().trim())+"', " +
-                    "'"+ddlIncomeGroup.getSelectedItem().toString().trim()+"', " +
-                    "'"+ddlAgeGroup.getSelectedItem().toString().trim()+"', " +
+                    "'"+subSqlText(ddlIncomeGroup.getSelectedItem().toString().trim())+"', " +
+                    "'"+subSqlText(ddlAgeGroup.getSelectedItem().toString().trim())+"', " +
                     "'"+subSqlText(txtPreference.getText().toString().trim())+"', " +
-                    "'"+ddlNote1.getSelectedItem().toString().trim()+"', " +
-                    "'"+ddlNote2.getSelectedItem().toString().trim()+"', " +
+                    "'"+subSqlText(ddlNote1.getSelectedItem().toString().trim())+"', " +
+                    "'"+subSqlText(ddlNote2.getSelectedItem().toString().trim())+"', " +
                     "'"+subSqlText(txtRemarks.getText().toString().trim())+"', " +
                     "GETDATE()" +
                     ", '"+strLoginUserCode+"')";
@@ -786,7 +790,7 @@ public class crmCIRegister extends AppCompatActivity
                     public void run()
                     {
                         Intent intent = new Intent(crmCIRegister.this, crmCIInquiry.class);
-                        intent.putExtra("activity",this.getClass().getSimpleName());
+                        intent.putExtra("activity",crmCIRegister.this.getClass().getSimpleName());
                         startActivity(intent);
                     }
                 };
@@ -812,7 +816,7 @@ public class crmCIRegister extends AppCompatActivity
                     public void run()
                     {
                         Intent intent = new Intent(crmCIRegister.this, crmCINotepad.class);
-                        intent.putExtra("activity",this.getClass().getSimpleName());
+                        intent.putExtra("activity",crmCIRegister.this.getClass().getSimpleName());
                         startActivity(intent);
                     }
                 };
@@ -838,7 +842,7 @@ public class crmCIRegister extends AppCompatActivity
                     public void run()
                     {
                         Intent intent = new Intent(crmCIRegister.this, crmCIFileCabinet.class);
-                        intent.putExtra("activity",this.getClass().getSimpleName());
+                        intent.putExtra("activity",crmCIRegister.this.getClass().getSimpleName());
                         startActivity(intent);
                     }
                 };
@@ -864,7 +868,7 @@ public class crmCIRegister extends AppCompatActivity
                     public void run()
                     {
                         Intent intent = new Intent(crmCIRegister.this, crmCIInstruct.class);
-                        intent.putExtra("activity",this.getClass().getSimpleName());
+                        intent.putExtra("activity",crmCIRegister.this.getClass().getSimpleName());
                         startActivity(intent);
                     }
                 };
@@ -890,7 +894,7 @@ public class crmCIRegister extends AppCompatActivity
                     public void run()
                     {
                         Intent intent = new Intent(crmCIRegister.this, crmCIQuotation.class);
-                        intent.putExtra("activity",this.getClass().getSimpleName());
+                        intent.putExtra("activity",crmCIRegister.this.getClass().getSimpleName());
                         startActivity(intent);
                     }
                 };
@@ -936,7 +940,7 @@ public class crmCIRegister extends AppCompatActivity
                         }
 
                         Intent intent = new Intent(crmCIRegister.this, ContactInformationDetails.class);
-                        intent.putExtra("intFormEditMode", String.valueOf(intFormEditMode)).putExtra("activity", this.getClass().getSimpleName());
+                        intent.putExtra("intFormEditMode", String.valueOf(intFormEditMode)).putExtra("activity", crmCIRegister.this.getClass().getSimpleName());
                         startActivity(intent);
                     }
                 };
@@ -1126,8 +1130,10 @@ public class crmCIRegister extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing())
+            pdProgressDialog.dismiss();
     }
 
     @Override
