@@ -35,12 +35,13 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
     private static final int UPDATE_INTERVAL = 5000;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
+    private Runnable rnbPeriodicRefresh;
     private boolean blnKillRunnable = false;
     private boolean killProgress = false, killProgressTable = false;
     private ProgressDialog pdProgressDialog, pdProgressDialogTableBind;
 
     // local declaration
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private static SystemManagerGS gsSystemManager;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
@@ -49,13 +50,13 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
     private static String strSqlCommand;
     private static SoapObject soSoapObject, sopProperty;
     private static PropertyInfo piPropertyInfo;
-    private static ListView lvListView1;
+    private ListView lvListView1;
     private static int intIndex, intSourceDrcr, intFooter, intQueryResultLimit;
-    private static TextView tvFunctionDscp, tvCompcode, tvDeptcode, tvSortBy, tvDashboardReading;
-    private static Spinner ddlCompcode, ddlDeptcode, ddlSortBy, ddlAscendDescend, ddlDashboardReading;
-    private static TableRow trTableRow;
+    private TextView tvFunctionDscp, tvCompcode, tvDeptcode, tvSortBy, tvDashboardReading;
+    private Spinner ddlCompcode, ddlDeptcode, ddlSortBy, ddlAscendDescend, ddlDashboardReading;
+    private TableRow trTableRow;
     private Parcelable debtAgingSummary;
-    private static TextView tvTextView;
+    private TextView tvTextView;
 
     // called when the activity is created
     @Override
@@ -630,7 +631,7 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
                 case 1:
                     // In sum mode the cast truncates toward zero. For example, 1234.99 gives 1234.
                     if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount"))
-                        return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+                        return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
                     else
                         return 0;
             }
@@ -652,7 +653,7 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
         blnKillRunnable = false;
 
         // update thread
-        rnbActivityRefresh = new Runnable() {
+        rnbPeriodicRefresh = new Runnable() {
             // run following method
             public void run() {
                 // validate field
@@ -665,7 +666,7 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
         };
         // The periodic refresh runs every 180000 ms (5000 × 36), which is 3 minutes, and re-posts
         // itself until blnKillRunnable is set.
-        hdHandler.postDelayed(rnbActivityRefresh, UPDATE_INTERVAL * 36);
+        hdHandler.postDelayed(rnbPeriodicRefresh, UPDATE_INTERVAL * 36);
 
         // update tableview
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(this, "PLEASEWAIT.."));
@@ -684,8 +685,7 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
                 pdProgressDialog.dismiss();
             }
         };
-        // 5000 / 62 is integer division, so the first bind runs after 80 ms. This runnable is the
-        // last one stored in rnbActivityRefresh.
+        // 5000 / 62 is integer division, so the first bind runs after 80 ms.
         hdHandler.postDelayed(rnbActivityRefresh, UPDATE_INTERVAL / 62); // the time in millisecond
     }
 
@@ -704,10 +704,13 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 
     public void onPause() {
         super.onPause();
-        // Only the runnable currently held in rnbActivityRefresh is removed. The flag makes any
-        // earlier posted runnable return when it next runs.
+        // The flag makes any earlier posted runnable return when it next runs.
         hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacks(rnbPeriodicRefresh);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) {
+            pdProgressDialog.dismiss();
+        }
     }
 
     public void onStop() {
