@@ -49,17 +49,17 @@ import org.ksoap2.serialization.SoapObject;
 
 public class ImageDownload extends AppCompatActivity {
 
-    private static ImageView imgImage;
-    private static RelativeLayout llImageLarge;
+    private ImageView imgImage;
+    private RelativeLayout llImageLarge;
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
-    private static Button btnSelectPhoto, btnDeletePhoto;
+    private Button btnSelectPhoto, btnDeletePhoto;
     ImageView ivViewImage;
 
     private static final char[] hexArray = "0123456789ABCDEF".toCharArray();
     private static final int REQUEST_CODE = 2;
     private static int intIndex;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private Bitmap btThumbnail;
     Bitmap[] btImageId = new Bitmap[intIndex];
 
@@ -71,7 +71,7 @@ public class ImageDownload extends AppCompatActivity {
     private ProgressDialog pdProgressDialog, pdProgressDialogDT;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
-    private static GridView gvGridView;
+    private GridView gvGridView;
     private String strFileid = "";
     String[] strId = new String[intIndex];
 
@@ -143,7 +143,7 @@ public class ImageDownload extends AppCompatActivity {
                     alertDialog.setNegativeButton(dbHelper.getCaption(ImageDownload.this, "CANCEL"), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which) {
-                            finish();
+                            dialog.dismiss();
                         }
                     });
                     alertDialog.show();
@@ -215,6 +215,7 @@ public class ImageDownload extends AppCompatActivity {
         strTaskid = Integer.toString(spUserSettings.getInt("intTaskid", 0));
         strSqlCommand = "SELECT * FROM attachimage3 WHERE taskid=" + strTaskid;
         SoapObject soResult = spSystemProcedure.subWSSqlDataAdapter(ImageDownload.this, strSqlCommand);
+        if (soResult == null) return;
 
         String str64Image;
         byte[] btDecodedString;
