@@ -25,7 +25,7 @@ public class InboxRecyclerListing extends RecyclerSwipeAdapter<InboxRecyclerList
     private Context mContext;
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private ProgressDialog pdProgressDialog,pdProgressDialogTableBind;
     private ArrayList<InboxGetSet> studentList;
 
@@ -151,23 +151,24 @@ public class InboxRecyclerListing extends RecyclerSwipeAdapter<InboxRecyclerList
                     case "SA":
                         Intent iSales = new Intent(mContext, SalesApproval.class);
                         iSales.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        iSales.putExtra("activity", this.getClass().getSimpleName());
+                        iSales.putExtra("activity", mContext.getClass().getSimpleName());
                         mContext.startActivity(iSales);
                         break;
                     case "RQ":
                         Intent iPurchase = new Intent(mContext, PurchaseApproval.class);
                         iPurchase.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        iPurchase.putExtra("activity", this.getClass().getSimpleName());
+                        iPurchase.putExtra("activity", mContext.getClass().getSimpleName());
                         mContext.startActivity(iPurchase);
                         break;
                     case "EC":
                         Intent iExpenseClaim = new Intent(mContext, ExpensesApproval.class);
                         iExpenseClaim.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        iExpenseClaim.putExtra("activity", this.getClass().getSimpleName());
+                        iExpenseClaim.putExtra("activity", mContext.getClass().getSimpleName());
                         mContext.startActivity(iExpenseClaim);
                         break;
                 }
 
+                pdProgressDialogTableBind.dismiss();
             }
         });
 
