@@ -30,7 +30,7 @@ import org.ksoap2.serialization.SoapObject;
 public class Message extends AppCompatActivity {
 
     //User defined class
-    public static DBHelper dbHelper;
+    public DBHelper dbHelper;
     public static SystemProcedure spSystemProcedure;
     public static SharedPreferences spUserSettings;
 
@@ -53,9 +53,9 @@ public class Message extends AppCompatActivity {
     private ProgressDialog pdProgressDialog;
 
     //ListView
-    public static ListView lvListView1;
-    public static ImageView ivImageView;
-    public static TextView tvTextView;
+    public ListView lvListView1;
+    public ImageView ivImageView;
+    public TextView tvTextView;
     public static String[] strItemList;
     public static int intHeader;
     public static int intDataRowIndex;
@@ -70,7 +70,7 @@ public class Message extends AppCompatActivity {
     public static int intIndex;
 
     //Dropdownlist
-    public static Spinner ddlStatus;
+    public Spinner ddlStatus;
     public static String[] strParameter;
     public static String strDefault;
 
@@ -268,7 +268,7 @@ public class Message extends AppCompatActivity {
                     case "WO": {
                         Intent workRequestIntent = new Intent(Message.this,WorkOrder.class);
                         workRequestIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        workRequestIntent.putExtra("activity", this.getClass().getSimpleName());
+                        workRequestIntent.putExtra("activity", Message.this.getClass().getSimpleName());
                         workRequestIntent.putExtra("strWorkorder","message");
                         startActivity(workRequestIntent);
                         break;
@@ -276,35 +276,35 @@ public class Message extends AppCompatActivity {
                     case "CS": {
                         Intent soEntryIntent = new Intent(Message.this, RedhdCustomerService.class);
                         soEntryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        soEntryIntent.putExtra("activity", this.getClass().getSimpleName());
+                        soEntryIntent.putExtra("activity", Message.this.getClass().getSimpleName());
                         startActivity(soEntryIntent);
                         break;
                     }
                     case "TE": {
                         Intent inseIntent = new Intent(Message.this, TaskEntry.class);
                         inseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        inseIntent.putExtra("activity", this.getClass().getSimpleName());
+                        inseIntent.putExtra("activity", Message.this.getClass().getSimpleName());
                         startActivity(inseIntent);
                         break;
                     }
                     case "RQ": {
                         Intent purchaseRequestIntent = new Intent(Message.this,PurchaseApproval.class);
                         purchaseRequestIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        purchaseRequestIntent.putExtra("activity", this.getClass().getSimpleName());
+                        purchaseRequestIntent.putExtra("activity", Message.this.getClass().getSimpleName());
                         startActivity(purchaseRequestIntent);
                         break;
                     }
                     case "LS": {
                         Intent soEntryIntent = new Intent(Message.this, LeaveApproval.class);
                         soEntryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        soEntryIntent.putExtra("activity", this.getClass().getSimpleName());
+                        soEntryIntent.putExtra("activity", Message.this.getClass().getSimpleName());
                         startActivity(soEntryIntent);
                         break;
                     }
                     case "SA": {
                         Intent soEntryIntent = new Intent(Message.this, SalesApproval.class);
                         soEntryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        soEntryIntent.putExtra("activity", this.getClass().getSimpleName());
+                        soEntryIntent.putExtra("activity", Message.this.getClass().getSimpleName());
                         startActivity(soEntryIntent);
                         break;
                     }
@@ -340,7 +340,7 @@ public class Message extends AppCompatActivity {
 
         pdProgressDialog = ProgressDialog.show(this, "", dbHelper.getCaption(Message.this,"PLEASEWAIT.."));
 
-        rnbActivityRefresh = new Runnable() {
+        Runnable rnbInitialLoad = new Runnable() {
             @Override
             public void run() {
                 if (blnKillRunnable == true) {
@@ -353,7 +353,7 @@ public class Message extends AppCompatActivity {
                 pdProgressDialog.dismiss();
             }
         };
-        hdHandler.postDelayed(rnbActivityRefresh, 1000);
+        hdHandler.postDelayed(rnbInitialLoad, 1000);
 
     }
 
@@ -377,6 +377,7 @@ public class Message extends AppCompatActivity {
         hdHandler.removeCallbacks(rnbActivityRefresh);
 
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) pdProgressDialog.dismiss();
     }
 
     //Activity OnStop
