@@ -33,11 +33,11 @@ public class MeterReadingStore extends AppCompatActivity {
 	private static SoapObject soSoapObject, sopProperty;
 	private static SharedPreferences spUserSettings;
 
-	private static ListView lvListView1;
+	private ListView lvListView1;
 
-	private static Button btnAdd;
-	private static TextView tvTextView, tvDeptcode, tvBillingcode;
-	private static Spinner ddlDeptcode, ddlBillingcode;
+	private Button btnAdd;
+	private TextView tvTextView, tvDeptcode, tvBillingcode;
+	private Spinner ddlDeptcode, ddlBillingcode;
 
 	private static String[] strItemList;
 	private static String strSqlCommand, strBillingcode, strLoginUserCode, strDeptcode, strDeptcodeTable;
@@ -50,7 +50,7 @@ public class MeterReadingStore extends AppCompatActivity {
 	private Runnable rnbActivityRefresh;
 	private boolean blnKillRunnable = false, blnDropdown = false;
 	private ProgressDialog pdProgressDialog;
-	private static DBHelper dbHelper;
+	private DBHelper dbHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
