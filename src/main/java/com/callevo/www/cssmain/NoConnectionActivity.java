@@ -11,13 +11,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class NoConnectionActivity extends AppCompatActivity {
-    private static Button btnReconnect;
+    private Button btnReconnect;
     private static Intent intentIntent, intentBundle;
-    private static TextView lblNoConnection;
+    private TextView lblNoConnection;
     private static String strActivity;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
