@@ -39,17 +39,17 @@ public class PurchaseApproval extends AppCompatActivity {
     private static float decObject;
 
     // Create argument of layout object.
-    private static TableLayout tlTableLayout;
-    private static TextView tvTextView, tvDocno, tvDatedoc, tvOic1, tvPartyname, tvCompcodeDeptcode, tvRemarks,
+    private TableLayout tlTableLayout;
+    private TextView tvTextView, tvDocno, tvDatedoc, tvOic1, tvPartyname, tvCompcodeDeptcode, tvRemarks,
             tvMessage, tvActionZone, txtActionZone;
-    private static EditText txtDocno, txtDocumentStatus, txtDatedoc, txtOic1, txtPartyname, txtCompcodeDeptcode,
+    private EditText txtDocno, txtDocumentStatus, txtDatedoc, txtOic1, txtPartyname, txtCompcodeDeptcode,
             txtRemarks, txtMessage;
-    private static CheckBox cbxTaskclose;
-    private static Button btnSubmitMessage, btnApprove, btnReject, btnAttachment, btnApprovalChain;
+    private CheckBox cbxTaskclose;
+    private Button btnSubmitMessage, btnApprove, btnReject, btnAttachment, btnApprovalChain;
 
     // Create argument for class use.
     private static SystemProcedure spSystemProcedure;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private ProgressDialog pdProgressDialog;
     private static OneSignalNotificationGetSet oneSignalNotificationGetSet;
     private Handler hdHandler;
@@ -348,7 +348,7 @@ public class PurchaseApproval extends AppCompatActivity {
                     case "subApprovalChain":
                         // Open the approval chain.
                         startActivity(new Intent(PurchaseApproval.this, com.callevo.www.cssmain.ApprovalChain.class)
-                                .putExtra("activity", getClass().getSimpleName()));
+                                .putExtra("activity", PurchaseApproval.this.getClass().getSimpleName()));
                         break;
                 }
 
