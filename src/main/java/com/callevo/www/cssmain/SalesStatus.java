@@ -39,13 +39,13 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
     private static SoapObject sopProperty;
     private static String[] strParameter;
     private static SharedPreferences spUserSettings;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static TextView tvTextView;
+    private TableLayout tlTableLayout;
+    private TableRow trTableRow;
+    private TextView tvTextView;
     private static String strSqlCommand;
     private static String[] strItemList;
     private static int intIndex;
-    private static LinearLayout linPieChart;
+    private LinearLayout linPieChart;
     private static int intSoColnum;
     private static int[] intBastts;
     private ProgressDialog pdProgressDialog;
@@ -53,13 +53,13 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
     private Handler hdHandler;
     private boolean blnKillRunnable = false;
     private Runnable rnbActivityRefresh;
-    private static Spinner ddlDeptcode;
-    private static TextView tvDeptcode;
-    private static DBHelper dbHelper;
+    private Spinner ddlDeptcode;
+    private TextView tvDeptcode;
+    private DBHelper dbHelper;
     private boolean killProgress = false;
     private static SystemProcedure spSystemProcedure;
-    private static TextView tvDashboardReading;
-    private static Spinner ddlDashboardReading;
+    private TextView tvDashboardReading;
+    private Spinner ddlDashboardReading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -450,7 +450,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
         if (killProgress == true)
             pdProgressDialog.dismiss();
         else {
-            rnbActivityRefresh = new Runnable()
+            Runnable rnbFirstLoad = new Runnable()
             {
                 public void run() {
                     if (blnKillRunnable) { return; }
@@ -459,7 +459,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
                     pdProgressDialog.dismiss();
                 }
             };
-            hdHandler.postDelayed(rnbActivityRefresh, 1000);
+            hdHandler.postDelayed(rnbFirstLoad, 1000);
         }
     }
 
@@ -467,8 +467,9 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
     public void onPause() {
         super.onPause();
 
-        hdHandler.removeCallbacks(rnbActivityRefresh);
+        hdHandler.removeCallbacksAndMessages(null);
         blnKillRunnable = true;
+        if (pdProgressDialog != null && pdProgressDialog.isShowing()) pdProgressDialog.dismiss();
     }
 
     @Override
