@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class CashDepositSlipRecyclerListing extends RecyclerSwipeAdapter<CashDepositSlipRecyclerListing.SimpleViewHolder> {
     private Context mContext;
-    private static DBHelper dbHelper;
+    private DBHelper dbHelper;
     private ProgressDialog pdProgressDialogTableBind;
     private ArrayList<CashDepositSlipGetSet> studentList;
 
