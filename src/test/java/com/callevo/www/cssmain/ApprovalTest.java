@@ -131,6 +131,14 @@ public class ApprovalTest extends AppTest {
         assertEquals("true\n", sql("SELECT taskclose FROM potasks WHERE taskid=2021 AND assignuser='ADMIN'"));
     }
 
+    @Test
+    public void theQuotationShowsAVarianceOfAThousandOrMore() throws Exception {
+        sql("UPDATE crmproductcode SET unitprice=1000.00 WHERE compcode='DEMOTR' AND acctno='P100'");
+        SalesApproval sa = (SalesApproval) openTask(open(mainMenu("SO", "ADMIN", "admin123"), "Inbox", "SA"), "DEMOTR SQ2021");
+        // a line priced 1,100.00 below its normal price shows that variance with its thousands separator
+        assertEquals("1|Laser printer|450.00|2.00|900.00|2,000.00|-1,100.00", rows(sa, R.id.tlTableLayout1).get(0));
+    }
+
     /** Waits for the Inbox's or Outbox's row of the document and clicks it; answers the screen it opens, loaded. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static Activity openTask(Activity list, String jobdocument) throws Exception {

@@ -150,6 +150,23 @@ public class CrmTest extends AppTest {
     }
 
     @Test
+    public void aNewContactsNameWithTwoSpacesGivesThePartyCodeOfItsInitials() throws Exception {
+        CustomerInformation list = customers("ADMIN", "admin123");
+        click(list, R.id.btnAdd);
+        crmCIRegister register = next(crmCIRegister.class);
+        idle(1100);
+        click(register, R.id.btnViewContact);
+        ContactInformationDetails contact = next(ContactInformationDetails.class);
+        idle(1100);
+        type(contact, R.id.txtName, "Kedai  Maju");
+        click(contact, R.id.btnSave);
+        idle(1100);
+        resume(register);
+        // the party code is made of the initials, the double space between the words counting as one
+        assertEquals("KM01", text(register, R.id.txtPartyCode));
+    }
+
+    @Test
     public void aContactChangedFromTheRegisterIsWrittenWithTheEditLog() throws Exception {
         crmCIRegister register = register("Acme Trading Sdn Bhd");
         click(register, R.id.btnEdit);
@@ -189,6 +206,13 @@ public class CrmTest extends AppTest {
         idle(1100);
         ListView lines = inquiry.findViewById(R.id.lvListView1);
         assertEquals(Arrays.asList("0.00"), items(lines));
+
+        // editing while the customer has no lines yet saves and goes back to viewing
+        click(inquiry, R.id.btnEdit);
+        pick(inquiry, R.id.ddlProductName, 1);
+        click(inquiry, R.id.btnSave);
+        idle(1100);
+        assertFalse(button(inquiry, R.id.btnSave).isEnabled());
 
         click(inquiry, R.id.btnAdd);
         pick(inquiry, R.id.ddlProductName, 4);

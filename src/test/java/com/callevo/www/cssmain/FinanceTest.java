@@ -16,6 +16,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -309,6 +311,17 @@ public class FinanceTest extends AppTest {
         await(() -> count(((TextView) inbox.getChildAt(3)).getText()) == tasks + 1);
         assertEquals(String.valueOf(unseen + 1), badge(inbox).getText().toString());
         assertEquals(View.VISIBLE, badge(inbox).getVisibility());
+
+        // after the app is left and taken up again, the counts go on refreshing
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
+        sql("INSERT INTO potasks (taskid, taskdoc, jobdocument, jobtitle, usercode, assignuser) VALUES (4902, 'TE', 'TE4902',"
+                + " 'Check the petty cash', 'MANAGER', 'ADMIN')");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(again);
+        await(() -> count(((TextView) inbox.getChildAt(3)).getText()) == tasks + 2);
+        sql("INSERT INTO potasks (taskid, taskdoc, jobdocument, jobtitle, usercode, assignuser) VALUES (4903, 'TE', 'TE4903',"
+                + " 'File the bank statements', 'MANAGER', 'ADMIN')");
+        idle(63000);
+        await(() -> count(((TextView) inbox.getChildAt(3)).getText()) == tasks + 3);
     }
 
     /** The figure the main menu shows beside a dashboard row. */

@@ -102,6 +102,9 @@ public class MeterTest extends AppTest {
 
         scan(controller, "A-101");
         assertEquals("QR code \"A-101\" not exist in database", toast());
+        // a code with nothing after its separator is not found either, and scanning goes on
+        scan(controller, "A-101@");
+        assertEquals("QR code \"A-101@\" not exist in database", toast());
         scan(controller, "A-101@UBE");
         assertEquals("A-101 UBE Lee Mei Ling 30/11/2026 16400.0000 1200.0000", String.join(" ", text(reading, R.id.txtLotno),
                 text(reading, R.id.txtGlcode), text(reading, R.id.txtName), text(reading, R.id.txtCalcfrom),

@@ -85,6 +85,11 @@ public class PropertyTest extends AppTest {
         assertEquals("4003\tHQ\t1500.75\tADMIN\tADMIN\n", sql("SELECT docno, deptcode, amount, oicdeposit, oicadd FROM redpmcashdepositslip"
                 + " WHERE docno='4003' AND LENGTH(depositslip)>0 AND CAST(datedeposit AS DATE)=DATEADD(DAY, -2, CURRENT_DATE)"));
         assertEquals("4003\n", sql("SELECT lastds FROM redpmdeptcode WHERE deptcode='HQ'"));
+        // the slip just added is corrected on the same screen, its depositor changed to the clerk
+        click(add, R.id.btnEdit);
+        pick(add, R.id.ddlOICDeposit, 1);
+        click(add, R.id.btnSave);
+        await(() -> sql("SELECT oicdeposit, oicedit FROM redpmcashdepositslip WHERE docno='4003'").equals("CLERK\tADMIN\n"));
 
         add.onBackPressed();
         screen.resume();

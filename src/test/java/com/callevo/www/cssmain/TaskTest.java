@@ -117,6 +117,12 @@ public class TaskTest extends AppTest {
         click(form, R.id.btnSave);
         assertEquals("Replace the lobby and stair lights\n", sql("SELECT taskdscp FROM tmtaskmain WHERE taskid=1002"));
         assertEquals("1\t1\t1\n", sql("SELECT lastte, lastti, lasttm FROM sysconfig"));
+        // a cancelled edit shows the saved text again and closes its journal entry
+        click(form, R.id.btnEdit);
+        type(form, R.id.txtTaskdscp, "Replace the lobby lights only");
+        click(form, R.id.btnCancel);
+        assertEquals("Replace the lobby and stair lights", text(form, R.id.txtTaskdscp));
+        assertEquals("0\n", sql("SELECT COUNT(*) FROM requestjournal WHERE modulecode='TMTE' AND complete IS NULL"));
         click(outbox, R.id.btnAdd);
         form = next(TaskEntry.class);
         assertTrue(form.findViewById(R.id.btnSave).isEnabled());
@@ -234,6 +240,25 @@ public class TaskTest extends AppTest {
         form.findViewById(R.id.cbxEventclose).performClick();
         assertEquals("true\n", sql("SELECT eventclose FROM redhdeventmain WHERE taskid=1011"));
         assertEquals("true\ntrue\n", sql("SELECT taskclose FROM potasks WHERE taskid=1011"));
+    }
+
+    /** The event's handler finds it cannot be resolved: the event and its message log record that. */
+    @Test
+    public void customerServiceEventIsMarkedUnresolvable() throws Exception {
+        Inbox inbox = (Inbox) open(mainMenu("REDPM", "ADMIN", "admin123"), "Inbox", "CS");
+        rows(inbox);
+        row(inbox, "CS1011").performClick();
+        RedhdCustomerService form = next(RedhdCustomerService.class);
+        idle(300);
+        choose(form, R.id.ddlEventtype, "Leak");
+        choose(form, R.id.ddlSeverity, 2);
+        choose(form, R.id.ddlPriority, 3);
+        choose(form, R.id.ddlDefectcode, "Pipe");
+        choose(form, R.id.ddlAction, 4);
+        click(form, R.id.btnSubmit);
+        idle(1100);
+        assertEquals("4\n", sql("SELECT status FROM redhdeventmain WHERE taskid=1011"));
+        assertEquals("MANAGER\tUnresolvable\n", sql("SELECT receiver, action FROM messagelog WHERE taskid=1011 AND sender='HQ ADMIN'"));
     }
 
     @Test
