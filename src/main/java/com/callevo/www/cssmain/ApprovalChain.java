@@ -430,7 +430,7 @@ public class ApprovalChain extends AppCompatActivity {
 			//Assign Delete ListItem Value
 			strItemList = new String[strItemDuplicate.size()];
 			for(intIndex=0;intIndex<strItemDuplicate.size();intIndex++) {
-        	    strItemList[intIndex] = ((String) strItemDuplicate.get(intIndex));
+        	    strItemList[intIndex] = strItemDuplicate.get(intIndex);
         	}
         	ddlApprovingOfficer.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, strItemList));
 	    	break;

@@ -148,7 +148,7 @@ public class Message extends AppCompatActivity {
         alArrayList.remove(0);
 
         for (intDataRowIndex = 0; intDataRowIndex < soSoapObject.getPropertyCount(); intDataRowIndex++) {
-            HashMap<String, String> hashMapItem = (HashMap<String, String>) alArrayList.get(intDataRowIndex);
+            HashMap<String, String> hashMapItem = alArrayList.get(intDataRowIndex);
             sopProperty = (SoapObject) soSoapObject.getProperty(intDataRowIndex);
 
             int unread= Integer.parseInt(sopProperty.getProperty("messageread").toString().trim());
@@ -180,7 +180,7 @@ public class Message extends AppCompatActivity {
         for (intDataRowIndex = 0; intDataRowIndex < alArrayList.size(); intDataRowIndex++){
             sopProperty = (SoapObject) soSoapObject.getProperty(intDataRowIndex);
             p=Integer.parseInt(sopProperty.getProperty("messageread").toString().trim());
-            HashMap<String, String> hashMapItem = (HashMap<String, String>) alArrayList.get(intDataRowIndex);
+            HashMap<String, String> hashMapItem = alArrayList.get(intDataRowIndex);
             if(p==0) {
                 hashMapItem.put("Column0", "0");
             } else {
@@ -190,17 +190,17 @@ public class Message extends AppCompatActivity {
 
         //If duplicate, set the strColumn0 value to -1
         for (intDataRowIndex = 0; intDataRowIndex < alArrayList.size(); intDataRowIndex++) {
-            String p1 = ((HashMap<String, String>) alArrayList.get(intDataRowIndex)).get("Column2");
+            String p1 = alArrayList.get(intDataRowIndex).get("Column2");
             for(int intd=(intDataRowIndex+1);intd<alArrayList.size();intd++){
-                if((((HashMap<String, String>) alArrayList.get(intd)).get("Column2")).equals(p1)){
-                    ((HashMap<String, String>) alArrayList.get(intd)).put("Column0", "-1");
+                if((alArrayList.get(intd).get("Column2")).equals(p1)){
+                    alArrayList.get(intd).put("Column0", "-1");
                 }
             }
         }
 
         //Remove duplicate data
         for (intDataRowIndex = alArrayList.size() - 1; intDataRowIndex >= 0; intDataRowIndex--) {
-            String p1=((HashMap<String,String>)alArrayList.get(intDataRowIndex)).get("Column0");
+            String p1=alArrayList.get(intDataRowIndex).get("Column0");
             if(p1.equals("-1")){
 
                 alArrayList.remove(intDataRowIndex);
@@ -212,9 +212,9 @@ public class Message extends AppCompatActivity {
 
         //Loop data into matrixCursor
         for (intDataRowIndex = 0; intDataRowIndex < alArrayList.size(); intDataRowIndex++) {
-            String strColumn0= ((HashMap<String, String>) alArrayList.get(intDataRowIndex)).get("Column2").replace(",","");
-            String strColumn2= ((HashMap<String, String>) alArrayList.get(intDataRowIndex)).get("Column3").replace(",","");
-            String strColumn3= ((HashMap<String, String>) alArrayList.get(intDataRowIndex)).get("Column4");
+            String strColumn0= alArrayList.get(intDataRowIndex).get("Column2").replace(",","");
+            String strColumn2= alArrayList.get(intDataRowIndex).get("Column3").replace(",","");
+            String strColumn3= alArrayList.get(intDataRowIndex).get("Column4");
 
             //matrixCursor
             csrCursor.addRow(new String[] {strColumn0,strColumn2,strColumn3});
@@ -222,7 +222,7 @@ public class Message extends AppCompatActivity {
 
         //To hide original taskid & itemid from display
         for (intDataRowIndex = 0; intDataRowIndex < alArrayList.size(); intDataRowIndex++) {
-            HashMap<String,String> mMap = (HashMap<String, String>) alArrayList.get(intDataRowIndex);
+            HashMap<String,String> mMap = alArrayList.get(intDataRowIndex);
             mMap.remove("Column2");
             mMap.remove("Column3");
             mMap.remove("Column4");

@@ -316,7 +316,7 @@ public class PaymentCollection extends AppCompatActivity
         //Adjust listview width
         for (intIndex = 0; intIndex < lvListView1.getChildCount() - 1; intIndex++)
         {
-            tvTextView = ((TextView)((ListView) lvListView1).getChildAt(intIndex).findViewById(R.id.tvTextView2));
+            tvTextView = ((TextView)lvListView1.getChildAt(intIndex).findViewById(R.id.tvTextView2));
             tvTextView.setWidth(370);
         }
         ((BaseAdapter) lvListView1.getAdapter()).notifyDataSetChanged();

@@ -146,7 +146,7 @@ public class crmCIFileCabinet extends AppCompatActivity {
                 pdProgressDialogTableBind=ProgressDialog.show(crmCIFileCabinet.this,"",dbHelper.getCaption(crmCIFileCabinet.this,"PLEASEWAIT.."));
                 pdProgressDialogTableBind.setCancelable(true);
                 blnKillRunnable=true;
-                strFileName = ((HashMap<String, String>) alArrayList.get(position)).get("Column1").toString().trim();
+                strFileName = alArrayList.get(position).get("Column1").toString().trim();
 
                 if (ContextCompat.checkSelfPermission(crmCIFileCabinet.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
