@@ -105,7 +105,7 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 
 	private void subTableBind()
 	{
-		double fltTotalAmountAllocation, fltNettDue;
+		double dblTotalAmountAllocation, dblNettDue;
 		TextView tvDrcrStatus;
 
 		System.gc(); //Request garbage collection
@@ -164,18 +164,18 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 			soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 
 			if(((SoapObject)soSoapObject.getProperty(0)).getPropertyCount() > 0) {
-				fltTotalAmountAllocation = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
+				dblTotalAmountAllocation = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
 			} else {
-				fltTotalAmountAllocation = 0;
+				dblTotalAmountAllocation = 0;
 			}
 
 			// The last row holds the balance total
 			trTableRow = (TableRow)tlTableLayout.getChildAt(tlTableLayout.getChildCount() - 1);
 			tvDrcrStatus = (TextView)trTableRow.getChildAt(3);
-			fltNettDue = (Double.parseDouble(tvDrcrStatus.getText().toString().replace(",", ""))) - fltTotalAmountAllocation;
+			dblNettDue = (Double.parseDouble(tvDrcrStatus.getText().toString().replace(",", ""))) - dblTotalAmountAllocation;
 
-			tvUnallocate.setText(String.format("%,.2f", fltTotalAmountAllocation));
-			tvNettDue.setText(String.format("%,.2f", fltNettDue));
+			tvUnallocate.setText(String.format("%,.2f", dblTotalAmountAllocation));
+			tvNettDue.setText(String.format("%,.2f", dblNettDue));
 		}
 	}
 

@@ -124,7 +124,7 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
         intPartyid = spUserSettings.getInt("intPartyid", -1);
 
         String strTemp;
-        double fUnallocate, fNettDue;
+        double dblUnallocate, dblNettDue;
 
         switch(strProductSeries){
             case "SO":
@@ -204,22 +204,22 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
         }
 
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-        fUnallocate = 0.00;
+        dblUnallocate = 0.00;
 
         if(((SoapObject) soSoapObject.getProperty(0)).getPropertyCount() > 0){
-            fUnallocate = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
+            dblUnallocate = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
         }
 
         // last row is the footer holding the balance total
         intIndex = tlTableLayout.getChildCount() - 1;
         trTableRow = (TableRow)tlTableLayout.getChildAt(intIndex);
         tvTextView = (TextView)trTableRow.getChildAt(4);
-        fNettDue = Double.parseDouble(tvTextView.getText().toString().replace(",",""));
+        dblNettDue = Double.parseDouble(tvTextView.getText().toString().replace(",",""));
 
-        fNettDue = fNettDue - fUnallocate;
+        dblNettDue = dblNettDue - dblUnallocate;
 
-        tvUnallocate.setText(String.format("%,.2f", fUnallocate));
-        tvNettDue.setText(String.format("%,.2f", fNettDue));
+        tvUnallocate.setText(String.format("%,.2f", dblUnallocate));
+        tvNettDue.setText(String.format("%,.2f", dblNettDue));
     }
 
     @Override

@@ -138,10 +138,10 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter( PaymentCollectionZoom.this, strSqlCommand );
         if ( soSoapObject != null && soSoapObject.getPropertyCount() > 0 ) {
           sopProperty = (SoapObject) soSoapObject.getProperty(0);
-          double flAmount  = Double.parseDouble( sopProperty.getProperty("amount").toString() );
-          double flBalance = Double.parseDouble( sopProperty.getProperty("balance").toString() );
-          tvBalance.setText(String.format("%,.2f", flBalance ));
-          tvAmount.setText(String.format("%,.2f", flAmount ));
+          double dblAmount  = Double.parseDouble( sopProperty.getProperty("amount").toString() );
+          double dblBalance = Double.parseDouble( sopProperty.getProperty("balance").toString() );
+          tvBalance.setText(String.format("%,.2f", dblBalance ));
+          tvAmount.setText(String.format("%,.2f", dblAmount ));
         }
         tvFunctionDscp.setText(dbHelper.getCaption( PaymentCollectionZoom.this,"DOCNO" ) + " : " + strDocno );
         pdProgressDialog.dismiss();
