@@ -206,8 +206,8 @@ public class AccountsPayableSummary extends AppCompatActivity {
         intFooter = 1;
         ArrayList strTempList = spSystemProcedure.subSoapObjectArrayList(this,soSoapObject,strFieldsHeader,strFieldsFooter);
         if (killProgressTable) pdProgressDialogTableBind.dismiss();
-        ListViewAdapter1 adapterAdapter = new ListViewAdapter1(this,strTempList,strFieldsHeader, intFooter);
-        lvListView1.setAdapter(adapterAdapter);
+        ListViewAdapter1 lvAdapter = new ListViewAdapter1(this,strTempList,strFieldsHeader, intFooter);
+        lvListView1.setAdapter(lvAdapter);
 
         if (accountPayableSummary != null) {
             lvListView1.onRestoreInstanceState(accountPayableSummary);

@@ -238,8 +238,8 @@ public class TenancyStatus extends AppCompatActivity {
         ArrayList array = spSystemProcedure.subSoapObjectArrayList(TenancyStatus.this, soSoapObject, strColumns, strTotal);
 
         //[ListViewAdapter1]
-        ListViewAdapter1 lvadapLvadap = new ListViewAdapter1(TenancyStatus.this, array, strColumns, intFooter);
-        lvListView1.setAdapter(lvadapLvadap);
+        ListViewAdapter1 lvAdapter = new ListViewAdapter1(TenancyStatus.this, array, strColumns, intFooter);
+        lvListView1.setAdapter(lvAdapter);
         killProgress = true;
     }
 
