@@ -1,5 +1,5 @@
 -- Stand-in for the SQL Server database behind the app's web service: the whole schema that the app's SQL
--- (SQL-CATALOG.tsv of the shared notes) and the server's procedures use, run by H2 in MSSQLServer mode.
+-- and the server's procedures use, run by H2 in MSSQLServer mode.
 -- Loaded into every database (master and each one that cssdatabase names) before the seed/ files.
 -- Names are lower-case; dates DATETIME; flags BIT; money DECIMAL(18,2); meter readings DECIMAL(18,4).
 -- NOT NULL marks columns the app reads unconditionally (a NULL would be left out of the answer).
@@ -192,7 +192,7 @@ CREATE TABLE crmnoteread (itemid INT IDENTITY(1,1) PRIMARY KEY, noteid INT, user
 CREATE TABLE crmfilecabinet (itemid INT IDENTITY(1,1) PRIMARY KEY, partyid INT, filedscp NVARCHAR(255) NOT NULL DEFAULT '',
   filename NVARCHAR(255) NOT NULL DEFAULT '', usercode NVARCHAR(50) NOT NULL DEFAULT '', datepost DATETIME NOT NULL DEFAULT GETDATE());
 
--- General ledger and the transaction tables of each product series (one layout, see SERVER.md 3.1)
+-- General ledger and the transaction tables of each product series (one layout)
 CREATE TABLE glchart (itemid INT IDENTITY(1,1) PRIMARY KEY, compcode NVARCHAR(50), acctno NVARCHAR(50) NOT NULL,
   acctname NVARCHAR(255) NOT NULL, header BIT NOT NULL DEFAULT 0, acctlink INT NOT NULL DEFAULT 0);
 CREATE TABLE glfinyear (itemid INT IDENTITY(1,1) PRIMARY KEY, compcode NVARCHAR(50), yearbegin DATETIME NOT NULL, yearend DATETIME NOT NULL);

@@ -32,7 +32,7 @@ INSERT INTO groupmodule (groupcode, modulecode) VALUES ('ALL', 'INBOX'), ('ALL',
   ('ALL', 'CASHBANK'), ('ALL', 'TENANCYSTATUS'), ('ALL', 'CASHDEPOSITSLIP'), ('ALL', 'SALESSTATUS'), ('ALL',
   'METERREADINGSTORE'), ('ALL', 'SCANCODE'), ('ALL', 'PROJECTDEFECTENTRY');
 
--- The main menu: sequence 1xx Inbox, 2xx Outbox, 3xx Message, 4xx Dashboard, 5xx Transaction (SERVER.md 4.4). Every row
+-- The main menu: sequence 1xx Inbox, 2xx Outbox, 3xx Message, 4xx Dashboard, 5xx Transaction. Every row
 -- names an active sysmenu app and a groupmodule modulepass: an empty one reaches the app as "anyType{}", which
 -- SystemManager (app) and MenuOption (modulepass, level < 2) then fail to find.
 INSERT INTO mobileappmodule (sequence, titlecode, app, modulepass, icon, activity, badgeview, taskdoc, productseries) VALUES

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's ASP.NET web service (see StubServer): the leave operations of CSSWebProcess2.asmx
  * (subLeaveApprovalLeaveCounter, subSubmitLeave) and the leave calendar part of dashBoardFormula. They work out, on
- * the server, what LeaveSubmission works out on the phone (SERVER.md 1.3). The approver of a leave is the user the
+ * the server, what LeaveSubmission works out on the phone. The approver of a leave is the user the
  * employee reports to (employee.reportto), or that user's proxy while the proxy period runs.
  */
 package stubserver;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's SQL Server databases: each database is an in-memory H2 database in MSSQLServer mode,
  * loaded with stubs/server/data/schema.sql and the seed/ files. Runs the app's SQL with the little bridging that
- * H2 needs (SERVER.md 2.2) and turns results into rows of text as a .NET DataSet would write them.
+ * H2 needs and turns results into rows of text as a .NET DataSet would write them.
  */
 package stubserver;
 
@@ -150,7 +150,7 @@ final class Db implements AutoCloseable {
         }
     }
 
-    /** The bridging of SERVER.md 2.2: MM/dd/yyyy literals to ISO, and '' given to a datetime column to 1900-01-01. */
+    /** The bridging H2 needs: MM/dd/yyyy literals to ISO, and '' given to a datetime column to 1900-01-01. */
     String bridge(String sql) {
         StringBuilder out = new StringBuilder();
         Matcher m = MDY.matcher(sql);
