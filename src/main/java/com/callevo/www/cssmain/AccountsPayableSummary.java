@@ -25,7 +25,6 @@ import org.ksoap2.serialization.SoapObject;
 
 public class AccountsPayableSummary extends AppCompatActivity {
 
-    // static variables are global variables which can survive screen rotation:
     private DBHelper dbHelper; // database helper, a class with methods to perform database operations
     private static SharedPreferences spUserSettings; // shared preferences of user settings
     private Handler hdHandler; // handler for asynchronous operation

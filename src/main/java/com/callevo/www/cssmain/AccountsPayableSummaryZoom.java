@@ -29,7 +29,7 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity{
 	private Runnable rnbActivityRefresh;
 	//-----------------------------------------------------------------------------------------------------------
 
-	//-- Defining all the Global Static variables for internal function ---------------------------------------------
+	//-- Defining all the Global variables for internal function ----------------------------------------------------
 	private static final int UPDATE_INTERVAL = 5000;
 	private static String strDefault;
 	private static String strItemList[];
