@@ -37,7 +37,7 @@ public class Inbox extends AppCompatActivity {
 
     private TextView tvStatus, tvActiveness, tvSearch;
     private EditText txtSearch;
-    private SoapObject soSoapObject, sopProperty;
+    private SoapObject soSoapObject;
     private ProgressBar pbProgressBar;
     private Spinner ddlStatus, ddlActiveness;
     private ImageButton imgBtnSearch;
@@ -47,7 +47,7 @@ public class Inbox extends AppCompatActivity {
     private SystemManagerGS gsSystemManager;
     private OneSignalNotificationGetSet oneSignalNotificationGetSet;
     private DisconnectDialog dcDialog;
-    private static int intIndex, intQueryResultLimit;
+    private static int intQueryResultLimit;
     private static String strSqlCommand, strLoginUserCode;
     private static String strProductSeries, strTaskdoc;
     private static String[] strItemList;

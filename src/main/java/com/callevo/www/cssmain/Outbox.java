@@ -43,10 +43,10 @@ public class Outbox extends AppCompatActivity {
     private Spinner ddlStatus, ddlActiveness;
     private EditText txtSearch;
     private ImageButton imgBtnSearch;
-    private static int intIndex, intQueryResultLimit;
+    private static int intQueryResultLimit;
     private static OneSignalNotificationGetSet oneSignalNotificationGetSet;
     private ProgressBar pbProgressBar;
-    private static SoapObject soSoapObject, sopProperty;
+    private static SoapObject soSoapObject;
     private static SystemProcedure spSystemProcedure;
     private static SystemManagerGS gsSystemManager;
     private static SharedPreferences spUserSettings;
