@@ -361,7 +361,7 @@ public class ImageDownload extends AppCompatActivity {
             if (requestCode == 1) {
                 onCaptureImageResult(data);
             }
-            else if (requestCode == 2) {
+            else if (requestCode == REQUEST_CODE) {
                 uriSelectedimage = data.getData();
                 System.gc();
                 // calling progress dialog
