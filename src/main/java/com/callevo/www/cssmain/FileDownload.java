@@ -356,8 +356,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String imgString = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-        return imgString;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     class subWSSqlDataAdapter extends AsyncTask<String, Void, Object> {

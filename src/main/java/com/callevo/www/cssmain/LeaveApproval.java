@@ -392,8 +392,7 @@ public class LeaveApproval extends AppCompatActivity {
     private int subCountImage() {
         String strSql = "SELECT COUNT(*) FROM attachimage3 WHERE taskid=" + strTaskid;
         SoapObject soResult = spSystemProcedure.subWSSqlDataAdapterSecondRun(LeaveApproval.this, strSql);
-        int intResult = Integer.parseInt(((SoapObject) soResult.getProperty(0)).getProperty(0).toString());
-        return intResult;
+        return Integer.parseInt(((SoapObject) soResult.getProperty(0)).getProperty(0).toString());
     }
 
     private boolean subGetCalendar() {

@@ -309,8 +309,7 @@ public class LoginActivity extends AppCompatActivity {
 
             AsyncTask<String, Void, SoapObject> result = new getSubscribers().execute(strWebservice, strCssFolder, strSystemUsage);
 
-            SoapObject soResult = result.get();
-            return soResult;
+            return result.get();
 
         } catch (Exception ex) {
         }

@@ -264,8 +264,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
     public static float subConvertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     private void subDeptcodeDll() {

@@ -1245,8 +1245,7 @@ public class SystemProcedure extends AppCompatActivity {
         }
         dateFormat = new SimpleDateFormat (strNewformat, Locale.getDefault ());
         strDate = dateFormat.format (date);
-        DateTime dtDate = new DateTime (strDate);
-        return dtDate;
+        return new DateTime (strDate);
     }
     public String dateDMYtoMDY(String strDate){
         //Convert 01/09/2019 to 09/01/2019
