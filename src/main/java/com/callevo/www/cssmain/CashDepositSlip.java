@@ -113,9 +113,9 @@ public class CashDepositSlip extends AppCompatActivity  {
             rcListing.setVisibility(View.VISIBLE);
         }
 
-        final CashDepositSlipRecyclerListing studentAdapter = new CashDepositSlipRecyclerListing(this, gsDataListing);
-        studentAdapter.setMode(Attributes.Mode.Single);
-        rcListing.setAdapter(studentAdapter);
+        final CashDepositSlipRecyclerListing adapter = new CashDepositSlipRecyclerListing(this, gsDataListing);
+        adapter.setMode(Attributes.Mode.Single);
+        rcListing.setAdapter(adapter);
         rcListing.clearOnScrollListeners();
         rcListing.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

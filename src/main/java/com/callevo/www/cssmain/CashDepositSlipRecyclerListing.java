@@ -20,11 +20,11 @@ public class CashDepositSlipRecyclerListing extends RecyclerSwipeAdapter<CashDep
     private Context mContext;
     private DBHelper dbHelper;
     private ProgressDialog pdProgressDialogTableBind;
-    private ArrayList<CashDepositSlipGetSet> studentList;
+    private ArrayList<CashDepositSlipGetSet> gsDataListing;
 
     public CashDepositSlipRecyclerListing(Context context, ArrayList<CashDepositSlipGetSet> objects) {
         mContext = context;
-        studentList = objects;
+        gsDataListing = objects;
         dbHelper = new DBHelper(mContext);
     }
 
@@ -36,7 +36,7 @@ public class CashDepositSlipRecyclerListing extends RecyclerSwipeAdapter<CashDep
 
     @Override
     public void onBindViewHolder(final SimpleViewHolder viewHolder, final int i) {
-        final CashDepositSlipGetSet item = studentList.get(i);
+        final CashDepositSlipGetSet item = gsDataListing.get(i);
 
         viewHolder.tvDateAdd.setText(item.getDateadd());
         viewHolder.tvDocnum.setText(item.getDocno());
@@ -57,7 +57,7 @@ public class CashDepositSlipRecyclerListing extends RecyclerSwipeAdapter<CashDep
 
     @Override
     public int getItemCount() {
-        return studentList.size();
+        return gsDataListing.size();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class InboxRecyclerListing extends RecyclerSwipeAdapter<InboxRecyclerList
     private static SystemProcedure spSystemProcedure;
     private DBHelper dbHelper;
     private ProgressDialog pdProgressDialog,pdProgressDialogTableBind;
-    private ArrayList<InboxGetSet> studentList;
+    private ArrayList<InboxGetSet> gsDataListing;
 
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {
         public SwipeLayout swipeLayout;
@@ -51,7 +51,7 @@ public class InboxRecyclerListing extends RecyclerSwipeAdapter<InboxRecyclerList
 
     public InboxRecyclerListing(Context context, ArrayList<InboxGetSet> objects) {
         mContext = context;
-        studentList = objects;
+        gsDataListing = objects;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class InboxRecyclerListing extends RecyclerSwipeAdapter<InboxRecyclerList
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(mContext);
 
-        final InboxGetSet item = studentList.get(position);
+        final InboxGetSet item = gsDataListing.get(position);
 
         viewHolder.tvDateSubmit.setText(item.getDatesubmit());
         viewHolder.tvJobDocument.setText(item.getJobdocument());
@@ -177,7 +177,7 @@ public class InboxRecyclerListing extends RecyclerSwipeAdapter<InboxRecyclerList
 
     @Override
     public int getItemCount() {
-        return studentList.size();
+        return gsDataListing.size();
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class OutboxRecyclerListing extends RecyclerSwipeAdapter<OutboxRecyclerListing.SimpleViewHolder> {
     private Context mContext;
-    private ArrayList<OutboxGetSet> studentList;
+    private ArrayList<OutboxGetSet> gsDataListing;
 
     private static int intStatus;
     private ProgressDialog pdProgressDialogTableBind, pdProgressDialog;
@@ -38,7 +38,7 @@ public class OutboxRecyclerListing extends RecyclerSwipeAdapter<OutboxRecyclerLi
     // Provide a suitable constructor (depends on the kind of dataset)
     public OutboxRecyclerListing(Context context, ArrayList<OutboxGetSet> objects) {
         this.mContext = context;
-        this.studentList = objects;
+        this.gsDataListing = objects;
     }
 
     // Create new views (invoked by the layout manager)
@@ -65,7 +65,7 @@ public class OutboxRecyclerListing extends RecyclerSwipeAdapter<OutboxRecyclerLi
         dbHelper = new DBHelper(mContext);
 
         // get data to display, given the current position in the data set
-        final OutboxGetSet item = studentList.get(position);
+        final OutboxGetSet item = gsDataListing.get(position);
 
         //populate your view with your data
         viewHolder.tvDateSubmit.setText(item.getDatesubmit());
@@ -171,7 +171,7 @@ public class OutboxRecyclerListing extends RecyclerSwipeAdapter<OutboxRecyclerLi
     public int getItemCount() {
         // The list is kept by reference, not copied, so changes made to it elsewhere need a notify
         // call before rows reflect them.
-        return studentList.size();
+        return gsDataListing.size();
     }
 
     @Override

@@ -19,14 +19,14 @@ import java.util.ArrayList;
 public class WorkorderTaskSheetAdapter extends RecyclerSwipeAdapter<WorkorderTaskSheetAdapter.SimpleViewHolder> {
 
     private Context mContext;
-    private ArrayList<WorkOrderTaskSheetGetSet> studentList;
+    private ArrayList<WorkOrderTaskSheetGetSet> gsDataListing;
     private Boolean blEditable = false;
 
     public WorkorderTaskSheetAdapter(Context context,
                                      ArrayList<WorkOrderTaskSheetGetSet> objects,
                                      Boolean blEditable) {
         this.mContext = context;
-        this.studentList = objects;
+        this.gsDataListing = objects;
         this.blEditable = blEditable;
     }
 
@@ -40,7 +40,7 @@ public class WorkorderTaskSheetAdapter extends RecyclerSwipeAdapter<WorkorderTas
     @Override
     public void onBindViewHolder(final SimpleViewHolder viewHolder, final int position) {
 
-        WorkOrderTaskSheetGetSet item = studentList.get(position);
+        WorkOrderTaskSheetGetSet item = gsDataListing.get(position);
 
         viewHolder.tvDescription.setText(item.getTaskdscp());
 
@@ -93,7 +93,7 @@ public class WorkorderTaskSheetAdapter extends RecyclerSwipeAdapter<WorkorderTas
 
     @Override
     public int getItemCount() {
-        return studentList.size();
+        return gsDataListing.size();
     }
 
     @Override
