@@ -1575,7 +1575,7 @@ public class SystemProcedure extends AppCompatActivity {
         strParam[24] = strusercode;
         strParam[25]= strPpintstaffitemid  ; //strExistLeaveItemid
 
-        Object objJJ = null;
+        Object objResponse = null;
         try {
             class subWSSqlDataAdapter extends AsyncTask<String, Void, Object> {
 
@@ -1754,10 +1754,10 @@ public class SystemProcedure extends AppCompatActivity {
                     return objResponse;
                 }
             }
-            objJJ = new subWSSqlDataAdapter().execute(strParam).get();
+            objResponse = new subWSSqlDataAdapter().execute(strParam).get();
         } catch (Exception ex) {
         }
-        return (objJJ != null ? objJJ : "").toString();
+        return (objResponse != null ? objResponse : "").toString();
 
     }
 
