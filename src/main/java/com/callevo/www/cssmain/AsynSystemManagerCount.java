@@ -44,9 +44,9 @@ public class AsynSystemManagerCount {
      * one are not set in this run.
      */
     public void dashBoardItemCount() {
-        String strCashBankCashBank = spUserSettings.getString("strCashBankAcctno", "");
-        String strLeaveCalendarLeaveCalendar = spUserSettings.getString("strCompcode", "");
-        String strSysJournalManagerMenu = spUserSettings.getString("strLeaveCalendarCriteria", "");
+        String strCashBankAcctno = spUserSettings.getString("strCashBankAcctno", "");
+        String strCompcodeCBAP = spUserSettings.getString("strCompcode", "");
+        String strLeaveCalendarCriteria = spUserSettings.getString("strLeaveCalendarCriteria", "");
         // An empty filter set is replaced by an always-true condition
         String strSysJournalFilter = spUserSettings.getString("strSystemJournalFilterSet", "");
         if (strSysJournalFilter.equals(""))
@@ -63,7 +63,7 @@ public class AsynSystemManagerCount {
         if (strSalesInvoiceFilter.equals(""))
             strSalesInvoiceFilter = "1=1";
 
-        soDashBoard = spSystemProcedure.subSystemManagerCounter(mContext, strCashBankCashBank, strLeaveCalendarLeaveCalendar, strSysJournalManagerMenu, strSysJournalFilter, strLoginUserCode, strProductSeries, strDeptcode, strCompcode, strPaymentFilter, strTenancyStatusFilter, strSalesInvoiceFilter);
+        soDashBoard = spSystemProcedure.subSystemManagerCounter(mContext, strCashBankAcctno, strCompcodeCBAP, strLeaveCalendarCriteria, strSysJournalFilter, strLoginUserCode, strProductSeries, strDeptcode, strCompcode, strPaymentFilter, strTenancyStatusFilter, strSalesInvoiceFilter);
         // Called before the null check, so a null result is still passed to setSoDashBoard.
         gsSystemManager.setSoDashBoard(soDashBoard);
         if (soDashBoard == null)
