@@ -291,13 +291,13 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
         intFooter = 1;
         // The footer array has the same length as strListColumn. Only the fourth column, amount,
         // gets a total. Setting intFooter to 1 marks the last list row as that footer.
-        ArrayList strArrayListList = spSystemProcedure.subSoapObjectArrayList(this, soSoapObject, strListColumn, strListFooter);
+        ArrayList strRowList = spSystemProcedure.subSoapObjectArrayList(this, soSoapObject, strListColumn, strListFooter);
 
         // call method
         if (killProgressTable)
             pdProgressDialogTableBind.dismiss();
         // The click dialog is dismissed only after the new result has been fetched and converted.
-        ListViewAdapter1 lvaAdapter = new ListViewAdapter1(this, strArrayListList, strListColumn, intFooter);
+        ListViewAdapter1 lvaAdapter = new ListViewAdapter1(this, strRowList, strListColumn, intFooter);
         lvListView1.setAdapter(lvaAdapter);
         // A rebind replaces the adapter, which resets the scroll. The saved state, if there is
         // one, is applied after setAdapter so the position survives a refresh.
