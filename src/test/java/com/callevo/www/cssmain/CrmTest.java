@@ -110,10 +110,7 @@ public class CrmTest extends AppTest {
 
     @Test
     public void theRegisterAddsACustomerForAFoundContactAndDeletesIt() throws Exception {
-        CustomerInformation list = customers("ADMIN", "admin123");
-        click(list, R.id.btnAdd);
-        crmCIRegister register = next(crmCIRegister.class);
-        idle(1100);
+        crmCIRegister register = newRegister();
         click(register, R.id.btnViewContact);
         ContactInformationDetails contact = next(ContactInformationDetails.class);
         idle(1100);
@@ -151,10 +148,7 @@ public class CrmTest extends AppTest {
 
     @Test
     public void aNewContactsNameWithTwoSpacesGivesThePartyCodeOfItsInitials() throws Exception {
-        CustomerInformation list = customers("ADMIN", "admin123");
-        click(list, R.id.btnAdd);
-        crmCIRegister register = next(crmCIRegister.class);
-        idle(1100);
+        crmCIRegister register = newRegister();
         click(register, R.id.btnViewContact);
         ContactInformationDetails contact = next(ContactInformationDetails.class);
         idle(1100);
@@ -324,6 +318,14 @@ public class CrmTest extends AppTest {
         for (int i = 0; i < items.size(); i++)
             if (items.get(i).contains(name))
                 clickRow(customers, i + 1);
+        crmCIRegister register = next(crmCIRegister.class);
+        idle(1100);
+        return register;
+    }
+
+    /** The register of a new customer, from Add on ADMIN's customer list. */
+    private static crmCIRegister newRegister() throws Exception {
+        click(customers("ADMIN", "admin123"), R.id.btnAdd);
         crmCIRegister register = next(crmCIRegister.class);
         idle(1100);
         return register;

@@ -211,20 +211,13 @@ public class TaskTest extends AppTest {
 
     @Test
     public void customerServiceEventIsChangedCompletedRedirectedAndClosed() throws Exception {
-        Inbox inbox = (Inbox) open(mainMenu("REDPM", "ADMIN", "admin123"), "Inbox", "CS");
-        rows(inbox);
-        row(inbox, "CS1011").performClick();
-        RedhdCustomerService form = next(RedhdCustomerService.class);
-        idle(300);
+        RedhdCustomerService form = event("CS1011");
         type(form, R.id.txtMessage, "Seal replaced");
         click(form, R.id.btnSubmit);
         idle(1100);
         assertEquals("Entry not valid: Event Type Severity Priority", toast());
 
-        choose(form, R.id.ddlEventtype, "Leak");
-        choose(form, R.id.ddlSeverity, 2);
-        choose(form, R.id.ddlPriority, 3);
-        choose(form, R.id.ddlDefectcode, "Pipe");
+        classifyLeak(form);
         choose(form, R.id.ddlAction, 2);
         assertTrue(form.<CheckBox>findViewById(R.id.cbxRedirectTask).isChecked());
         click(form, R.id.btnSubmit);
@@ -245,15 +238,8 @@ public class TaskTest extends AppTest {
     /** The event's handler finds it cannot be resolved: the event and its message log record that. */
     @Test
     public void customerServiceEventIsMarkedUnresolvable() throws Exception {
-        Inbox inbox = (Inbox) open(mainMenu("REDPM", "ADMIN", "admin123"), "Inbox", "CS");
-        rows(inbox);
-        row(inbox, "CS1011").performClick();
-        RedhdCustomerService form = next(RedhdCustomerService.class);
-        idle(300);
-        choose(form, R.id.ddlEventtype, "Leak");
-        choose(form, R.id.ddlSeverity, 2);
-        choose(form, R.id.ddlPriority, 3);
-        choose(form, R.id.ddlDefectcode, "Pipe");
+        RedhdCustomerService form = event("CS1011");
+        classifyLeak(form);
         choose(form, R.id.ddlAction, 4);
         click(form, R.id.btnSubmit);
         idle(1100);
@@ -383,6 +369,24 @@ public class TaskTest extends AppTest {
         start(ReconnectActivity.class, new Intent().putExtra("activity", "Outbox"));
         idle(10500);
         assertEquals(Outbox.class.getName(), startedScreen());
+    }
+
+    /** A customer-service event opened from ADMIN's Inbox. */
+    private static RedhdCustomerService event(String document) throws Exception {
+        Inbox inbox = (Inbox) open(mainMenu("REDPM", "ADMIN", "admin123"), "Inbox", "CS");
+        rows(inbox);
+        row(inbox, document).performClick();
+        RedhdCustomerService form = next(RedhdCustomerService.class);
+        idle(300);
+        return form;
+    }
+
+    /** Classifies the event as a pipe leak of severity 2 and priority 3. */
+    private static void classifyLeak(RedhdCustomerService form) {
+        choose(form, R.id.ddlEventtype, "Leak");
+        choose(form, R.id.ddlSeverity, 2);
+        choose(form, R.id.ddlPriority, 3);
+        choose(form, R.id.ddlDefectcode, "Pipe");
     }
 
     /** The job documents of this area's demo data (1000-1999), in their order. */
