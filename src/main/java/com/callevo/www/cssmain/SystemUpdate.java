@@ -184,7 +184,7 @@ public class SystemUpdate extends AppCompatActivity {
                     break;
             }
 
-            dbHelper.insertCaption("AVAILABLE", strValue);
+            dbHelper.insertCaption(strControl, strValue);
         }
 
         strControl = "BOOKING";

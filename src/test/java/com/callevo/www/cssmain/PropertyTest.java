@@ -162,6 +162,7 @@ public class PropertyTest extends AppTest {
         for (String row : table(status.findViewById(R.id.tlTableLayout1)))
             groups.put(row.substring(0, row.indexOf('|')), row);
         String booking = caption("BOOKING"), spa = caption("SPA"), available = caption("AVAILABLE");
+        assertEquals("Available", available);
         assertEquals(booking + "|2|" + percent(2, lots) + "|915,000.00|", groups.get(booking));
         assertEquals(spa + "|1|" + percent(1, lots) + "|520,000.00|", groups.get(spa));
         assertEquals(available + "|" + (lots - 3) + "|" + percent(lots - 3, lots) + "|0.00|", groups.get(available));
