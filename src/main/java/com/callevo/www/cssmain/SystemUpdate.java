@@ -84,9 +84,10 @@ public class SystemUpdate extends AppCompatActivity {
         }
 
         // Every block below follows the same steps: set the name, count its rows, pick a text by
-        // culture, and insert only if the count is zero. crsrData is reassigned each time.
+        // culture, and insert only if the count is zero. crsrData is closed and reassigned each time.
         strControl = "CUSTOMERSERVICE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -109,6 +110,7 @@ public class SystemUpdate extends AppCompatActivity {
         // block runs first, so when it inserts a row, these texts are the ones stored.
         strControl = "TENANCYSTATUS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -129,6 +131,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SYSTEMJOURNAL";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -149,6 +152,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "LEAVEAPPROVAL";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -169,6 +173,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NOTSOLD";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -189,6 +194,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "BOOKING";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -211,6 +217,7 @@ public class SystemUpdate extends AppCompatActivity {
         // culture still needs its own case.
         strControl = "SPA";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -231,6 +238,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "LOGGINGIN";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -251,6 +259,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "LOGGINGOUT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -271,6 +280,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SETTINGS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -291,6 +301,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "PLEASEWAIT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -311,6 +322,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DATEINPUT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -331,6 +343,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "COMPLETE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -353,6 +366,7 @@ public class SystemUpdate extends AppCompatActivity {
         // string, colon included, is the key matched in the clause.
         strControl = "ERRMSG:NOINTERNETCONNECTION";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -373,6 +387,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CONNECTIONPROBLEM";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -395,6 +410,7 @@ public class SystemUpdate extends AppCompatActivity {
         // the stored text when it inserts a row.
         strControl = "RECONNECT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -417,6 +433,7 @@ public class SystemUpdate extends AppCompatActivity {
         // separate rows. Changing one here doesn't change the other.
         strControl = "NOINTERNETCONNECTIONAVAILABLE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -437,6 +454,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ALLSTATUS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -457,6 +475,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ACTIVENESS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -477,6 +496,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REMOVEASSIGNEE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -499,6 +519,7 @@ public class SystemUpdate extends AppCompatActivity {
         // own.
         strControl = "REMOVEASSIGNEEPROMPT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -519,6 +540,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REMOVEOBSERVER";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -539,6 +561,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REMOVEOBSERVERPROMPT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -561,6 +584,7 @@ public class SystemUpdate extends AppCompatActivity {
         // sentence rather than as text on their own.
         strControl = "REDHD:REMOVEDASASSIGNEE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -581,6 +605,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REDHD:REMOVEDASOBSERVER";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -603,6 +628,7 @@ public class SystemUpdate extends AppCompatActivity {
         // Keep them in step when editing one.
         strControl = "REDHD:ASSIGNEEREMOVALNOTAUTHORIZED";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -623,6 +649,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REDHD:OBSERVERREMOVALNOTAUTHORIZED";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -643,6 +670,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REDHD:ASSIGNEEEXISTS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -663,6 +691,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SORTBY";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -683,6 +712,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "EVENTDSCP";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -703,6 +733,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DOCUMENTSTATUS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -725,6 +756,7 @@ public class SystemUpdate extends AppCompatActivity {
         // what any other code opens.
         strControl = "OPENINGOOGLEDRIVEONLINEPDF";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -747,6 +779,7 @@ public class SystemUpdate extends AppCompatActivity {
         // the other in the same culture.
         strControl = "ALLOWYES";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -767,6 +800,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ALLOWNO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -787,6 +821,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DOWNLOADINGFILE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -807,6 +842,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "FILEATTACHMENT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -827,6 +863,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NEWTASK";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -847,6 +884,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ASSIGNUSER";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -867,6 +905,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ALLEMPLOYEES";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -887,6 +926,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ITEMCOUNT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -907,6 +947,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "AMOUNTSUM";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -927,6 +968,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DASHBOARDREADING";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -947,6 +989,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NOTHING";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -967,6 +1010,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "LATESTBALANCE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -987,6 +1031,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CASHBANK";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1007,6 +1052,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SMARTOFFICE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1029,6 +1075,7 @@ public class SystemUpdate extends AppCompatActivity {
         // the texts carry them too.
         strControl = "PLEASEWAIT..";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1049,6 +1096,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DASHBOARD";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1069,6 +1117,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "EXPENSESAPPROVAL";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1089,6 +1138,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "OICSUBMIT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1109,6 +1159,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "RECEIPT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1131,6 +1182,7 @@ public class SystemUpdate extends AppCompatActivity {
         // stored only if that block's insert left no row for the control.
         strControl = "TENANCYSTATUS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1151,6 +1203,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SALESQUOTATION";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1171,6 +1224,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "MENUOPTION";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1191,6 +1245,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "PURCHASEAPPROVAL";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1211,6 +1266,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ACCOUNTSPAYABLESUMMARY";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1233,6 +1289,7 @@ public class SystemUpdate extends AppCompatActivity {
         // inserted independently, so edits must be made in both places.
         strControl = "SO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1253,6 +1310,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CONNECTIONERROR";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1273,6 +1331,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SERVERCONNECTIONPROBLEM";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1295,6 +1354,7 @@ public class SystemUpdate extends AppCompatActivity {
         // row.
         strControl = "RECONNECT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1315,6 +1375,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "PAYMENTAMOUNT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1335,6 +1396,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "LASTREADING";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1355,6 +1417,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "READNOW";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1375,6 +1438,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "READINGFAILED";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1395,6 +1459,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SALESSTATUS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1417,6 +1482,7 @@ public class SystemUpdate extends AppCompatActivity {
         // supply its own separator.
         strControl = "NOTIFICATIONPHRASE1";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1437,6 +1503,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REDIRECTTASKTOOWNER";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1458,6 +1525,7 @@ public class SystemUpdate extends AppCompatActivity {
         // The Malay text ends with a trailing space, which is stored as part of the caption.
         strControl = "PREVIOUSCONSUMED";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1478,6 +1546,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "THISCONSUMED";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1498,6 +1567,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "METERREADINGSTORE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1518,6 +1588,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "BARCODEMETERREADING";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1540,6 +1611,7 @@ public class SystemUpdate extends AppCompatActivity {
         // consistent with whatever check shows it.
         strControl = "LOTMETERREADINGEXIST";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1560,6 +1632,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "METERTHISDATE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1580,6 +1653,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DATABASE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1600,6 +1674,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DELETEPHOTO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1620,6 +1695,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ATTACHPHOTO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1640,6 +1716,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "UPLOADPHOTO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1660,6 +1737,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "TAKEPHOTO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1680,6 +1758,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CHOOSEFROMGALLERY";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1700,6 +1779,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CANCEL";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1720,6 +1800,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DELETE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1740,6 +1821,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "AREYOUSUREWANTTODELETE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1760,6 +1842,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "OK";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1780,6 +1863,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "PLEASESELECTPHOTO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1800,6 +1884,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NOTICE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1820,6 +1905,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "INSERTMANUALLY";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1840,6 +1926,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "SCANCODE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1860,6 +1947,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NOTMATCH";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1880,6 +1968,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "IMAGEATTACHMENT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1900,6 +1989,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "PLEASEALLOWPERMISSION";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1920,6 +2010,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "AUTOREFRESH";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1940,6 +2031,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CUSTOMERINFORMATION";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1962,6 +2054,7 @@ public class SystemUpdate extends AppCompatActivity {
         // inserts it, so the stored text is the same either way.
         strControl = "LEADTYPE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -1983,6 +2076,7 @@ public class SystemUpdate extends AppCompatActivity {
         // Repeats the LEADTYPE block above. It adds a row only if that block left none.
         strControl = "LEADTYPE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2003,6 +2097,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "INTRODUCEBY";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2023,6 +2118,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "INCOMEGROUP";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2043,6 +2139,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "AGEGROUP";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2063,6 +2160,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NOTE1";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2083,6 +2181,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NOTE2";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2103,6 +2202,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CONTACTISACOMPANY";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2123,6 +2223,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "TELEPHONE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2143,6 +2244,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "PREFERREDADDRESS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2163,6 +2265,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CONTACTCODEEXISTING";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2184,6 +2287,7 @@ public class SystemUpdate extends AppCompatActivity {
         // The English text ends with a trailing space, which is kept in the stored caption.
         strControl = "ERRMSG:EXISTING";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2204,6 +2308,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ERRMSG:INSERTFAILED";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2226,6 +2331,7 @@ public class SystemUpdate extends AppCompatActivity {
         // because a missing case stores the text left in strValue.
         strControl = "GSTREGNUM";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2246,6 +2352,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REMOVEMESSAGE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2266,6 +2373,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REMOVEMSGPROMPT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2286,6 +2394,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ENTER";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2306,6 +2415,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "WRITEYOURNOTEHERE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2326,6 +2436,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "NOTEZONE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2346,6 +2457,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "REGISTER";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2366,6 +2478,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "PRODUCTNAME";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2386,6 +2499,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ITEMNUM";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2406,6 +2520,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DATESUBMIT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2426,6 +2541,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "JOBDOCUMENT";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2446,6 +2562,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "JOBTITLE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2468,6 +2585,7 @@ public class SystemUpdate extends AppCompatActivity {
         // text differs.
         strControl = "USERCODE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2488,6 +2606,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "STATUS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2508,6 +2627,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "ACTION";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2528,6 +2648,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "DIRECTTO";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2548,6 +2669,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "AVAILABLEDAYS";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2568,6 +2690,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CLEARCACHE";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
@@ -2588,6 +2711,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         strControl = "CASHDEPOSITSLIP";
 
+        crsrData.close();
         crsrData = dbHelper.getData("caption", "WHERE control='" + strControl + "'");
         intCount = crsrData.getCount();
         if (intCount == 0) {
