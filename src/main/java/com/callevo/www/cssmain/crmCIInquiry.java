@@ -228,7 +228,7 @@ public class crmCIInquiry extends AppCompatActivity
     /* Sub subFormFillDataBind */
     private void subFormFillDataBind()
     {
-        strSqlCommand = "SELECT * FROM crmcustomerinfo WHERE itemid=" + String.valueOf(intCRMPartyid) + "ORDER BY itemid";
+        strSqlCommand = "SELECT * FROM crmcustomerinfo WHERE itemid=" + String.valueOf(intCRMPartyid) + " ORDER BY itemid";
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         sopProperty = (SoapObject) soSoapObject.getProperty(0);
         strPartyCode = sopProperty.getProperty("partycode").toString().trim();
