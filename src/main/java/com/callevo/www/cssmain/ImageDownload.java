@@ -423,13 +423,17 @@ public class ImageDownload extends AppCompatActivity {
         // Get file name from uri
         String[] stqFilePaths = {MediaStore.Images.Media.DATA};
         Cursor curCursor = getContentResolver().query(uriSelectedimage, stqFilePaths, null, null, null);
-        curCursor.moveToFirst();
-        int intColumnIndex = curCursor.getColumnIndex(stqFilePaths[0]);
-        String strFilePath = curCursor.getString(intColumnIndex);
+        String strFilePath = null;
+        if (curCursor != null && curCursor.moveToFirst()) {
+            int intColumnIndex = curCursor.getColumnIndex(stqFilePaths[0]);
+            strFilePath = curCursor.getString(intColumnIndex);
+        }
+        // a provider without a file path gives the name the picture's uri ends in
+        if (strFilePath == null) strFilePath = uriSelectedimage.getLastPathSegment();
 
         //Get Image name as file name
         String strFilename = strFilePath.substring(strFilePath.lastIndexOf("/") + 1);
-        curCursor.close();
+        if (curCursor != null) curCursor.close();
 
         Bitmap selectedBitmap = null;
 

@@ -64,13 +64,16 @@ public class FileTest extends AppTest {
     /** The files on the phone that the host's pickers hand back (through Picker). */
     private static File phone;
 
-    /** The host's file and picture pickers: content://picked/document/NAME answers the file NAME of the phone. */
+    /**
+     * The host's file and picture pickers: content://picked/document/NAME answers the file NAME of the phone;
+     * content://picked/cloud/NAME answers it without a file path, as a cloud gallery does.
+     */
     public static class Picker extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File file = new File(phone, uri.getLastPathSegment());
             MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {file.getName(), file.length(), file.getPath()});
+            cursor.addRow(new Object[] {file.getName(), file.length(), uri.getPathSegments().get(0).equals("cloud") ? null : file.getPath()});
             return cursor;
         }
 
@@ -250,6 +253,9 @@ public class FileTest extends AppTest {
         assertEquals("com.callevo.www.cssmain.fileprovider", viewer.getData().getAuthority());
         Bitmap shown = BitmapFactory.decodeStream(images.getContentResolver().openInputStream(viewer.getData()));
         assertEquals("16x12", shown.getWidth() + "x" + shown.getHeight());
+        // from a gallery that gives no file path
+        attachPhoto(images, 1, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://picked/cloud/crack.jpg")));
+        assertEquals("floor.jpg 8x8\ncrack.jpg 16x12\nscreenShot 8x6\ncrack.jpg 16x12\n", images(3003));
 
         // from a work order; from the leave approval only to look at
         for (Object[] form : new Object[][] {{WorkOrder.class, 3004, R.id.btnAttachImage, View.VISIBLE, 0}, {LeaveApproval.class, 3005, R.id.btnViewImage, View.GONE, 1}}) {
