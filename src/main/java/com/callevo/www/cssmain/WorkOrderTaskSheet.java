@@ -14,7 +14,6 @@ import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -294,9 +293,7 @@ public class WorkOrderTaskSheet extends AppCompatActivity {
         Boolean blComplete = true;
 
         for (intIndex = 0; intIndex < gsDataListing.size(); intIndex++) {
-            Switch swSwitch = (Switch) rcListing.getChildAt(intIndex).findViewById(R.id.swSwitch);
-
-            if(!swSwitch.isChecked()){
+            if(!gsDataListing.get(intIndex).getCheckbox().equals("1")){
                 blComplete = false;
                 break;
             }

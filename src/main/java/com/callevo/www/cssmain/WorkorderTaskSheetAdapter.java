@@ -77,12 +77,14 @@ public class WorkorderTaskSheetAdapter extends RecyclerSwipeAdapter<WorkorderTas
                     viewHolder.txtDateComplete.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                     viewHolder.txtDateComplete.setText(WorkOrderTaskSheet.txtDefaultDate.getText().toString().trim());
                     item.setDatecomplete(viewHolder.txtDateComplete.getText().toString().trim());
+                    item.setCheckbox("1");
                 } else {
                     viewHolder.txtRemarks.setEnabled(false);
                     viewHolder.txtDateComplete.setTextColor(mContext.getResources().getColor(R.color.colorTextUnable));
                     viewHolder.txtRemarks.setText("");
                     viewHolder.txtDateComplete.setText("");
                     item.setDatecomplete("");
+                    item.setCheckbox("0");
                 }
             }
         });

@@ -321,6 +321,15 @@ public class TaskTest extends AppTest {
         await(() -> items.<RecyclerView>findViewById(R.id.rcListing).getChildCount() == 3);
         click(items, R.id.btnCompleteOrder);
         assertEquals("Please complete task sheet.", toast());
+        // a tick holds when its row is bound again, as when it scrolls back into view
+        click(items, R.id.btnEdit);
+        RecyclerView sheetRows = items.findViewById(R.id.rcListing);
+        sheetRows.getChildAt(0).findViewById(R.id.swSwitch).performClick();
+        sheetRows.getAdapter().notifyItemChanged(0);
+        idle(1000);
+        Switch first = sheetRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swSwitch);
+        assertTrue(first.isChecked());
+        first.performClick();
         tick(items, 0, 1, 2);
         tick(items, 2);
         assertEquals(TODAY + "\n" + TODAY + "\n", sql("SELECT FORMATDATETIME(datecomplete, 'dd/MM/yyyy') FROM csstaskitem WHERE taskid=1021"));
