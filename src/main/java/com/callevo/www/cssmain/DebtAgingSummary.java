@@ -281,8 +281,10 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 
         // perform validation
-        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "amount"))
+        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "amount")) {
+            if (killProgressTable) pdProgressDialogTableBind.dismiss();
             return;
+        }
 
         // field definition
         strListFooter = new String[][]{{"", ""}, {"", ""}, {"", ""}, {"amount", "decimal"}};
@@ -303,6 +305,8 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
         // one, is applied after setAdapter so the position survives a refresh.
         if (debtAgingSummary != null)
             lvListView1.onRestoreInstanceState(debtAgingSummary);
+        // the rows this list shows, which a later failed refresh leaves in place
+        final SoapObject soListed = soSoapObject;
         lvListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView,
@@ -325,9 +329,9 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
                     tvTextView.setBackgroundColor(Color.YELLOW);
 
                     // get intPartyid then insert into saved .xml
-                    int intPartyid = Integer.parseInt(((SoapObject) soSoapObject.getProperty(position - 1)).getProperty(0).toString());
-                    // The result row is position - 1 because of the header row. The first column
-                    // must parse as an int, or parseInt throws NumberFormatException.
+                    int intPartyid = strProductSeries.equals("SO") ? -1 : Integer.parseInt(((SoapObject) soListed.getProperty(position - 1)).getProperty(0).toString());
+                    // The result row is position - 1 because of the header row. Its first column is
+                    // the party id, except under SO, where it is the account number the zoom reads.
                     spUserSettings.edit().putInt("intPartyid", intPartyid).apply();
 
                     // get strAcctno then insert into saved .xml

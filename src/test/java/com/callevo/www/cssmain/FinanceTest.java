@@ -78,12 +78,14 @@ public class FinanceTest extends AppTest {
 
     @Test
     public void debtAgingSummaryAgesEachDebtorAccount() throws Exception {
+        // an account number need not be all digits
+        sql("UPDATE gltrnxmain SET acctno='4302-B' WHERE acctno='4302'");
         SystemManager menu = withRows(mainMenu("SO", "ADMIN", "admin123"), "DEBTAGINGSUMMARY");
         DebtAgingSummary aging = (DebtAgingSummary) open(menu, "DebtAgingSummary", null);
         ListView list = aging.findViewById(R.id.lvListView1);
         idle(1500);
         assertEquals(List.of(h("acctno|acctname|days|amount"), "4301|Alpha Trading Sdn Bhd|" + days(MB.minusDays(60)) + "|1,500.00",
-                "4302|Beta Enterprise|" + days(MB.minusDays(20)) + "|1,800.00", "|||3,300.00"), list(list));
+                "4302-B|Beta Enterprise|" + days(MB.minusDays(20)) + "|1,800.00", "|||3,300.00"), list(list));
 
         clickRow(list, 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -91,7 +93,7 @@ public class FinanceTest extends AppTest {
         clickRow(list, 2);
         DebtAgingSummaryZoom zoom = next(DebtAgingSummaryZoom.class);
         idle(1500);
-        assertEquals("4302 - Beta Enterprise", text(zoom, R.id.tvFunctionDscp));
+        assertEquals("4302-B - Beta Enterprise", text(zoom, R.id.tvFunctionDscp));
         assertEquals(List.of(h("datetrnx|docno|itemdscp|amount|balance"), dmy(MB.minusDays(20)) + "|IV4002|Maintenance contract|1,800.00|1,800.00",
                 "||||1,800.00"), table(zoom.findViewById(R.id.tlTableLayout1)));
         assertEquals("300.00", text(zoom, R.id.tvUnallocate));
@@ -112,6 +114,13 @@ public class FinanceTest extends AppTest {
             assertTrue(rows + "", rows.contains(row));
         assertEquals("|||" + String.format("%,.2f", Double.parseDouble(sql("SELECT SUM(balance) FROM redpmtrnxmain"
                 + " WHERE drcr=0 AND void=0 AND deptcode='HQ'").trim())), rows.get(rows.size() - 1));
+        // a refresh that can't reach the web service leaves the list, whose rows still open
+        String service = prefs().getString("strWebservice", "");
+        prefs().edit().putString("strWebservice", "http://" + System.getProperty("stubserver.host", "127.0.0.1") + ":1").apply();
+        pick(aging, R.id.ddlSortBy, 3);
+        idle(1500);
+        prefs().edit().putString("strWebservice", service).apply();
+        assertEquals(rows, list(list));
 
         clickRow(list, rows.indexOf("B-402|Bright Tuition Centre|" + days(MB.minusDays(75)) + "|2,000.00"));
         DebtAgingSummaryZoom zoom = next(DebtAgingSummaryZoom.class);
