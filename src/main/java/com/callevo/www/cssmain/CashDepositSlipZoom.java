@@ -686,8 +686,8 @@ public class CashDepositSlipZoom extends AppCompatActivity{
                 strSqlCommand = "INSERT INTO redpmcashdepositslip (deptcode, docno, datedeposit, amount, depositslip, oicdeposit, oicadd, dateadd) "
                         + "VALUES ('"+sqlEscape(strDeptCode)+"','"+strLasDoc+"','"+sqlEscape(strDateAdd)+"','"+sqlEscape(strAmount)+"',"+strImagehex+",'"+sqlEscape(strOIC)+"','"+sqlEscape(strLoginUserCode)+"', GETDATE())";
 
-                spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
-                        strSqlCommand);
+                blFailed = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
+                        strSqlCommand) == null;
 
                 strSqlCommand = "SELECT itemid FROM redpmcashdepositslip WHERE deptcode='"+sqlEscape(strDeptCode)+"' AND docno='"+strLasDoc+"'";
                 soResult = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
@@ -698,8 +698,8 @@ public class CashDepositSlipZoom extends AppCompatActivity{
                 }
             }else{
                 strSqlCommand = "UPDATE redpmcashdepositslip SET datedeposit='"+sqlEscape(strDateAdd)+"',amount='"+sqlEscape(strAmount)+"',depositslip="+strImagehex+",oicdeposit='"+sqlEscape(strOIC)+"',oicedit='"+sqlEscape(strLoginUserCode)+"', dateedit=GETDATE() WHERE itemid='"+sqlEscape(strItemid)+"'";
-                spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
-                        strSqlCommand);
+                blFailed = spSystemProcedure.subWSSqlDataAdapter(CashDepositSlipZoom.this,
+                        strSqlCommand) == null;
             }
 
             return null;
@@ -742,6 +742,13 @@ public class CashDepositSlipZoom extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(Void aVoid) {
+
+            if(soSoapObject == null){
+                Toast.makeText(CashDepositSlipZoom.this,
+                        "Failed",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(CashDepositSlipZoom.this,
                     "Deleted",

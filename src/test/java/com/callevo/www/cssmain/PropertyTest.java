@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -110,6 +111,11 @@ public class PropertyTest extends AppTest {
         assertEquals("image/jpg", photo.getType());
 
         click(view, R.id.btnEdit);
+        // an amount too large for the books is refused, and the form stays open to correct it
+        type(view, R.id.txtAmount, "10000000000000000");
+        click(view, R.id.btnSave);
+        await(() -> "Failed".equals(toast()));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btnSave).getVisibility());
         type(view, R.id.txtAmount, "1600");
         click(view, R.id.btnSave);
         await(() -> sql("SELECT amount, oicedit FROM redpmcashdepositslip WHERE docno='4003'").equals("1600.00\tADMIN\n"));
