@@ -434,7 +434,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
         {
             public void run() {
                 if (blnKillRunnable) { return; }
-                String strDeptcode = ddlDeptcode.getSelectedItem().toString().trim();
+                String strDeptcode = ddlDeptcode.getSelectedItem() == null ? "" : ddlDeptcode.getSelectedItem().toString().trim();
                 subTableBind(strDeptcode);
                 hdHandler.postDelayed(this, UPDATE_INTERVAL * 6);
             }
@@ -453,7 +453,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
             {
                 public void run() {
                     if (blnKillRunnable) { return; }
-                    String strDeptcode = ddlDeptcode.getSelectedItem().toString().trim();
+                    String strDeptcode = ddlDeptcode.getSelectedItem() == null ? "" : ddlDeptcode.getSelectedItem().toString().trim();
                     subTableBind(strDeptcode);
                     pdProgressDialog.dismiss();
                 }

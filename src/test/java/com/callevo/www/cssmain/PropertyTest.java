@@ -194,6 +194,19 @@ public class PropertyTest extends AppTest {
                 "S-406|Siti Aminah|" + dmy(MB.minusDays(3)) + "|465,000.00", "|||915,000.00"), table(zoom.findViewById(R.id.tlTableLayout1)));
     }
 
+    @Test
+    public void salesStatusOpensForAUserWithoutDepartments() throws Exception {
+        sql("DELETE FROM userdept WHERE usercode='ADMIN'");
+        SystemManager menu = withRows(mainMenu("REDSA", "ADMIN", "admin123"), "SALESSTATUS");
+        SalesStatus status = (SalesStatus) open(menu, "SalesStatus", null);
+        idle(1500);
+        assertEquals(0, status.<Spinner>findViewById(R.id.ddlDeptcode).getCount());
+        // the heading and a total of no units
+        List<String> rows = table(status.findViewById(R.id.tlTableLayout1));
+        assertEquals(2, rows.size());
+        assertEquals("|0|0.00|0.00|", rows.get(1).trim());
+    }
+
     private static String percent(int units, int lots) {
         return String.format("%.2f", (float) units / lots * 100);
     }
